@@ -1,0 +1,11 @@
+package com.evmebex;
+
+/**
+ * App-wide constants. The server's base URL is a setting (the system property
+ * "motobit.server.url"), so that runs and tests point it at the replacement server on this machine.
+ */
+public class Consts {
+
+    public static final String SERVER_URL = System.getProperty("motobit.server.url", "http://localhost:8086/");
+
+}
