@@ -1,0 +1,28 @@
+// Stand-in for Mapbox Maps v11 (a renderer that is not served and cannot run here).
+package com.mapbox.maps
+
+import com.mapbox.bindgen.Expected
+import com.mapbox.bindgen.None
+import com.mapbox.maps.extension.style.layers.Layer
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import java.util.Locale
+
+/** A loaded style: its URI plus the sources and layers added to it, in the order added. */
+class Style internal constructor(val styleURI: String) {
+    internal val sources = LinkedHashMap<String, GeoJsonSource>()
+    internal val layers = LinkedHashMap<String, Layer>()
+
+    /** The locale given to localizeLabels, or null while the labels keep the style's language. */
+    var labelsLocale: Locale? = null
+        internal set
+
+    fun removeStyleLayer(layerId: String): Expected<String, None> =
+        if (layers.remove(layerId) != null) Expected(null, None)
+        else Expected("Layer  is not in the style", null)
+
+    fun styleLayerExists(layerId: String) = layers.containsKey(layerId)
+
+    fun interface OnStyleLoaded {
+        fun onStyleLoaded(style: Style)
+    }
+}
