@@ -1,6 +1,7 @@
 package com.evmebex.mapbox_motobit
 
 import android.view.Gravity
+import com.evmebex.R
 import com.mapbox.common.MapboxOptions
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.CoordinateBounds
