@@ -14,6 +14,7 @@ public class PreferencesManager {
 
     public enum AB_STATE {
         NOT_DICED(0),
+        DICED_NEGATIVE_A(1),
         DICED_POSITIVE_B(2);
 
         private final int value;
@@ -75,6 +76,7 @@ public class PreferencesManager {
     private static final String KEY_PRICE_STARTER_INTRO = "preference_price_sku_starter_intro";
     private static final String KEY_PRICE_OFFER_FULL = "preference_price_sku_offer_full";
     private static final String KEY_PRICE_OFFER_INTRO = "preference_price_sku_offer_intro";
+    private static final String KEY_ONBOARDING_FINISHED = "preference_onboarding_finished";
 
     private static PreferencesManager instance;
 
@@ -372,5 +374,55 @@ public class PreferencesManager {
 
     public String getPriceSKUOffer33Intro20Euro() {
         return sharedPreferences.getString(KEY_PRICE_OFFER_INTRO, "19,99 €");
+    }
+    public void setPurchaseState(PurchaseState purchaseState) {
+        putBoolean(KEY_PURCHASE_STATE_PREMIUM, purchaseState.isPremium);
+    }
+
+    public void setCanHaveTrialAndOffers(boolean canHaveTrialAndOffers) {
+        putBoolean(KEY_CAN_HAVE_TRIAL_AND_OFFERS, canHaveTrialAndOffers);
+    }
+
+    public void setABSeasonEndOffer2023(int abState) {
+        putInt(KEY_AB_SEASON_END_OFFER_2023, abState);
+    }
+
+    public void setPriceCurrency(String currency) {
+        sharedPreferences.edit().putString(KEY_PRICE_CURRENCY, currency).apply();
+    }
+
+    public void setPriceSKUMonthly8Euros(String price, long micros) {
+        sharedPreferences.edit().putString(KEY_PRICE_MONTHLY, price).putLong(KEY_PRICE_MONTHLY_MICROS, micros).apply();
+    }
+
+    public void setPriceSku6Months2499NoTrial(String price, long micros) {
+        sharedPreferences.edit().putString(KEY_PRICE_6_MONTHS, price).putLong(KEY_PRICE_6_MONTHS_MICROS, micros).apply();
+    }
+
+    public void setPriceSKUYearlyAbcTest30Euros(String price, long micros) {
+        sharedPreferences.edit().putString(KEY_PRICE_YEARLY, price).putLong(KEY_PRICE_YEARLY_MICROS, micros).apply();
+    }
+
+    public void setPriceSkuYearlyNoTrial30euros(String price) {
+        sharedPreferences.edit().putString(KEY_PRICE_YEARLY_NO_TRIAL, price).apply();
+    }
+
+    public void setPriceSKUStarter(String fullPrice, String introPrice) {
+        sharedPreferences.edit().putString(KEY_PRICE_STARTER_FULL, fullPrice).putString(KEY_PRICE_STARTER_INTRO, introPrice).apply();
+    }
+
+    public void setPriceSKUOffer33(String fullPrice, String introPrice) {
+        sharedPreferences.edit().putString(KEY_PRICE_OFFER_FULL, fullPrice).putString(KEY_PRICE_OFFER_INTRO, introPrice).apply();
+    }
+
+    // Onboarding
+
+    /** Set when the post-onboarding paywall flow has ended; the onboarding is then never shown again. */
+    public boolean isOnboardingFinished() {
+        return getBoolean(KEY_ONBOARDING_FINISHED, false);
+    }
+
+    public void setOnboardingFinished(boolean finished) {
+        putBoolean(KEY_ONBOARDING_FINISHED, finished);
     }
 }
