@@ -8,4 +8,8 @@ public class Consts {
 
     public static final String SERVER_URL = System.getProperty("motobit.server.url", "http://localhost:8086/");
 
+    /** The version check and its fallback, both on the app's server. */
+    public static final String VERSION_CHECK_URL = SERVER_URL + "version/";
+    public static final String VERSION_CHECK_FALLBACK_URL = SERVER_URL + "versionfallback/";
+
 }

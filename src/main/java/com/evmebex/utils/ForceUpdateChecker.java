@@ -3,6 +3,9 @@ package com.evmebex.utils;
 import android.app.Activity;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.evmebex.Consts;
 import com.evmebex.dialogs.DialogForceUpdate;
 import com.evmebex.models.VersionCheckModel;
 import com.evmebex.services.VersionCheckService;
@@ -37,12 +40,12 @@ public class ForceUpdateChecker {
         this.activity = activity;
 
         retrofitOne = new Retrofit.Builder()
-                .baseUrl("https://version.vendor.example/")
+                .baseUrl(Consts.VERSION_CHECK_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         retrofitTwo = new Retrofit.Builder()
-                .baseUrl("https://versionfallback.vendor.example/")
+                .baseUrl(Consts.VERSION_CHECK_FALLBACK_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -112,7 +115,7 @@ public class ForceUpdateChecker {
         if (versionCodeApp < version.forcevcodelessthan) {
             if (isActivityActive) {
                 AnalyticsUtils.logEventParameterless(activity, "dialog_force_update");
-                new DialogForceUpdate();
+                new DialogForceUpdate().show(((FragmentActivity) activity).getSupportFragmentManager(), "DialogForceUpdate");
             }
         }
         // Cleared so the next round does not compare against this round's value.

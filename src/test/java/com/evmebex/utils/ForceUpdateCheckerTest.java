@@ -1,0 +1,81 @@
+package com.evmebex.utils;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.evmebex.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import replacementserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForceUpdateCheckerTest {
+
+    private final ReplacementServer server = ReplacementServer.start();
+
+    @After
+    public void tearDown() {
+        server.premium.setForceVersionCodeLessThan(0);
+        server.setFailing("version/", 0);
+    }
+
+    /** Resumes the host and waits until the checker has weighed both servers' answers. */
+    private AppCompatActivity resumeAndAwaitCheck() throws InterruptedException {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_DialogPremium);
+        AppCompatActivity activity = controller.setup().get();
+        new ForceUpdateChecker(activity).onResume();
+        for (int i = 0; i < 500 && !roundEnded(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(roundEnded());
+        // Off Android, Retrofit answers on its own threads: the dialog's transaction may come a bit later
+        for (int i = 0; i < 300 && forceUpdateDialog(activity) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
+    }
+
+    private boolean roundEnded() {
+        return ShadowLog.getLogsForTag("RideApp").stream().anyMatch(log -> log.msg.equals("Version Hack Success"));
+    }
+
+    private DialogFragment forceUpdateDialog(AppCompatActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogForceUpdate");
+    }
+
+    @Test
+    public void serverAboveOurVersionForcesTheUpdateDialog() throws Exception {
+        server.premium.setForceVersionCodeLessThan(243);
+        AppCompatActivity activity = resumeAndAwaitCheck();
+        assertNotNull(forceUpdateDialog(activity));
+        assertTrue(forceUpdateDialog(activity).requireDialog().isShowing());
+    }
+
+    @Test
+    public void serverAtOrBelowOurVersionShowsNothing() throws Exception {
+        server.premium.setForceVersionCodeLessThan(242);
+        assertNull(forceUpdateDialog(resumeAndAwaitCheck()));
+    }
+
+    @Test
+    public void theFallbackServerAloneStillForcesTheUpdate() throws Exception {
+        server.premium.setForceVersionCodeLessThan(300);
+        server.setFailing("version/", 503);
+        assertNotNull(forceUpdateDialog(resumeAndAwaitCheck()));
+    }
+}
