@@ -437,8 +437,8 @@ public class MotobitSensorManager implements SensorEventListener {
         /**
          * Target recorded time is timestampStartSensors plus real elapsed time. Samples more than
          * 1 ms behind it are skipped as drops, then the stream with the smallest remaining gap is
-         * sent; ties go to GPS, then accelerometer, then gyroscope. Always returns false, so only
-         * setStopped ends the loop. E.g. start 1000, 50 ms elapsed, target 1050: an accel sample
+         * sent; ties go to GPS, then accelerometer, then gyroscope. Returns true once a stream has no
+         * sample left. E.g. start 1000, 50 ms elapsed, target 1050: an accel sample
          * at 1048 (gap -2) is skipped, one at 1049 (gap -1) is sent.
          */
         private boolean mockLoop() throws IOException {
@@ -447,17 +447,20 @@ public class MotobitSensorManager implements SensorEventListener {
 
             //check for lags / drops
             long diffAccel = 0, diffGyro = 0, diffGPS = 0;
-            while ((diffAccel = currAccel.timestampSystem - (timestampStartSensors + currDiff)) < -1) {
+            while (currAccel != null && (diffAccel = currAccel.timestampSystem - (timestampStartSensors + currDiff)) < -1) {
                 currAccel = getNextAccel();
                 countDrop++;
             }
-            while ((diffGyro = currGyro.timestampSystem - (timestampStartSensors + currDiff)) < -1) {
+            while (currGyro != null && (diffGyro = currGyro.timestampSystem - (timestampStartSensors + currDiff)) < -1) {
                 currGyro = getNextGyro();
                 countDrop++;
             }
-            while ((diffGPS = currGPS.timestampSystem - (timestampStartSensors + currDiff)) < -1) {
+            while (currGPS != null && (diffGPS = currGPS.timestampSystem - (timestampStartSensors + currDiff)) < -1) {
                 currGPS = getNextGPS();
                 countDrop++;
+            }
+            if (currAccel == null || currGyro == null || currGPS == null) {
+                return true;
             }
 
             //go with the next timestamp which is still the sooner => GPS
