@@ -2,7 +2,14 @@ package com.evmebex;
 
 import android.app.Application;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
+
+import com.evmebex.models.Poi;
+import com.evmebex.utils.POIReporter;
+import com.mapbox.maps.plugin.delegates.MapAttributionDelegate;
+
+import java.util.List;
 
 /**
  * The application: holds the one instance of each database. Callers query on the UI thread, so
@@ -12,9 +19,21 @@ public class MotobitApplication extends Application {
     private DatabaseMotobit database;
     private DatabaseSensor databaseSensor;
 
+    /** The Explore map's attribution, for the screens that show it. */
+    public MapAttributionDelegate mapAttributionDelegate;
+    /** The POI report in progress, kept while the user leaves Explore in the middle of it. */
+    public POIReporter poiReporter;
+    /** The POIs around the rider, shared by the curve warner and the Explore map in follow mode. */
+    public List<Poi> poisForCurveWarnerAndExploreMapInFollow;
+    private Poi initialFocusPoi;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        // 0 day, 1 night, 2 follow the system, as the general settings store it.
+        int dayNight = PreferencesManager.getInstance(this).getDayNight();
+        AppCompatDelegate.setDefaultNightMode(dayNight == 0 ? AppCompatDelegate.MODE_NIGHT_NO
+                : dayNight == 1 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         database = Room.databaseBuilder(this, DatabaseMotobit.class, "motobit_database")
                 .allowMainThreadQueries()
                 .build();
@@ -29,5 +48,14 @@ public class MotobitApplication extends Application {
 
     public DatabaseSensor getDatabaseSensor() {
         return databaseSensor;
+    }
+
+    /** The POI the next Explore map opens focused on. */
+    public void setInitialFocusPoi(Poi poi) {
+        initialFocusPoi = poi;
+    }
+
+    public Poi getInitialFocusPoi() {
+        return initialFocusPoi;
     }
 }

@@ -57,6 +57,7 @@ public class PreferencesManager {
     private static final String KEY_DEMO_RIDE_REVOKED = "preference_demo_ride_revoked";
     private static final String KEY_PROMOTION_VERSION_SERVER = "preference_promotion_version_server";
     private static final String KEY_PROMOTION_VERSION_SHOWN = "preference_promotion_version_shown";
+    private static final String KEY_ONBOARDING_DONE = "preference_onboarding_done";
     private static final String KEY_DEBUG_MODE = "preference_debug_mode";
     private static final String KEY_DEBUG_MOCKED_GPS_SENSORS = "preference_debug_mocked_gps_and_sensors";
 
@@ -297,6 +298,17 @@ public class PreferencesManager {
 
     public int getPromotionVersionShown() {
         return getInt(KEY_PROMOTION_VERSION_SHOWN, 0);
+    }
+
+    // Onboarding
+
+    /** False until the user has gone through the onboarding slides once. */
+    public boolean isOnboardingDone() {
+        return getBoolean(KEY_ONBOARDING_DONE, false);
+    }
+
+    public void setOnboardingDone(boolean done) {
+        putBoolean(KEY_ONBOARDING_DONE, done);
     }
 
     // Debug

@@ -46,11 +46,11 @@ import com.evmebex.services.ServiceTurnByTurn;
 import com.evmebex.utils.AnalyticsUtils;
 import com.evmebex.utils.HelperGeoIntent;
 import com.google.firebase.auth.FirebaseAuth;
-import com.mapbox.services.android.location.LocationEngine;
-import com.mapbox.services.android.location.LocationEngineCallback;
-import com.mapbox.services.android.location.LocationEngineProvider;
-import com.mapbox.services.android.location.LocationEngineRequest;
-import com.mapbox.services.android.location.LocationEngineResult;
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineProvider;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
 
 import java.net.URLDecoder;
 

@@ -84,11 +84,11 @@ import com.mapbox.maps.plugin.viewport.ViewportUtils;
 import com.mapbox.maps.plugin.viewport.data.FollowPuckViewportStateBearing;
 import com.mapbox.maps.plugin.viewport.data.FollowPuckViewportStateOptions;
 import com.mapbox.maps.plugin.viewport.state.FollowPuckViewportState;
-import com.mapbox.services.android.location.LocationEngine;
-import com.mapbox.services.android.location.LocationEngineCallback;
-import com.mapbox.services.android.location.LocationEngineProvider;
-import com.mapbox.services.android.location.LocationEngineRequest;
-import com.mapbox.services.android.location.LocationEngineResult;
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineProvider;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -853,6 +853,12 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
     @OnNeverAskAgain(Manifest.permission.ACCESS_FINE_LOCATION)
     void onShowNeverAskAgain() {
         AnalyticsUtils.logEventParameterless(getActivity(), "explore_neveraskagain");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        FragmentExplorePermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override

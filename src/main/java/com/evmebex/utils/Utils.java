@@ -3,8 +3,10 @@ package com.evmebex.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.location.Location;
 
 import com.evmebex.R;
+import com.evmebex.mapbox_motobit.LatLng;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -76,5 +78,9 @@ public class Utils {
 
     public static String getReadableTimeAndDate(long timestamp) {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date(timestamp));
+    }
+
+    public static LatLng getLatLngFromLocation(Location location) {
+        return new LatLng(location.getLatitude(), location.getLongitude());
     }
 }

@@ -1,16 +1,18 @@
 // Stand-in for Mapbox Maps v11 (a renderer that is not served and cannot run here).
 package com.mapbox.maps
 
+import android.graphics.Bitmap
 import com.mapbox.bindgen.Expected
 import com.mapbox.bindgen.None
 import com.mapbox.maps.extension.style.layers.Layer
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import java.util.Locale
 
-/** A loaded style: its URI plus the sources and layers added to it, in the order added. */
+/** A loaded style: its URI plus the sources, layers and images added to it, in the order added. */
 class Style internal constructor(val styleURI: String) {
     internal val sources = LinkedHashMap<String, GeoJsonSource>()
     internal val layers = LinkedHashMap<String, Layer>()
+    internal val images = LinkedHashMap<String, Bitmap>()
 
     /** The locale given to localizeLabels, or null while the labels keep the style's language. */
     var labelsLocale: Locale? = null
@@ -21,6 +23,12 @@ class Style internal constructor(val styleURI: String) {
         else Expected("Layer  is not in the style", null)
 
     fun styleLayerExists(layerId: String) = layers.containsKey(layerId)
+
+    /** An icon that symbol layers name by its id; a second image under the same id replaces it. */
+    fun addImage(imageId: String, bitmap: Bitmap): Expected<String, None> {
+        images[imageId] = bitmap
+        return Expected(null, None)
+    }
 
     fun interface OnStyleLoaded {
         fun onStyleLoaded(style: Style)

@@ -1,0 +1,7 @@
+package com.evmebex.events;
+
+/**
+ * Posted when MotobitApplication.poisForCurveWarnerAndExploreMapInFollow holds a new list.
+ */
+public class MessagePoiNewList {
+}
