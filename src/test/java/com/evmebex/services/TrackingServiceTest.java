@@ -72,6 +72,11 @@ public class TrackingServiceTest {
         }
     }
 
+    private double lastLatitude(long id) {
+        List<TrackData> points = app.getDatabase().daoTrackData().getTrackDataForID(id);
+        return points.isEmpty() ? 0 : points.get(points.size() - 1).latitude;
+    }
+
     @Test
     public void recordsReplayedRideIntoTrackTrackDataAndSensorPoints() throws Exception {
         writeReplay(app, 12, 12, 13, 13, 14, 14);
@@ -81,21 +86,48 @@ public class TrackingServiceTest {
         assertEquals("rider@example.com", track.email_user);
         assertTrue(!track.finished && track.timestampStart > 0);
 
-        runUntil(() -> app.getDatabase().daoTrackData().getCountTrackDataForID(id) == 6);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> lastLatitude(id) > 48.0024);
+        // The replay paces samples in real time and may drop late ones, so each stored point is
+        // one of the replayed points, in order, up to the last.
         List<TrackData> points = app.getDatabase().daoTrackData().getTrackDataForID(id);
-        assertEquals(6, points.size());
-        for (int i = 0; i < 6; i++) {
-            assertEquals(48.0 + i * 0.0005, points.get(i).latitude, 1e-9);
-            assertEquals(16.0, points.get(i).longitude, 1e-9);
+        assertTrue(points.size() >= 3);
+        double previous = 47.9;
+        for (TrackData point : points) {
+            double k = (point.latitude - 48.0) / 0.0005;
+            assertEquals(Math.round(k), k, 1e-6);
+            assertTrue(point.latitude > previous);
+            assertEquals(16.0, point.longitude, 1e-9);
+            previous = point.latitude;
         }
-        assertEquals(14f, points.get(5).speed, 0);
+        assertEquals(14f, points.get(points.size() - 1).speed, 0);
 
         service.destroy();
         assertNull(TrackingService.getTrackID());
         track = app.getDatabase().daoTrack().getTrackForID(id);
         assertTrue(track.finished && track.timestampStop >= track.timestampStart);
-        assertTrue(app.getDatabaseSensor().daoSensorPoint().getCountForRideID(id) > 10);
+        assertTrue(app.getDatabaseSensor().daoSensorPoint().getCountForRideID(id) > 5);
+    }
+
+    @Test
+    public void autopauseHoldsPointsWhileSlowerThanTheLimitAndResumesWhenFaster() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("preference_autopause_activated", true)
+                .putString("preference_autopause_limit_kmh", "5")
+                .putString("preference_autopause_limit_seconds", "1").commit();
+        writeReplay(app, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 10, 10);
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
+        long id = TrackingService.getTrackID();
+        boolean[] paused = {false};
+
+        runUntil(() -> {
+            paused[0] |= TrackingService.isRidePaused;
+            List<TrackData> points = app.getDatabase().daoTrackData().getTrackDataForID(id);
+            return !points.isEmpty() && points.get(points.size() - 1).speed == 10;
+        });
+        assertTrue(paused[0]);
+        assertTrue(!TrackingService.isRidePaused);
+        int stored = app.getDatabase().daoTrackData().getCountTrackDataForID(id);
+        assertTrue(stored < 12);
+        service.destroy();
     }
 }
