@@ -8,4 +8,13 @@ public class Consts {
 
     public static final String SERVER_URL = System.getProperty("motobit.server.url", "http://localhost:8086/");
 
+    /**
+     * The rider chat's WebSocket: the setting "motobit.chat.url", by default the server's host on
+     * the port after the server's (ws://localhost:8087/chat for the default server URL).
+     */
+    public static final String CHAT_URL = System.getProperty("motobit.chat.url",
+            "ws://" + okhttp3.HttpUrl.get(SERVER_URL).host() + ":" + (okhttp3.HttpUrl.get(SERVER_URL).port() + 1) + "/chat");
+
+    /** The map style of the ride maps; it is the first of the styles the style button cycles through. */
+    public static final String MAPBOX_STYLE_MOTOBIT = "mapbox://styles/mapbox/outdoors-v12";
 }

@@ -373,4 +373,14 @@ public class PreferencesManager {
     public String getPriceSKUOffer33Intro20Euro() {
         return sharedPreferences.getString(KEY_PRICE_OFFER_INTRO, "19,99 €");
     }
+
+    // Public rides filter: the slider positions (0..1) of ActivityPublicRidesFilter
+
+    public float getPublicRidesFilterPosition(String name, float defaultPosition) {
+        return sharedPreferences.getFloat("publicrides_filter_" + name, defaultPosition);
+    }
+
+    public void setPublicRidesFilterPosition(String name, float position) {
+        sharedPreferences.edit().putFloat("publicrides_filter_" + name, position).apply();
+    }
 }

@@ -114,6 +114,9 @@ public class ReplacementServer {
     /** The part of the server that keeps the D-TRAS user ids. */
     public final DtrasPaths dtras = new DtrasPaths(this);
 
+    /** The rider chat's WebSocket, on the port after the server's (setting "motobit.chat.port"). */
+    public final ChatSocket chat = new ChatSocket(Integer.getInteger("motobit.server.port", 8086));
+
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -335,7 +335,7 @@ public class MotobitChat extends WebSocketListener implements RetrofitFactory.Ok
     public void onSuccess(OkHttpClient okhttp) {
 
         Request request = new Request.Builder()
-                .url("wss://api.ridechat.example/chat")
+                .url(com.evmebex.Consts.CHAT_URL)
                 .build();
 
         okhttp.newWebSocket(request, this);
