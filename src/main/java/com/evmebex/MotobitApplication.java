@@ -8,6 +8,10 @@ import androidx.room.Room;
 import com.evmebex.models.Poi;
 import com.evmebex.utils.POIReporter;
 import com.mapbox.maps.plugin.delegates.MapAttributionDelegate;
+import com.evmebex.enums.TypeRouting;
+import com.evmebex.models.planned.PlannedRoute;
+import com.evmebex.models.routeplanner.RouteplannerPoint;
+import com.evmebex.models.routeplanner.StateTurnByTurn;
 
 import java.util.List;
 
@@ -26,6 +30,15 @@ public class MotobitApplication extends Application {
     /** The POIs around the rider, shared by the curve warner and the Explore map in follow mode. */
     public List<Poi> poisForCurveWarnerAndExploreMapInFollow;
     private Poi initialFocusPoi;
+    /** The route planner's points, shared by its list and map, the GPX import and turn-by-turn. */
+    public List<RouteplannerPoint> routePoints;
+    public TypeRouting typeRoutingMode = TypeRouting.CURVY;
+    /** The planned route of the last GPX import. */
+    public PlannedRoute plannedRouteToOpen;
+    /** The running turn-by-turn navigation (ServiceTurnByTurn); null when none runs. */
+    public StateTurnByTurn stateTurnByTurn;
+    /** Set by ServiceTurnByTurn on arrival; the car session shows the arrival once and clears it. */
+    public boolean isDestinationReachedForAA;
 
     @Override
     public void onCreate() {

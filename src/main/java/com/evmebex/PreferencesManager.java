@@ -447,4 +447,13 @@ public class PreferencesManager {
     public void setPublicRidesFilterPosition(String name, float position) {
         sharedPreferences.edit().putFloat("publicrides_filter_" + name, position).apply();
     }
+
+    /** Whether the user accepted the route planner's routing disclaimer. */
+    public boolean isRouteplannerDisclaimerAccepted() {
+        return getBoolean("preference_routeplanner_disclaimer_accepted", false);
+    }
+
+    public void setRouteplannerDisclaimerAccepted(boolean accepted) {
+        putBoolean("preference_routeplanner_disclaimer_accepted", accepted);
+    }
 }

@@ -120,6 +120,9 @@ public class ReplacementServer {
     /** The rider chat's WebSocket, on the port after the server's (setting "motobit.chat.port"). */
     public final ChatSocket chat = new ChatSocket(Integer.getInteger("motobit.server.port", 8086));
 
+    /** The part of the server that computes routes through waypoints and matches uploaded GPX. */
+    public final RoutePlannerPaths routeplanner = new RoutePlannerPaths(this);
+
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -152,6 +155,11 @@ public class ReplacementServer {
     public void route(String method, String path, boolean needsSignIn, Handler handler) {
         routes.put(method + " " + path, handler);
         routeNeedsSignIn.put(method + " " + path, needsSignIn);
+    }
+
+    /** Registers every path below a prefix, for paths that carry parameters (the directions path). */
+    public void routePrefix(String method, String prefix, boolean needsSignIn, Handler handler) {
+        route(method, prefix + "*", needsSignIn, handler);
     }
 
     /** Makes every path that starts with the prefix answer the status (0 ends it): server errors. */
@@ -192,6 +200,12 @@ public class ReplacementServer {
         }
         String key = method + " " + path;
         Handler handler = routes.get(key);
+        for (String prefixKey : routes.keySet()) {
+            if (handler == null && prefixKey.endsWith("*") && key.startsWith(prefixKey.substring(0, prefixKey.length() - 1))) {
+                key = prefixKey;
+                handler = routes.get(key);
+            }
+        }
         if (handler == null) return Response.status(404);
         Caller caller = null;
         if (routeNeedsSignIn.get(key)) {

@@ -15,4 +15,12 @@ public enum TypeRouting {
             default: return 3;
         }
     }
+
+    /** The mode of a stored int: 0, 1 and 2 as they are, any other value is CURVY_SPORT. */
+    public static TypeRouting getTypeFromIntDB(int routingmode) {
+        if (routingmode == 0) return HIGHWAY;
+        if (routingmode == 1) return NO_HIGHWAY;
+        if (routingmode == 2) return CURVY;
+        return CURVY_SPORT;
+    }
 }
