@@ -1,0 +1,146 @@
+package com.evmebex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evmebex.PreferencesManager;
+import com.evmebex.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import replacementserver.ReplacementServer;
+
+/**
+ * The start command (README): runs one screen of the app under Robolectric with the replacement
+ * server and a signed-in user, prints the texts of its visible views and writes a PNG of it to
+ * target/host/<name>.png. Settings: host.activity (a class under com.evmebex such as
+ * activities.ActivityChat or fragments.FragmentLeaderboard, or a bare activity or fragment name;
+ * default MainActivity), host.tab (Explore, RideLive or Rides, for MainActivity),
+ * host.onboardingDone (default true; false shows the first start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostExample {
+
+    @Test
+    public void host() throws Exception {
+        ReplacementServer.start();
+        FirebaseAuth.getInstance().signIn("rider@example.org", "Rider", "google.com");
+        PreferencesManager.getInstance(ApplicationProvider.getApplicationContext())
+                .setOnboardingDone(Boolean.parseBoolean(System.getProperty("host.onboardingDone", "true")));
+
+        String name = System.getProperty("host.activity", "MainActivity");
+        Class<?> type = findClass(name);
+        Activity activity;
+        if (Fragment.class.isAssignableFrom(type)) {
+            registerHostActivity();
+            FragmentActivity host = Robolectric.buildActivity(HostFragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, (Fragment) type.getDeclaredConstructor().newInstance()).commitNow();
+            activity = host;
+        } else {
+            activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+        }
+        String tab = System.getProperty("host.tab");
+        if (tab != null) {
+            int item = tab.equals("RideLive") ? R.id.navigation_ride_live : tab.equals("Rides") ? R.id.navigation_rides : R.id.navigation_explore;
+            ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        }
+        // Lets answers of the replacement server arrive and the looper run what they post.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+
+        Activity shown = activity.isFinishing() ? Robolectric.buildActivity(
+                Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class)).setup().get() : activity;
+        System.out.println("== " + shown.getClass().getSimpleName());
+        View root = shown.getWindow().getDecorView();
+        printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/host/" + name + (tab != null ? "-" + tab : "") + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== PNG: " + file.getAbsolutePath());
+    }
+
+    /** The class under com.evmebex; a bare name is also looked for among the activities and fragments. */
+    private static Class<?> findClass(String name) throws ClassNotFoundException {
+        for (String prefix : new String[]{"com.evmebex.", "com.evmebex.activities.", "com.evmebex.fragments."}) {
+            try {
+                return Class.forName(prefix + name);
+            } catch (ClassNotFoundException e) {
+                // next package
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    private static void registerHostActivity() {
+        ActivityInfo info = new ActivityInfo();
+        info.name = HostFragmentActivity.class.getName();
+        info.packageName = ApplicationProvider.getApplicationContext().getPackageName();
+        info.theme = R.style.AppTheme;
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).addOrUpdateActivity(info);
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? "" : "[" + view.getResources().getResourceEntryName(view.getId()) + "] ";
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return "";
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                System.out.println(idName(view) + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
