@@ -1,9 +1,13 @@
 package com.evmebex.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -13,12 +17,16 @@ import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.mapbox_motobit.LatLng;
+import com.evmebex.services.TrackingService;
+import com.evmebex.utils.GPSUtils;
+import com.evmebex.utils.Utils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * The launcher: the Explore, Ride-live and Rides tabs over a bottom navigation, and the tracking
- * button. A user who has not finished the onboarding is sent there first.
+ * button that starts a ride and stops it. A user who has not finished the onboarding is sent there
+ * first.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -26,11 +34,16 @@ public class MainActivity extends AppCompatActivity {
     public static final int REQUEST_CODE_RIDE_DETAILS = 1328;
     /** Public rides are started with this code and answer it when the user wants the planned routes. */
     public static final int REQUEST_CODE_PUBLIC_RIDES = 2086;
+    private static final int REQUEST_CODE_TRACKING_PERMISSION = 77;
+    /** Set by the ride's notification, which brings the dashboard back. */
+    private static final String EXTRA_BY_RIDE_NOTIFICATION = "extra_key_intent_by_ride_notification";
 
     private static final int[] TAB_ITEMS = {R.id.navigation_explore, R.id.navigation_ride_live, R.id.navigation_rides};
 
     private BottomNavigationView bottomNavigation;
     private FloatingActionButton fabTracking;
+    private final Fragment[] tabs = new Fragment[TAB_ITEMS.length];
+    private int selectedTab = R.id.navigation_explore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,45 +57,108 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         fabTracking = findViewById(R.id.fab_tracking);
+        fabTracking.setOnClickListener(v -> {
+            if (Utils.isMyServiceRunning(TrackingService.class, this)) {
+                onStopTrackingButton();
+            } else {
+                startTracking();
+            }
+        });
         bottomNavigation = findViewById(R.id.bottom_navigation);
+        setupTabs(savedInstanceState != null);
         bottomNavigation.setOnNavigationItemSelectedListener(item -> {
             showTab(item.getItemId());
             return true;
         });
-        if (savedInstanceState == null) {
-            showTab(R.id.navigation_explore);
+        if (getIntent().getBooleanExtra(EXTRA_BY_RIDE_NOTIFICATION, false)) {
+            switchToDashboard();
         }
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra(EXTRA_BY_RIDE_NOTIFICATION, false)) {
+            switchToDashboard();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateTrackingViews();
+    }
+
     /**
-     * Shows the tab's fragment, creating it the first time, and hides the others. Hidden tabs are
-     * held at STARTED, so each tab is paused when left and resumed when shown again.
+     * All tab fragments are added at the start (or found again after a restart), the unselected
+     * ones hidden and held at STARTED, so each tab is paused when left and resumed when shown.
      */
-    private void showTab(int itemId) {
+    private void setupTabs(boolean restored) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < TAB_ITEMS.length; i++) {
-            String tag = "tab_" + TAB_ITEMS[i];
-            Fragment fragment = fragmentManager.findFragmentByTag(tag);
-            if (TAB_ITEMS[i] == itemId) {
-                if (fragment == null) {
-                    fragment = createTabFragment(itemId);
-                    transaction.add(R.id.main_fragment_container, fragment, tag);
-                } else {
-                    transaction.show(fragment);
-                }
-                transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
-            } else if (fragment != null) {
-                transaction.hide(fragment);
-                transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
+            String tag = "tab_" + i;
+            tabs[i] = restored ? fragmentManager.findFragmentByTag(tag) : createTabFragment(TAB_ITEMS[i]);
+            if (!restored) {
+                transaction.add(R.id.main_fragment_container, tabs[i], tag);
+            }
+            if (restored && !tabs[i].isHidden()) {
+                selectedTab = TAB_ITEMS[i];
             }
         }
         transaction.commitNow();
+        showTab(selectedTab);
     }
 
     /** Each tab's fragment joins here as it enters the build; until then the tab is empty. */
     private Fragment createTabFragment(int itemId) {
         return new Fragment();
+    }
+
+    private void showTab(int itemId) {
+        selectedTab = itemId;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TAB_ITEMS.length; i++) {
+            if (TAB_ITEMS[i] == itemId) {
+                transaction.show(tabs[i]).setMaxLifecycle(tabs[i], Lifecycle.State.RESUMED);
+            } else {
+                transaction.hide(tabs[i]).setMaxLifecycle(tabs[i], Lifecycle.State.STARTED);
+            }
+        }
+        transaction.commitNow();
+        updateTrackingViews();
+    }
+
+    /**
+     * The tracking button starts a ride or stops the running one; while a ride runs and its
+     * dashboard is not shown, the Ride-live tab carries a badge.
+     */
+    private void updateTrackingViews() {
+        boolean isTracking = Utils.isMyServiceRunning(TrackingService.class, this);
+        fabTracking.setImageResource(isTracking ? R.drawable.ic_stop : R.drawable.ic_record);
+        if (isTracking && selectedTab != R.id.navigation_ride_live) {
+            bottomNavigation.getOrCreateBadge(R.id.navigation_ride_live);
+        } else {
+            hideBlinkingBottomNav();
+        }
+    }
+
+    /** Starts recording a ride; the location permission is asked for first if needed. */
+    private void startTracking() {
+        if (!GPSUtils.hasGPSPermission(this)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_TRACKING_PERMISSION);
+            return;
+        }
+        ContextCompat.startForegroundService(this, new Intent(this, TrackingService.class));
+        updateTrackingViews();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_TRACKING_PERMISSION && GPSUtils.hasGPSPermission(this)) {
+            startTracking();
+        }
     }
 
     public void switchToExplore() {
@@ -107,14 +183,17 @@ public class MainActivity extends AppCompatActivity {
     public void onNewRouteplannerPoint(TypeRouteplannerPoint typeRouteplannerPoint, LatLng latLng) {
     }
 
+    /** Stops the ride and shows the Rides tab, where the stopped ride's details open. */
     public void onStopTrackingButton() {
+        stopService(new Intent(this, TrackingService.class));
+        updateTrackingViews();
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);
     }
 
     public void onClickResumeSecondButton() {
     }
 
-    /** Ends the blinking of the Ride-live tab that marks a running ride. */
+    /** Takes the badge that marks a running ride off the Ride-live tab. */
     public void hideBlinkingBottomNav() {
         bottomNavigation.removeBadge(R.id.navigation_ride_live);
     }

@@ -21,7 +21,7 @@ public class StartTest {
 
     @Test
     public void firstStartShowsSlidesThenTheMainScreen() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent toOnboarding = shadowOf(first).getNextStartedActivity();
         assertTrue(first.isFinishing());
         assertEquals(ActivityOnboarding.class.getName(), toOnboarding.getComponent().getClassName());

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,7 +65,7 @@ public class HostExample {
                     .add(android.R.id.content, (Fragment) type.getDeclaredConstructor().newInstance()).commitNow();
             activity = host;
         } else {
-            activity = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+            activity = start(type);
         }
         String tab = System.getProperty("host.tab");
         if (tab != null) {
@@ -77,8 +78,8 @@ public class HostExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
 
-        Activity shown = activity.isFinishing() ? Robolectric.buildActivity(
-                Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class)).setup().get() : activity;
+        Activity shown = activity.isFinishing()
+                ? start(Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName())) : activity;
         System.out.println("== " + shown.getClass().getSimpleName());
         View root = shown.getWindow().getDecorView();
         printTexts(root);
@@ -96,6 +97,15 @@ public class HostExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== PNG: " + file.getAbsolutePath());
+    }
+
+    /** Creates the activity and, unless it finishes at once (as when it leads elsewhere), shows it. */
+    private static Activity start(Class<?> type) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class)).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     /** The class under com.evmebex; a bare name is also looked for among the activities and fragments. */
