@@ -263,7 +263,7 @@ public class FragmentRideLive extends Fragment {
     /* Handling of GUI updater */
     private Handler handlerUpdaterThread = new Handler() {
         // Runs on the thread whose Looper this Handler took when the fragment was built. Each tick
-        // refreshes the clock and, while tracking, the ride duration.
+        // refreshes the clock and, while tracking, the ride duration and the paused state.
         @Override
         public void handleMessage(Message inputMessage) {
             // Ticks already queued when onPause stops the thread can still arrive after the
@@ -276,7 +276,7 @@ public class FragmentRideLive extends Fragment {
 
             if (Utils.isMyServiceRunning(TrackingService.class, getActivity())) {
                 if(!isAdded()) return;
-                initTimeIfNecessary();
+                updateTrackingState();
                 liveViewDuration.setDuration(timestampStart);
                 if(!isAdded()) return;
             } else {

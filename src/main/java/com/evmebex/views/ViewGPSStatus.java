@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * GPS quality of the running ride, from the last point TrackingService stored: none or older than
  * 10 s is "no signal", an accuracy worse than 25 m is "weak", anything else "good". While attached
- * it follows new points and re-checks the age every few seconds.
+ * it follows new points; the dashboard re-checks the age with updateState.
  */
 public class ViewGPSStatus extends CardView {
 
@@ -28,14 +28,6 @@ public class ViewGPSStatus extends CardView {
 
     private TextView textGPSStatus;
     private TrackData lastTrackData;
-
-    private final Runnable ageCheck = new Runnable() {
-        @Override
-        public void run() {
-            updateState();
-            postDelayed(this, 3000);
-        }
-    };
 
     public ViewGPSStatus(Context context) {
         this(context, null);
@@ -73,13 +65,11 @@ public class ViewGPSStatus extends CardView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         EventBus.getDefault().register(this);
-        post(ageCheck);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
-        removeCallbacks(ageCheck);
     }
 }
