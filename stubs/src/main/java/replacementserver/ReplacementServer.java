@@ -120,6 +120,9 @@ public class ReplacementServer {
     /** The rider chat's WebSocket, on the port after the server's (setting "motobit.chat.port"). */
     public final ChatSocket chat = new ChatSocket(Integer.getInteger("motobit.server.port", 8086));
 
+    /** Public rides from the synced rides, and their import into planned routes. */
+    public final PublicRidePaths publicRides = new PublicRidePaths(this);
+
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
