@@ -8,6 +8,10 @@ public class Consts {
 
     public static final String SERVER_URL = System.getProperty("motobit.server.url", "http://localhost:8086/");
 
+    /** The version check and its fallback, both on the app's server. */
+    public static final String VERSION_CHECK_URL = SERVER_URL + "version/";
+    public static final String VERSION_CHECK_FALLBACK_URL = SERVER_URL + "versionfallback/";
+
     /**
      * The rider chat's WebSocket: the setting "motobit.chat.url", by default the server's host on
      * the port after the server's (ws://localhost:8087/chat for the default server URL).

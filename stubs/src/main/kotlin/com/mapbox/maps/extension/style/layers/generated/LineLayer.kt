@@ -3,6 +3,7 @@ package com.mapbox.maps.extension.style.layers.generated
 
 import com.mapbox.maps.extension.style.layers.Layer
 
+/** Draws the lines of its source. */
 class LineLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
     fun lineColor(lineColor: String) = apply { layerProperties["line-color"] = lineColor }
 
