@@ -4,6 +4,8 @@ import android.app.Application;
 
 import androidx.room.Room;
 
+import com.evmebex.models.leaderboard.Leaderboard;
+
 /**
  * The application: holds the one instance of each database. Callers query on the UI thread, so
  * both allow main-thread queries.
@@ -11,6 +13,10 @@ import androidx.room.Room;
 public class MotobitApplication extends Application {
     private DatabaseMotobit database;
     private DatabaseSensor databaseSensor;
+
+    /** The leaderboard last fetched, shared by the screens that show it, and when it came. */
+    public Leaderboard leaderboard;
+    public long leaderboardLastUpdate;
 
     @Override
     public void onCreate() {

@@ -299,6 +299,10 @@ public class PreferencesManager {
         return getInt(KEY_PROMOTION_VERSION_SHOWN, 0);
     }
 
+    public void setPromotionVersionShown(int version) {
+        putInt(KEY_PROMOTION_VERSION_SHOWN, version);
+    }
+
     // Debug
 
     public boolean isInDebugMode() {

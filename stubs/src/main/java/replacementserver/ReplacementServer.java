@@ -114,6 +114,9 @@ public class ReplacementServer {
     /** The part of the server that keeps the D-TRAS user ids. */
     public final DtrasPaths dtras = new DtrasPaths(this);
 
+    /** The part of the server that keeps user profiles, statistics and the leaderboard. */
+    public final ProfilePaths profile = new ProfilePaths(this);
+
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
