@@ -288,10 +288,13 @@ public class ActivityUserProfile extends AppCompatActivity implements Downloader
             public void onClick(View v) {
                 AnalyticsUtils.logEventParameterless(ActivityUserProfile.this, "userprofile_click_edit_image");
 
-                CropImageContractOptions options = new CropImageContractOptions(null, new CropImageOptions())
-                        .setGuidelines(CropImageView.Guidelines.ON)
-                        .setAspectRatio(1, 1)
-                        .setCropShape(CropImageView.CropShape.OVAL);
+                CropImageOptions cropOptions = new CropImageOptions();
+                cropOptions.guidelines = CropImageView.Guidelines.ON;
+                cropOptions.aspectRatioX = 1;
+                cropOptions.aspectRatioY = 1;
+                cropOptions.fixAspectRatio = true;
+                cropOptions.cropShape = CropImageView.CropShape.OVAL;
+                CropImageContractOptions options = new CropImageContractOptions(null, cropOptions);
                 cropImage.launch(options);
             }
         });
