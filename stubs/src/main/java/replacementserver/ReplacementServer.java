@@ -117,6 +117,9 @@ public class ReplacementServer {
     /** The part of the server that keeps user profiles, statistics and the leaderboard. */
     public final ProfilePaths profile = new ProfilePaths(this);
 
+    /** The part of the server that keeps the reported hazard POIs. */
+    public final PoiPaths pois = new PoiPaths(this);
+
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
