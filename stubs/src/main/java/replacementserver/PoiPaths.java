@@ -89,6 +89,13 @@ public class PoiPaths {
         });
     }
 
+    /** Removes the POIs the user reported (the user's account is deleted). */
+    public void removePoisOf(String email) {
+        synchronized (pois) {
+            pois.removeIf(poi -> poi.reporter.equals(email));
+        }
+    }
+
     /** All POIs stored, in the order reported. */
     public List<Poi> getPois() {
         synchronized (pois) {

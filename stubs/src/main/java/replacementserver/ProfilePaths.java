@@ -51,8 +51,10 @@ public class ProfilePaths {
     }
 
     private final Map<String, Member> members = new HashMap<>();
+    private final ReplacementServer server;
 
     ProfilePaths(ReplacementServer server) {
+        this.server = server;
         // GET user/profile?timestampLastChange=...: the caller's profile, or 304 when the caller
         // already holds its last change.
         server.route("GET", "user/profile", true, request -> {
@@ -88,10 +90,8 @@ public class ProfilePaths {
             if (username.isEmpty()) return ReplacementServer.Response.status(400);
             Member member = member(request.caller);
             synchronized (members) {
-                for (Member other : members.values()) {
-                    if (other != member && username.equalsIgnoreCase(other.username)) {
-                        return changeAnswer(member, 1);
-                    }
+                if (isTaken(username, member)) {
+                    return changeAnswer(member, 1);
                 }
                 member.username = username;
                 changed(member);
@@ -125,22 +125,37 @@ public class ProfilePaths {
             ranking(answer, "curveCount", request.caller.email, totals, t -> t.curvecount == null ? 0 : t.curvecount);
             return ReplacementServer.Response.json(answer);
         });
-        // DELETE user: removes the caller's profile and data.
+        // DELETE user: removes the caller's profile and the POIs the caller reported.
         server.route("DELETE", "user", true, request -> {
             synchronized (members) {
                 members.remove(request.caller.email);
             }
+            server.pois.removePoisOf(request.caller.email);
             return ReplacementServer.Response.json(new JsonObject());
         });
     }
 
-    /** The caller's profile; the first request of a user creates it, changed now. */
+    /** Whether a user other than the member holds the name (in any case). */
+    private boolean isTaken(String username, Member member) {
+        for (Member other : members.values()) {
+            if (other != member && username.equalsIgnoreCase(other.username)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The caller's profile; the first request of a user creates it, changed now, with the name of
+     * the sign-in account as username unless another user holds it.
+     */
     private Member member(ReplacementServer.Caller caller) {
         synchronized (members) {
             Member member = members.get(caller.email);
             if (member == null) {
                 member = new Member();
                 member.displayName = caller.name;
+                if (caller.name != null && !caller.name.isEmpty() && !isTaken(caller.name, member)) {
+                    member.username = caller.name;
+                }
                 changed(member);
                 members.put(caller.email, member);
             }
