@@ -441,4 +441,23 @@ public class PreferencesManager {
     public void setOnboardingFinished(boolean finished) {
         putBoolean(KEY_ONBOARDING_FINISHED, finished);
     }
+
+    // Public rides filter: the slider positions (0..1) of ActivityPublicRidesFilter
+
+    public float getPublicRidesFilterPosition(String name, float defaultPosition) {
+        return sharedPreferences.getFloat("publicrides_filter_" + name, defaultPosition);
+    }
+
+    public void setPublicRidesFilterPosition(String name, float position) {
+        sharedPreferences.edit().putFloat("publicrides_filter_" + name, position).apply();
+    }
+
+    /** Whether the user accepted the route planner's routing disclaimer. */
+    public boolean isRouteplannerDisclaimerAccepted() {
+        return getBoolean("preference_routeplanner_disclaimer_accepted", false);
+    }
+
+    public void setRouteplannerDisclaimerAccepted(boolean accepted) {
+        putBoolean("preference_routeplanner_disclaimer_accepted", accepted);
+    }
 }
