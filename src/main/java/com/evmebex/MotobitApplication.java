@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
 
 import com.evmebex.models.Poi;
+import com.evmebex.models.leaderboard.Leaderboard;
 import com.evmebex.utils.POIReporter;
 import com.mapbox.maps.plugin.delegates.MapAttributionDelegate;
 import com.evmebex.enums.TypeRouting;
@@ -23,6 +24,9 @@ public class MotobitApplication extends Application {
     private DatabaseMotobit database;
     private DatabaseSensor databaseSensor;
 
+    /** The leaderboard last fetched, shared by the screens that show it, and when it came. */
+    public Leaderboard leaderboard;
+    public long leaderboardLastUpdate;
     /** The Explore map's attribution, for the screens that show it. */
     public MapAttributionDelegate mapAttributionDelegate;
     /** The POI report in progress, kept while the user leaves Explore in the middle of it. */
