@@ -26,7 +26,7 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         LOCATION_COMPONENT_PLUGIN_ID to LocationComponentPlugin(),
         GESTURES_PLUGIN_ID to GesturesPlugin(this),
         VIEWPORT_PLUGIN_ID to ViewportPlugin(mapboxMap),
-        ATTRIBUTION_PLUGIN_ID to AttributionPlugin(),
+        ATTRIBUTION_PLUGIN_ID to AttributionPlugin(mapboxMap),
         COMPASS_PLUGIN_ID to CompassPlugin(),
         SCALEBAR_PLUGIN_ID to ScaleBarPlugin()
     )

@@ -32,6 +32,8 @@ class MapboxMap internal constructor(internal val view: MapView) {
     private var bearing = 0.0
     private var pitch = 0.0
     private var style: Style? = null
+    internal val loadedStyle: Style?
+        get() = style
     private var styleLoads = 0
     private val styleWaiters = ArrayList<Style.OnStyleLoaded>()
 

@@ -5,10 +5,18 @@ import com.mapbox.bindgen.Expected
 import com.mapbox.bindgen.None
 import com.mapbox.maps.extension.style.layers.Layer
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.plugin.attribution.Attribution
 import java.util.Locale
 
 /** A loaded style: its URI plus the sources and layers added to it, in the order added. */
 class Style internal constructor(val styleURI: String) {
+    /** The sources' attributions: Mapbox tiles from OpenStreetMap data, plus imagery on satellite styles. */
+    internal val attributions: List<Attribution> = listOfNotNull(
+        Attribution("© Mapbox", "https://www.mapbox.com/about/maps/"),
+        Attribution("© OpenStreetMap", "https://www.openstreetmap.org/copyright"),
+        if (styleURI.contains("satellite")) Attribution("© Maxar", "https://www.maxar.com/") else null
+    )
+
     internal val sources = LinkedHashMap<String, GeoJsonSource>()
     internal val layers = LinkedHashMap<String, Layer>()
 
