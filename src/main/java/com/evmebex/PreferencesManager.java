@@ -437,4 +437,14 @@ public class PreferencesManager {
     public void setOnboardingFinished(boolean finished) {
         putBoolean(KEY_ONBOARDING_FINISHED, finished);
     }
+
+    // Public rides filter: the slider positions (0..1) of ActivityPublicRidesFilter
+
+    public float getPublicRidesFilterPosition(String name, float defaultPosition) {
+        return sharedPreferences.getFloat("publicrides_filter_" + name, defaultPosition);
+    }
+
+    public void setPublicRidesFilterPosition(String name, float position) {
+        sharedPreferences.edit().putFloat("publicrides_filter_" + name, position).apply();
+    }
 }
