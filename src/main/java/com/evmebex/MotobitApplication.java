@@ -44,10 +44,11 @@ public class MotobitApplication extends Application {
 
     /**
      * The map styles the Explore map and the map settings offer; the stored map style index points
-     * into this list. The order is that of the public ride details' list.
+     * into this list. The list is that of the public ride details.
      */
     public String[] getMapStyleList() {
-        return new String[]{"mapbox://styles/mapbox/streets-v12",
+        return new String[]{Consts.MAPBOX_STYLE_MOTOBIT,
+                "mapbox://styles/mapbox/streets-v12",
                 "mapbox://styles/mapbox/satellite-v9",
                 "mapbox://styles/mapbox/satellite-streets-v12",
                 "mapbox://styles/mapbox/traffic-day-v2",
