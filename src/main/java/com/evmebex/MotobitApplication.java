@@ -59,6 +59,19 @@ public class MotobitApplication extends Application {
                 .build();
     }
 
+    /**
+     * The map styles the Explore map and the map settings offer; the stored map style index points
+     * into this list. The list is that of the public ride details.
+     */
+    public String[] getMapStyleList() {
+        return new String[]{Consts.MAPBOX_STYLE_MOTOBIT,
+                "mapbox://styles/mapbox/streets-v12",
+                "mapbox://styles/mapbox/satellite-v9",
+                "mapbox://styles/mapbox/satellite-streets-v12",
+                "mapbox://styles/mapbox/traffic-day-v2",
+                "mapbox://styles/mapbox/traffic-night-v2"};
+    }
+
     public DatabaseMotobit getDatabase() {
         return database;
     }
