@@ -114,11 +114,20 @@ public class ReplacementServer {
     /** The part of the server that keeps the D-TRAS user ids. */
     public final DtrasPaths dtras = new DtrasPaths(this);
 
+    /** The part of the server that answers the version check and the coupons. */
+    public final PremiumPaths premium = new PremiumPaths(this);
+
     /** The part of the server that keeps the reported hazard POIs. */
     public final PoiPaths pois = new PoiPaths(this);
 
     /** The rider chat's WebSocket, on the port after the server's (setting "motobit.chat.port"). */
     public final ChatSocket chat = new ChatSocket(Integer.getInteger("motobit.server.port", 8086));
+
+    /** Public rides from the synced rides, and their import into planned routes. */
+    public final PublicRidePaths publicRides = new PublicRidePaths(this);
+
+    /** The part of the server that computes routes through waypoints and matches uploaded GPX. */
+    public final RoutePlannerPaths routeplanner = new RoutePlannerPaths(this);
 
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
@@ -152,6 +161,11 @@ public class ReplacementServer {
     public void route(String method, String path, boolean needsSignIn, Handler handler) {
         routes.put(method + " " + path, handler);
         routeNeedsSignIn.put(method + " " + path, needsSignIn);
+    }
+
+    /** Registers every path below a prefix, for paths that carry parameters (the directions path). */
+    public void routePrefix(String method, String prefix, boolean needsSignIn, Handler handler) {
+        route(method, prefix + "*", needsSignIn, handler);
     }
 
     /** Makes every path that starts with the prefix answer the status (0 ends it): server errors. */
@@ -192,6 +206,12 @@ public class ReplacementServer {
         }
         String key = method + " " + path;
         Handler handler = routes.get(key);
+        for (String prefixKey : routes.keySet()) {
+            if (handler == null && prefixKey.endsWith("*") && key.startsWith(prefixKey.substring(0, prefixKey.length() - 1))) {
+                key = prefixKey;
+                handler = routes.get(key);
+            }
+        }
         if (handler == null) return Response.status(404);
         Caller caller = null;
         if (routeNeedsSignIn.get(key)) {
