@@ -77,7 +77,6 @@ public class PreferencesManager {
     private static final String KEY_PRICE_STARTER_INTRO = "preference_price_sku_starter_intro";
     private static final String KEY_PRICE_OFFER_FULL = "preference_price_sku_offer_full";
     private static final String KEY_PRICE_OFFER_INTRO = "preference_price_sku_offer_intro";
-    private static final String KEY_ONBOARDING_FINISHED = "preference_onboarding_finished";
 
     private static PreferencesManager instance;
 
@@ -425,17 +424,6 @@ public class PreferencesManager {
 
     public void setPriceSKUOffer33(String fullPrice, String introPrice) {
         sharedPreferences.edit().putString(KEY_PRICE_OFFER_FULL, fullPrice).putString(KEY_PRICE_OFFER_INTRO, introPrice).apply();
-    }
-
-    // Onboarding
-
-    /** Set when the post-onboarding paywall flow has ended; the onboarding is then never shown again. */
-    public boolean isOnboardingFinished() {
-        return getBoolean(KEY_ONBOARDING_FINISHED, false);
-    }
-
-    public void setOnboardingFinished(boolean finished) {
-        putBoolean(KEY_ONBOARDING_FINISHED, finished);
     }
 
     // Public rides filter: the slider positions (0..1) of ActivityPublicRidesFilter

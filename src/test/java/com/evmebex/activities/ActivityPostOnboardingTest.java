@@ -1,0 +1,86 @@
+package com.evmebex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.android.billingclient.api.BillingClient;
+import com.evmebex.PreferencesManager;
+import com.evmebex.R;
+import com.evmebex.premium.PremiumUtils;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPostOnboardingTest {
+
+    @Before
+    public void setUp() {
+        BillingClient.resetForTests();
+        FirebaseAuth.getInstance().signIn("rider@example.org", "Rider", "google.com");
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.resetForTests();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void paywallStepsThenUnpaidYearlyPurchaseThenOfferThenMainActivity() {
+        // Group B: the free-trial reassurance step is part of the flow
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+                .edit().putInt("preference_ab_reassurance_trial_onb", PreferencesManager.AB_STATE.DICED_POSITIVE_B.getValue()).commit();
+        ActivityPostOnboarding activity = Robolectric.buildActivity(ActivityPostOnboarding.class).setup().get();
+        idle();
+        for (int next : new int[]{R.id.btn_step1_next, R.id.btn_step2_next, R.id.btn_step3_next, R.id.btn_step4_next}) {
+            activity.findViewById(next).performClick();
+            idle();
+        }
+
+        Switch trial = activity.findViewById(R.id.switch_free_trial);
+        trial.setChecked(true);
+        activity.findViewById(R.id.layoutPaywallStartTrial).performClick();
+        idle();
+        assertEquals(Collections.singletonList("2022_06_yearly_sub_30"), BillingClient.getLaunchedFlowsForTests());
+        assertFalse(PremiumUtils.isPremiumFeaturesActive(activity));
+
+        activity.findViewById(R.id.imageButtonCancelPremium).performClick();
+        TextView offer = activity.findViewById(R.id.textView33OffIntroPrice20E);
+        assertEquals("19,99 € for the first year", offer.getText().toString());
+
+        activity.findViewById(R.id.imageButtonCancelPremium).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertTrue(PreferencesManager.getInstance(activity).isOnboardingDone());
+    }
+}
