@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.android.billingclient.api.BillingClient;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -82,5 +86,19 @@ public class ActivityPostOnboardingTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(PreferencesManager.getInstance(activity).isOnboardingDone());
+    }
+
+    @Test
+    public void aSubscriberIsThankedAndAskedForNotifications() {
+        BillingClient.setOwnedForTests("2022_06_yearly_sub_30");
+        ActivityPostOnboarding activity = Robolectric.buildActivity(ActivityPostOnboarding.class).setup().get();
+        idle();
+
+        AlertDialog thanks = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing());
+        thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
