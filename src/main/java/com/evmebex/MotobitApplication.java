@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
 
 import com.evmebex.models.Poi;
+import com.evmebex.models.leaderboard.Leaderboard;
 import com.evmebex.utils.POIReporter;
 import com.mapbox.maps.plugin.delegates.MapAttributionDelegate;
 import com.evmebex.enums.TypeRouting;
@@ -23,6 +24,9 @@ public class MotobitApplication extends Application {
     private DatabaseMotobit database;
     private DatabaseSensor databaseSensor;
 
+    /** The leaderboard last fetched, shared by the screens that show it, and when it came. */
+    public Leaderboard leaderboard;
+    public long leaderboardLastUpdate;
     /** The Explore map's attribution, for the screens that show it. */
     public MapAttributionDelegate mapAttributionDelegate;
     /** The POI report in progress, kept while the user leaves Explore in the middle of it. */
@@ -53,6 +57,19 @@ public class MotobitApplication extends Application {
         databaseSensor = Room.databaseBuilder(this, DatabaseSensor.class, "motobit_sensor_database")
                 .allowMainThreadQueries()
                 .build();
+    }
+
+    /**
+     * The map styles the Explore map and the map settings offer; the stored map style index points
+     * into this list. The list is that of the public ride details.
+     */
+    public String[] getMapStyleList() {
+        return new String[]{Consts.MAPBOX_STYLE_MOTOBIT,
+                "mapbox://styles/mapbox/streets-v12",
+                "mapbox://styles/mapbox/satellite-v9",
+                "mapbox://styles/mapbox/satellite-streets-v12",
+                "mapbox://styles/mapbox/traffic-day-v2",
+                "mapbox://styles/mapbox/traffic-night-v2"};
     }
 
     public DatabaseMotobit getDatabase() {

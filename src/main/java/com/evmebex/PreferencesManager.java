@@ -301,6 +301,10 @@ public class PreferencesManager {
         return getInt(KEY_PROMOTION_VERSION_SHOWN, 0);
     }
 
+    public void setPromotionVersionShown(int version) {
+        putInt(KEY_PROMOTION_VERSION_SHOWN, version);
+    }
+
     // Onboarding
 
     /** False until the user has gone through the onboarding slides once. */

@@ -114,6 +114,9 @@ public class ReplacementServer {
     /** The part of the server that keeps the D-TRAS user ids. */
     public final DtrasPaths dtras = new DtrasPaths(this);
 
+    /** The part of the server that keeps user profiles, statistics and the leaderboard. */
+    public final ProfilePaths profile = new ProfilePaths(this);
+
     /** The part of the server that answers the version check and the coupons. */
     public final PremiumPaths premium = new PremiumPaths(this);
 
@@ -122,6 +125,9 @@ public class ReplacementServer {
 
     /** The rider chat's WebSocket, on the port after the server's (setting "motobit.chat.port"). */
     public final ChatSocket chat = new ChatSocket(Integer.getInteger("motobit.server.port", 8086));
+
+    /** Public rides from the synced rides, and their import into planned routes. */
+    public final PublicRidePaths publicRides = new PublicRidePaths(this);
 
     /** The part of the server that computes routes through waypoints and matches uploaded GPX. */
     public final RoutePlannerPaths routeplanner = new RoutePlannerPaths(this);
