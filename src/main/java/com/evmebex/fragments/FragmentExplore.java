@@ -606,6 +606,9 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         if ((userInitiallyCentered == false) && (initialFocusPoi == null)) {
             Log.e("Motobit", "!userINitiallyCentered -> centerUser");
             centerUser(false);
+        } else {
+            poiHandler.setForceReactionToChange();
+            poiHandler.handleInitialPosition();
         }
         // enable compass
         KotlinWrapper.Companion.enableCompass(style, mapView);

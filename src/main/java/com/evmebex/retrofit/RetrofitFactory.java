@@ -1,5 +1,8 @@
 package com.evmebex.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import com.evmebex.Consts;
@@ -124,6 +127,8 @@ public class RetrofitFactory {
         return new Retrofit.Builder()
                 .baseUrl(Consts.SERVER_URL)
                 .client(client)
+                // As Retrofit does on Android; under Robolectric it would answer on OkHttp's threads.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(JacksonConverterFactory.create())
                 .build();

@@ -3,6 +3,7 @@ package com.mapbox.maps
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import com.mapbox.bindgen.Expected
 import com.mapbox.geojson.Point
 import kotlin.math.PI
@@ -46,20 +47,36 @@ class MapboxMap internal constructor(internal val view: MapView) {
         cameraOptions.pitch?.let { pitch = it }
     }
 
-    /** A new load replaces the style; a load that a newer one overtakes never calls back. */
+    /**
+     * A new load replaces the style; a load that a newer one overtakes never calls back. As with
+     * a real renderer, the style is ready only once the view has its size.
+     */
     @JvmOverloads
     fun loadStyleUri(styleUri: String, onStyleLoaded: Style.OnStyleLoaded? = null) {
         style = null
         val load = ++styleLoads
-        handler.post {
-            if (load != styleLoads) return@post
+        handler.post { afterLayout {
+            if (load != styleLoads) return@afterLayout
             val loaded = Style(styleUri)
             style = loaded
             onStyleLoaded?.onStyleLoaded(loaded)
             val waiters = ArrayList(styleWaiters)
             styleWaiters.clear()
             waiters.forEach { it.onStyleLoaded(loaded) }
+        } }
+    }
+
+    private fun afterLayout(block: () -> Unit) {
+        if (view.isLaidOut) {
+            block()
+            return
         }
+        view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+                view.removeOnLayoutChangeListener(this)
+                block()
+            }
+        })
     }
 
     /** Calls back now if a style is loaded, otherwise once the pending load ends. */
