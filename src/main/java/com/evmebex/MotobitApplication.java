@@ -6,8 +6,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
 
 import com.evmebex.models.Poi;
+import com.evmebex.models.leaderboard.Leaderboard;
 import com.evmebex.utils.POIReporter;
 import com.mapbox.maps.plugin.delegates.MapAttributionDelegate;
+import com.evmebex.enums.TypeRouting;
+import com.evmebex.models.planned.PlannedRoute;
+import com.evmebex.models.routeplanner.RouteplannerPoint;
+import com.evmebex.models.routeplanner.StateTurnByTurn;
 
 import java.util.List;
 
@@ -19,6 +24,9 @@ public class MotobitApplication extends Application {
     private DatabaseMotobit database;
     private DatabaseSensor databaseSensor;
 
+    /** The leaderboard last fetched, shared by the screens that show it, and when it came. */
+    public Leaderboard leaderboard;
+    public long leaderboardLastUpdate;
     /** The Explore map's attribution, for the screens that show it. */
     public MapAttributionDelegate mapAttributionDelegate;
     /** The POI report in progress, kept while the user leaves Explore in the middle of it. */
@@ -26,6 +34,15 @@ public class MotobitApplication extends Application {
     /** The POIs around the rider, shared by the curve warner and the Explore map in follow mode. */
     public List<Poi> poisForCurveWarnerAndExploreMapInFollow;
     private Poi initialFocusPoi;
+    /** The route planner's points, shared by its list and map, the GPX import and turn-by-turn. */
+    public List<RouteplannerPoint> routePoints;
+    public TypeRouting typeRoutingMode = TypeRouting.CURVY;
+    /** The planned route of the last GPX import. */
+    public PlannedRoute plannedRouteToOpen;
+    /** The running turn-by-turn navigation (ServiceTurnByTurn); null when none runs. */
+    public StateTurnByTurn stateTurnByTurn;
+    /** Set by ServiceTurnByTurn on arrival; the car session shows the arrival once and clears it. */
+    public boolean isDestinationReachedForAA;
 
     @Override
     public void onCreate() {

@@ -302,6 +302,10 @@ public class PreferencesManager {
         return getInt(KEY_PROMOTION_VERSION_SHOWN, 0);
     }
 
+    public void setPromotionVersionShown(int version) {
+        putInt(KEY_PROMOTION_VERSION_SHOWN, version);
+    }
+
     // Onboarding
 
     /** False until the user has gone through the onboarding slides once. */
@@ -436,5 +440,24 @@ public class PreferencesManager {
 
     public void setOnboardingFinished(boolean finished) {
         putBoolean(KEY_ONBOARDING_FINISHED, finished);
+    }
+
+    // Public rides filter: the slider positions (0..1) of ActivityPublicRidesFilter
+
+    public float getPublicRidesFilterPosition(String name, float defaultPosition) {
+        return sharedPreferences.getFloat("publicrides_filter_" + name, defaultPosition);
+    }
+
+    public void setPublicRidesFilterPosition(String name, float position) {
+        sharedPreferences.edit().putFloat("publicrides_filter_" + name, position).apply();
+    }
+
+    /** Whether the user accepted the route planner's routing disclaimer. */
+    public boolean isRouteplannerDisclaimerAccepted() {
+        return getBoolean("preference_routeplanner_disclaimer_accepted", false);
+    }
+
+    public void setRouteplannerDisclaimerAccepted(boolean accepted) {
+        putBoolean("preference_routeplanner_disclaimer_accepted", accepted);
     }
 }
