@@ -1,8 +1,5 @@
 package com.evmebex.retrofit;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 
 import com.evmebex.Consts;
@@ -127,8 +124,6 @@ public class RetrofitFactory {
         return new Retrofit.Builder()
                 .baseUrl(Consts.SERVER_URL)
                 .client(client)
-                // As Retrofit does on Android; under Robolectric it would answer on OkHttp's threads.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(JacksonConverterFactory.create())
                 .build();
