@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.enums.TypeRouteplannerPoint;
+import com.evmebex.fragments.FragmentExplore;
 import com.evmebex.mapbox_motobit.LatLng;
 import com.evmebex.services.TrackingService;
 import com.evmebex.utils.GPSUtils;
@@ -44,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
     private FloatingActionButton fabTracking;
     private final Fragment[] tabs = new Fragment[TAB_ITEMS.length];
     private int selectedTab = R.id.navigation_explore;
+    private FragmentExplore fragmentExplore;
+    private boolean wasResumedOnce = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,10 +86,30 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The Explore map reloads a map style chosen elsewhere, the header shows the avatar once, and
+     * the promotion badge blinks while the server's promotion has not been seen.
+     */
     @Override
     protected void onResume() {
         super.onResume();
         updateTrackingViews();
+        fragmentExplore.onResumed();
+        if (!wasResumedOnce) {
+            wasResumedOnce = true;
+            fragmentExplore.onResumedOnceAfterCreation();
+        }
+        PreferencesManager preferences = PreferencesManager.getInstance(this);
+        fragmentExplore.activateBlinkingBadge(preferences.getPromotionVersionShown() < preferences.getPromotionVersionServer());
+    }
+
+    /** Back first closes what the Explore map shows over itself. */
+    @Override
+    public void onBackPressed() {
+        if (selectedTab == R.id.navigation_explore && fragmentExplore.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     /**
@@ -107,11 +130,15 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         transaction.commitNow();
+        fragmentExplore = (FragmentExplore) tabs[0];
         showTab(selectedTab);
     }
 
     /** Each tab's fragment joins here as it enters the build; until then the tab is empty. */
     private Fragment createTabFragment(int itemId) {
+        if (itemId == R.id.navigation_explore) {
+            return new FragmentExplore();
+        }
         return new Fragment();
     }
 
@@ -151,6 +178,7 @@ public class MainActivity extends AppCompatActivity {
         }
         ContextCompat.startForegroundService(this, new Intent(this, TrackingService.class));
         updateTrackingViews();
+        fragmentExplore.updateTrackingState();
     }
 
     @Override
@@ -187,6 +215,7 @@ public class MainActivity extends AppCompatActivity {
     public void onStopTrackingButton() {
         stopService(new Intent(this, TrackingService.class));
         updateTrackingViews();
+        fragmentExplore.updateTrackingState();
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);
     }
 
