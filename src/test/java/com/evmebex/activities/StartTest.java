@@ -41,6 +41,7 @@ public class StartTest {
         assertFalse(later.isFinishing());
         BottomNavigationView navigation = later.findViewById(R.id.bottom_navigation);
         assertEquals(R.id.navigation_explore, navigation.getSelectedItemId());
+        assertTrue(later.findViewById(R.id.mapView).isShown());
     }
 
     @Test
