@@ -88,17 +88,4 @@ public class MotobitApplication extends Application {
     public Poi getInitialFocusPoi() {
         return initialFocusPoi;
     }
-
-    /**
-     * The map styles the Explore map cycles through; the selected index is a setting shared with
-     * the other maps.
-     */
-    public String[] getMapStyleList() {
-        return new String[]{Consts.MAPBOX_STYLE_MOTOBIT,
-                "mapbox://styles/mapbox/streets-v12",
-                "mapbox://styles/mapbox/satellite-v9",
-                "mapbox://styles/mapbox/satellite-streets-v12",
-                "mapbox://styles/mapbox/traffic-day-v2",
-                "mapbox://styles/mapbox/traffic-night-v2"};
-    }
 }

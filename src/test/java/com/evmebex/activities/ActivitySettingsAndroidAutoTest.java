@@ -31,6 +31,7 @@ public class ActivitySettingsAndroidAutoTest {
     public void attributionButtonListsTheExploreMapsAttributions() {
         // What the Explore map does: load its style and hand its delegate to the application.
         MapView mapView = new MapView(app);
+        mapView.layout(0, 0, 400, 800);
         mapView.getMapboxMap().loadStyleUri("mapbox://styles/mapbox/satellite-streets-v12");
         shadowOf(Looper.getMainLooper()).idle();
         app.mapAttributionDelegate = KotlinWrapper.Companion.getMapAttributionDelegateFromMapView(mapView);
