@@ -205,10 +205,22 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Opens the route planner on an empty list; with roundtrip it starts planning a round trip. */
     public void openRouteplanner(boolean roundtrip) {
+        Intent intent = new Intent(this, ActivityRoutePlanner.class);
+        if (roundtrip) {
+            intent.putExtra(ActivityRoutePlanner.KEY_OPEN_ROUNDTRIP_DIRECTLY, true);
+        }
+        startActivity(intent);
     }
 
+    /** Opens the route planner with the point chosen on the Explore map as start, waypoint or destination. */
     public void onNewRouteplannerPoint(TypeRouteplannerPoint typeRouteplannerPoint, LatLng latLng) {
+        Intent intent = new Intent(this, ActivityRoutePlanner.class);
+        intent.putExtra(ActivityRoutePlanner.KEY_POINT_TYPE, typeRouteplannerPoint);
+        intent.putExtra(ActivityRoutePlanner.KEY_LONGITUDE, latLng.getLongitude());
+        intent.putExtra(ActivityRoutePlanner.KEY_LATITUDE, latLng.getLatitude());
+        startActivity(intent);
     }
 
     /** Stops the ride and shows the Rides tab, where the stopped ride's details open. */
