@@ -28,6 +28,7 @@ import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentRouteplannerMap;
 import com.evmebex.models.planned.PlannedRoute;
 import com.evmebex.models.planned.PlannedWaypoint;
+import com.evmebex.services.ServiceTurnByTurn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mapbox.geojson.Point;
 import com.mapbox.geojson.utils.PolylineUtils;
@@ -94,10 +95,13 @@ public class ActivityRoutePlannerTest {
 
     /** The planner opened from Explore with Vienna; a long press on the map adds Graz. */
     private ActivityRoutePlanner planViennaToGraz() throws Exception {
-        Intent intent = new Intent(app, ActivityRoutePlanner.class)
+        return planViennaToGraz(new Intent(app, ActivityRoutePlanner.class)
                 .putExtra(ActivityRoutePlanner.KEY_POINT_TYPE, TypeRouteplannerPoint.START)
                 .putExtra(ActivityRoutePlanner.KEY_LONGITUDE, 16.3738)
-                .putExtra(ActivityRoutePlanner.KEY_LATITUDE, 48.2082);
+                .putExtra(ActivityRoutePlanner.KEY_LATITUDE, 48.2082));
+    }
+
+    private ActivityRoutePlanner planViennaToGraz(Intent intent) throws Exception {
         ActivityRoutePlanner activity = Robolectric.buildActivity(ActivityRoutePlanner.class, intent).setup().get();
         TextView first = ((View) activity.findViewById(R.id.layoutRoutePoints)).findViewById(R.id.textRoutePointTitle);
         assertEquals(activity.getString(R.string.rp_your_selected_point), first.getText().toString());
@@ -121,8 +125,13 @@ public class ActivityRoutePlannerTest {
     }
 
     @Test
-    public void planTwoPointsComputesTheRouteOnTheServer() throws Exception {
-        ActivityRoutePlanner activity = planViennaToGraz();
+    public void planFromExploreComputesTheRouteOnTheServer() throws Exception {
+        PreferencesManager.getInstance(app).setOnboardingDone(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GesturesUtils.getGestures(main.findViewById(R.id.mapView)).dispatchMapLongClick(Point.fromLngLat(16.3738, 48.2082));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonLongclickStart).performClick();
+        ActivityRoutePlanner activity = planViennaToGraz(shadowOf(main).getNextStartedActivity());
         double distance = mapFragment(activity).getCurrentDirectionsRoute().distance();
         assertTrue("Vienna-Graz as the crow flies: " + distance, distance > 140000 && distance < 150000);
         assertEquals("144.6 km", text(activity, R.id.textRouteDistance));
@@ -135,7 +144,7 @@ public class ActivityRoutePlannerTest {
     }
 
     @Test
-    public void saveWritesThePlannedRouteAndItsWaypointsForTheUser() throws Exception {
+    public void saveWritesThePlannedRouteAndItsWaypointsAndNavigateStartsTurnByTurn() throws Exception {
         ActivityRoutePlanner activity = planViennaToGraz();
         View save = activity.findViewById(R.id.buttonSaveRoute);
         assertEquals(View.VISIBLE, save.getVisibility());
@@ -149,6 +158,11 @@ public class ActivityRoutePlannerTest {
         assertEquals(48.2082, waypoints.get(0).latitude, 1e-9);
         assertEquals(15.4395, waypoints.get(1).longitude, 1e-9);
         assertEquals(2, waypoints.get(1).routingmode);
+
+        activity.findViewById(R.id.buttonNavigateRoute).performClick();
+        assertEquals(ServiceTurnByTurn.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(app.getDatabase().daoTBTBackup().getTheBackup().routeasjson.contains("15.4395"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

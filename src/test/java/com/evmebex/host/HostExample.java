@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,8 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.evmebex.MotobitApplication;
 import com.evmebex.PreferencesManager;
 import com.evmebex.R;
+import com.evmebex.activities.ActivityRoutePlanner;
+import com.evmebex.models.routeplanner.RouteplannerPoint;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import replacementserver.ReplacementServer;
 
@@ -65,7 +70,7 @@ public class HostExample {
                     .add(android.R.id.content, (Fragment) type.getDeclaredConstructor().newInstance()).commitNow();
             activity = host;
         } else {
-            activity = start(type);
+            activity = start(type, routeIntent());
         }
         String tab = System.getProperty("host.tab");
         if (tab != null) {
@@ -79,7 +84,7 @@ public class HostExample {
         }
 
         Activity shown = activity.isFinishing()
-                ? start(Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName())) : activity;
+                ? start(Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName()), null) : activity;
         System.out.println("== " + shown.getClass().getSimpleName());
         View root = shown.getWindow().getDecorView();
         printTexts(root);
@@ -99,9 +104,33 @@ public class HostExample {
         System.out.println("== PNG: " + file.getAbsolutePath());
     }
 
+    /**
+     * host.route ("lat,lng;lat,lng;..."): the route planner opened on a planned route of these
+     * points, straight into its map, with the disclaimer accepted earlier; null without it.
+     */
+    private static Intent routeIntent() {
+        String route = System.getProperty("host.route");
+        if (route == null) {
+            return null;
+        }
+        MotobitApplication app = ApplicationProvider.getApplicationContext();
+        app.routePoints = new ArrayList<>();
+        for (String latLng : route.split(";")) {
+            RouteplannerPoint point = new RouteplannerPoint();
+            point.latitude = Double.parseDouble(latLng.split(",")[0]);
+            point.longitude = Double.parseDouble(latLng.split(",")[1]);
+            point.titleGeocoding = latLng;
+            point.isInitialized = true;
+            point.routingType = app.typeRoutingMode;
+            app.routePoints.add(point);
+        }
+        PreferencesManager.getInstance(app).setRouteplannerDisclaimerAccepted(true);
+        return new Intent(app, ActivityRoutePlanner.class).putExtra(ActivityRoutePlanner.KEY_OPEN_PLANNED_NAVIGATE, true);
+    }
+
     /** Creates the activity and, unless it finishes at once (as when it leads elsewhere), shows it. */
-    private static Activity start(Class<?> type) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class)).create();
+    private static Activity start(Class<?> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
