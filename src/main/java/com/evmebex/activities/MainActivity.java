@@ -219,7 +219,9 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);
     }
 
+    /** The Explore map's second tracking button, shown in landscape while riding, acts as the tracking button. */
     public void onClickResumeSecondButton() {
+        fabTracking.performClick();
     }
 
     /** Takes the badge that marks a running ride off the Ride-live tab. */

@@ -254,6 +254,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         // When opened to focus a single POI, the route search entry points and the layout padding
         // are removed. setInitialFocusPoi must be called before the view is created for this to
         // apply.
+        relativeButtonStartRouteplanner = (RelativeLayout) view.findViewById(R.id.relativeExploreStartRouteplanner);
         if (initialFocusPoi != null) {
             view.setPadding(0,0,0,0);
             editRouting.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.evmebex.MotobitApplication;
 import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.activities.ActivityChat;
+import com.evmebex.activities.ActivityHolder;
 import com.evmebex.activities.ActivityUserProfile;
 import com.evmebex.activities.MainActivity;
 import com.evmebex.models.Poi;
@@ -182,6 +183,16 @@ public class ExploreTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(47.6, 11.6));
         runUntil(() -> mapView.getMapboxMap().getCameraState().getZoom() == 11.7);
         assertEquals(47.6, mapView.getMapboxMap().getCameraState().getCenter().latitude(), 1e-9);
+    }
+
+    @Test
+    public void aFocusedPoiOpensWithItsSheet() throws Exception {
+        Poi roadworks = report(EMAIL, 47.701, 11.701, "roadworks");
+        app.setInitialFocusPoi(roadworks);
+        ActivityHolder holder = Robolectric.buildActivity(ActivityHolder.class).setup().get();
+        runUntil(() -> holder.findViewById(R.id.textBottomSliderPoiCategory) != null);
+        assertEquals("Roadworks", ((TextView) holder.findViewById(R.id.textBottomSliderPoiCategory)).getText().toString());
+        assertEquals(13.0, ((MapView) holder.findViewById(R.id.mapView)).getMapboxMap().getCameraState().getZoom(), 0);
     }
 
     private void startAt(double latitude, double longitude) throws Exception {
