@@ -34,8 +34,11 @@ public class StartTest {
         }
         assertEquals(onboarding.getString(R.string.onboarding_title_4), title.getText().toString());
         onboarding.findViewById(R.id.buttonOnboardingStart).performClick();
-        Intent toMain = shadowOf(onboarding).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        Intent toPost = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(ActivityPostOnboarding.class.getName(), toPost.getComponent().getClassName());
+        ActivityPostOnboarding post = Robolectric.buildActivity(ActivityPostOnboarding.class, toPost).setup().get();
+        post.finishAndNeverShowAgain();
+        Intent toMain = shadowOf(post).getNextStartedActivity();
 
         MainActivity later = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         assertFalse(later.isFinishing());
