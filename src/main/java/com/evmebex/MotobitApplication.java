@@ -34,6 +34,8 @@ public class MotobitApplication extends Application {
     /** The POIs around the rider, shared by the curve warner and the Explore map in follow mode. */
     public List<Poi> poisForCurveWarnerAndExploreMapInFollow;
     private Poi initialFocusPoi;
+    /** When the rides list last started an automatic sync (0: not yet in this run). */
+    public long timestampLastSync;
     /** The route planner's points, shared by its list and map, the GPX import and turn-by-turn. */
     public List<RouteplannerPoint> routePoints;
     public TypeRouting typeRoutingMode = TypeRouting.CURVY;

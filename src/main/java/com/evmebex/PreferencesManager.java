@@ -460,4 +460,16 @@ public class PreferencesManager {
     public void setRouteplannerDisclaimerAccepted(boolean accepted) {
         putBoolean("preference_routeplanner_disclaimer_accepted", accepted);
     }
+
+    // Rides tab: the share-us dialog is asked once
+
+    private static final String KEY_SHARE_US_DIALOG_SHOWN = "preference_share_us_dialog_shown";
+
+    public boolean isShareUsDialogShown() {
+        return getBoolean(KEY_SHARE_US_DIALOG_SHOWN, false);
+    }
+
+    public void setShareUsDialogShown(boolean shown) {
+        putBoolean(KEY_SHARE_US_DIALOG_SHOWN, shown);
+    }
 }

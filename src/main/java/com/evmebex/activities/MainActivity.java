@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.enums.TypeRouteplannerPoint;
+import com.evmebex.fragments.FragmentRides;
 import com.evmebex.mapbox_motobit.LatLng;
 import com.evmebex.services.TrackingService;
 import com.evmebex.utils.GPSUtils;
@@ -112,7 +113,25 @@ public class MainActivity extends AppCompatActivity {
 
     /** Each tab's fragment joins here as it enters the build; until then the tab is empty. */
     private Fragment createTabFragment(int itemId) {
+        if (itemId == R.id.navigation_rides) {
+            return new FragmentRides();
+        }
         return new Fragment();
+    }
+
+    /**
+     * A deleted ride (1328) makes the Rides tab reload its list; "go to planned" from the public
+     * rides (2086) opens its planned routes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FragmentRides fragmentRides = (FragmentRides) tabs[2];
+        if (requestCode == REQUEST_CODE_RIDE_DETAILS && resultCode == ActivityRideDetails.RESULT_RIDE_DELETED) {
+            fragmentRides.cameFromDeletedRide = true;
+        } else if (requestCode == REQUEST_CODE_PUBLIC_RIDES && resultCode == REQUEST_CODE_PUBLIC_RIDES) {
+            fragmentRides.shouldGotoPlannedRoutes();
+        }
     }
 
     private void showTab(int itemId) {
@@ -185,6 +204,10 @@ public class MainActivity extends AppCompatActivity {
 
     /** Stops the ride and shows the Rides tab, where the stopped ride's details open. */
     public void onStopTrackingButton() {
+        Long trackID = TrackingService.getTrackID();
+        if (trackID != null) {
+            ((FragmentRides) tabs[2]).shouldStartRideDetails(trackID, false);
+        }
         stopService(new Intent(this, TrackingService.class));
         updateTrackingViews();
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);

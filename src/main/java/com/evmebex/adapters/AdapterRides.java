@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.eyalbira.loadingdots.LoadingDots;
+import com.evmebex.Consts;
 import com.evmebex.DatabaseMotobit;
 import com.evmebex.MotobitApplication;
 import com.evmebex.R;
@@ -354,13 +355,13 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
         // Both fall back to the launcher icon.
         if (isDemoMode == false) {
             Glide.with(activity)
-                    .load("https://api.ridepreview.example/preview/" + getHashedFilename(track.email_user, track.timestampStart))
+                    .load(Consts.SERVER_URL + "preview/" + getHashedFilename(track.email_user, track.timestampStart))
                     .apply(options)
                     .into(imagePreview);
         }
         else {
             Glide.with(activity)
-                    .load("https://api.ridepreview.example/preview/demoride_preview.png")
+                    .load(Consts.SERVER_URL + "preview/demoride_preview.png")
                     .apply(options)
                     .into(imagePreview);
         }

@@ -47,8 +47,8 @@ public class RideDetailsSyncHandler implements RideSyncer.RideSyncListener {
                 textSync.setVisibility(View.INVISIBLE);
                 imageSync.setVisibility(View.INVISIBLE);
             } else {
-                textSync.setVisibility(View.INVISIBLE);
-                imageSync.setVisibility(View.INVISIBLE);
+                textSync.setVisibility(View.VISIBLE);
+                imageSync.setVisibility(View.VISIBLE);
                 // A half turn about the image centre lasting 700 ms, repeated indefinitely. The
                 // linear interpolator keeps the speed constant, so the repeats join without
                 // easing.
@@ -77,13 +77,16 @@ public class RideDetailsSyncHandler implements RideSyncer.RideSyncListener {
         Log.e("Motobit", "RideDetailsSyncHandler: onRidesSynced");
 
         textSync.setVisibility(View.INVISIBLE);
+        // A view with a running animation is still drawn when invisible.
+        imageSync.clearAnimation();
         imageSync.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onRideSyncFailed() {
-        // Only the text changes here; its visibility stays as onResume left it.
         textSync.setText("Error Syncing");
+        textSync.setVisibility(View.VISIBLE);
+        imageSync.clearAnimation();
         imageSync.setVisibility(View.INVISIBLE);
     }
 
