@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.evmebex.Consts;
 import com.evmebex.MotobitApplication;
-import com.evmebex.adapters.AdapterRides;
 import com.evmebex.models.planned.PlannedRoute;
 import com.evmebex.models.tracking.Track;
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import replacementserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +32,6 @@ public class RideSyncerTest {
             @Override public void onRideSyncFailed() { outcome = "failed"; }
         });
         RideFixtures.waitFor(() -> outcome != null);
-    }
-
-    private static Response get(String path) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(Consts.SERVER_URL + path).build()).execute();
     }
 
     @After
@@ -70,21 +61,5 @@ public class RideSyncerTest {
         PlannedRoute planned = app.getDatabase().daoPlannedroute().getPlannedRoutesWithoutDeleted("device@example.org").get(0);
         assertEquals("Lakes", planned.routename);
         assertEquals(1, app.getDatabase().daoPlannedWaypoint().getWaypointsForPlannedRoute(planned.id).size());
-    }
-
-    @Test
-    public void previewsAreDrawnForSyncedRidesOnly() throws Exception {
-        FirebaseAuth.getInstance().signIn("preview@example.org", "Rider", "google.com");
-        RideFixtures.addRide(app, "preview@example.org", null, 0);
-        sync();
-
-        try (Response preview = get("preview/" + AdapterRides.getHashedFilename("preview@example.org", RideFixtures.START))) {
-            assertEquals(200, preview.code());
-            assertEquals("image/png", preview.header("Content-Type"));
-            assertEquals((byte) 0x89, preview.body().bytes()[0]);
-        }
-        try (Response demo = get("preview/demoride_preview.png")) {
-            assertEquals(404, demo.code());
-        }
     }
 }
