@@ -17,6 +17,7 @@ import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentExplore;
+import com.evmebex.fragments.FragmentRides;
 import com.evmebex.mapbox_motobit.LatLng;
 import com.evmebex.services.TrackingService;
 import com.evmebex.utils.GPSUtils;
@@ -139,7 +140,25 @@ public class MainActivity extends AppCompatActivity {
         if (itemId == R.id.navigation_explore) {
             return new FragmentExplore();
         }
+        if (itemId == R.id.navigation_rides) {
+            return new FragmentRides();
+        }
         return new Fragment();
+    }
+
+    /**
+     * A deleted ride (1328) makes the Rides tab reload its list; "go to planned" from the public
+     * rides (2086) opens its planned routes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FragmentRides fragmentRides = (FragmentRides) tabs[2];
+        if (requestCode == REQUEST_CODE_RIDE_DETAILS && resultCode == ActivityRideDetails.RESULT_RIDE_DELETED) {
+            fragmentRides.cameFromDeletedRide = true;
+        } else if (requestCode == REQUEST_CODE_PUBLIC_RIDES && resultCode == REQUEST_CODE_PUBLIC_RIDES) {
+            fragmentRides.shouldGotoPlannedRoutes();
+        }
     }
 
     private void showTab(int itemId) {
@@ -225,13 +244,19 @@ public class MainActivity extends AppCompatActivity {
 
     /** Stops the ride and shows the Rides tab, where the stopped ride's details open. */
     public void onStopTrackingButton() {
+        Long trackID = TrackingService.getTrackID();
+        if (trackID != null) {
+            ((FragmentRides) tabs[2]).shouldStartRideDetails(trackID, false);
+        }
         stopService(new Intent(this, TrackingService.class));
         updateTrackingViews();
         fragmentExplore.updateTrackingState();
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);
     }
 
+    /** The Explore map's second tracking button, shown in landscape while riding, acts as the tracking button. */
     public void onClickResumeSecondButton() {
+        fabTracking.performClick();
     }
 
     /** Takes the badge that marks a running ride off the Ride-live tab. */
