@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -16,6 +19,7 @@ import com.evmebex.R;
 import com.evmebex.utils.UnitSingleton;
 import com.evmebex.utils.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityGeneralSettingsTest {
 
     private final MotobitApplication app = ApplicationProvider.getApplicationContext();
+
+    /** A night mode change recreates every live AppCompat activity, also those other tests left. */
+    @Before
+    public void forgetOtherTestsActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
 
     @Test
     public void nightIsStoredAndAppliedAndFollowSystemRestoresTheDefault() {
