@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-
-import java.lang.reflect.Field;
-import java.util.Collection;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -24,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGeneralSettingsTest {
