@@ -84,8 +84,8 @@ public class RideDetailsSyncHandler implements RideSyncer.RideSyncListener {
 
     @Override
     public void onRideSyncFailed() {
+        // Only the text changes here; its visibility stays as onResume left it.
         textSync.setText("Error Syncing");
-        textSync.setVisibility(View.VISIBLE);
         imageSync.clearAnimation();
         imageSync.setVisibility(View.INVISIBLE);
     }

@@ -177,7 +177,7 @@ public class FragmentRidesTest {
         openRidesTab("debugger@example.org", false);
 
         main.findViewById(R.id.buttonDebugFetchRide).performClick();
-        RideFixtures.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        RideFixtures.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
