@@ -158,6 +158,8 @@ public class ActivityRoutePlannerTest {
         assertEquals(48.2082, waypoints.get(0).latitude, 1e-9);
         assertEquals(15.4395, waypoints.get(1).longitude, 1e-9);
         assertEquals(2, waypoints.get(1).routingmode);
+        waitFor(() -> server.rides.getPlannedRoutes(EMAIL).size() == 1);
+        assertEquals(routes.get(0).routename, server.rides.getPlannedRoutes(EMAIL).get(0).get("routename").getAsString());
 
         activity.findViewById(R.id.buttonNavigateRoute).performClick();
         assertEquals(ServiceTurnByTurn.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
