@@ -7,6 +7,8 @@ import java.util.Map;
 public class DtrasPaths {
 
     private final Map<String, String> uuidByEmail = new HashMap<>();
+    private final Map<String, Integer> heartbeatsByGsk = new HashMap<>();
+    private final Map<String, String> lastGpsByGsk = new HashMap<>();
 
     DtrasPaths(ReplacementServer server) {
         // GET dtras/uuid?uuid=...: keeps the caller's D-TRAS id and answers it back.
@@ -18,6 +20,26 @@ public class DtrasPaths {
             }
             return ReplacementServer.Response.text(uuid);
         });
+
+        // POST dtraskit/heartbeat {gskID, sequenceID, gps}: the D-TRAS kit's "still there" for a
+        // GSK; keeps its last position and answers how many heartbeats the GSK has sent.
+        server.route("POST", "dtraskit/heartbeat", false, request -> {
+            com.google.gson.JsonObject heartbeat = com.google.gson.JsonParser.parseString(request.bodyText()).getAsJsonObject();
+            if (!heartbeat.has("gskID") || heartbeat.get("gskID").isJsonNull()) return ReplacementServer.Response.status(400);
+            String gsk = heartbeat.get("gskID").getAsString();
+            synchronized (heartbeatsByGsk) {
+                heartbeatsByGsk.merge(gsk, 1, Integer::sum);
+                lastGpsByGsk.put(gsk, heartbeat.get("gps").getAsString());
+                return ReplacementServer.Response.text(String.valueOf(heartbeatsByGsk.get(gsk)));
+            }
+        });
+    }
+
+    /** The gps text of the GSK's last heartbeat, null if none came. */
+    public String getLastHeartbeatGps(String gskID) {
+        synchronized (heartbeatsByGsk) {
+            return lastGpsByGsk.get(gskID);
+        }
     }
 
     public String getUuid(String email) {

@@ -132,6 +132,9 @@ public class ReplacementServer {
     /** The part of the server that computes routes through waypoints and matches uploaded GPX. */
     public final RoutePlannerPaths routeplanner = new RoutePlannerPaths(this);
 
+    /** The curves of the roads in the road data file (osm/curves). */
+    public final CurvePaths curves = new CurvePaths(this);
+
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

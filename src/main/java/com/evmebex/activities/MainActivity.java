@@ -18,6 +18,7 @@ import com.evmebex.R;
 import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentExplore;
 import com.evmebex.mapbox_motobit.LatLng;
+import com.evmebex.services.CurvatureWarnerService;
 import com.evmebex.services.TrackingService;
 import com.evmebex.utils.GPSUtils;
 import com.evmebex.utils.Utils;
@@ -177,6 +178,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         ContextCompat.startForegroundService(this, new Intent(this, TrackingService.class));
+        if (PreferencesManager.getInstance(this).isCurveAssistantActivated()) {
+            CurvatureWarnerService.startCurvatureWarner(this);
+        }
         updateTrackingViews();
         fragmentExplore.updateTrackingState();
     }
@@ -214,6 +218,7 @@ public class MainActivity extends AppCompatActivity {
     /** Stops the ride and shows the Rides tab, where the stopped ride's details open. */
     public void onStopTrackingButton() {
         stopService(new Intent(this, TrackingService.class));
+        CurvatureWarnerService.stopCurvatureWarner(this);
         updateTrackingViews();
         fragmentExplore.updateTrackingState();
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);

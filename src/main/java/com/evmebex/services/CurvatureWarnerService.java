@@ -2,6 +2,8 @@ package com.evmebex.services;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -125,8 +127,10 @@ public class CurvatureWarnerService extends Service implements CurvatureUpdater.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(intent);
         // FLAG_UPDATE_CURRENT with request code 0 reuses an existing PendingIntent and replaces
-        // its extras.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // its extras; the notification's channel is made before the notification is posted.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel("com.evmebex", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 
         Notification notification = new NotificationCompat.Builder(this, "com.evmebex")
                 .setContentTitle(getResources().getString(R.string.app_name))
