@@ -15,16 +15,14 @@ public class MotobitAcousticManager {
 
     private static MotobitAcousticManager instance;
 
-    private final Context context;
+    private Context context;
 
-    private MotobitAcousticManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
+    /** The latest caller's application context is kept for the settings and the sounds. */
     public static synchronized MotobitAcousticManager getInstance(Context context) {
         if (instance == null) {
-            instance = new MotobitAcousticManager(context);
+            instance = new MotobitAcousticManager();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

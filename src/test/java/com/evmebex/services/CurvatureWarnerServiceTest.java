@@ -1,0 +1,241 @@
+package com.evmebex.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evmebex.MotobitApplication;
+import com.evmebex.PreferencesManager;
+import com.evmebex.R;
+import com.evmebex.activities.MainActivity;
+import com.evmebex.events.MessageCurveWarning;
+import com.evmebex.events.MessagePoiWarningHaptic;
+import com.evmebex.models.Poi;
+import com.evmebex.retrofit.RetrofitFactory;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import replacementserver.ReplacementServer;
+import retrofit2.Retrofit;
+
+/** Warnings while riding the roads of the replacement server's road data (around 48.0 N, 16.0 E). */
+@RunWith(RobolectricTestRunner.class)
+public class CurvatureWarnerServiceTest {
+
+    private final ReplacementServer server = ReplacementServer.start();
+    private MotobitApplication app;
+    private final List<Object> posted = new ArrayList<>();
+    private final List<DataSource> played = new ArrayList<>();
+    private final Recorder subscriber = new Recorder();
+
+    /** Keeps the messages posted on the EventBus. */
+    public class Recorder {
+        @Subscribe
+        public void onCurve(MessageCurveWarning m) {
+            posted.add(m);
+        }
+
+        @Subscribe
+        public void onHaptic(MessagePoiWarningHaptic m) {
+            posted.add(m);
+        }
+    }
+    private long time = 1_700_000_000_000L;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        FirebaseAuth.getInstance().signIn("curves@example.org", "Rider", "password");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(400, 0);
+        });
+        EventBus.getDefault().register(subscriber);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(subscriber);
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** A GPS fix x m east and y m north of 48.0 N, 16.0 E, one second after the last, as the location engine gets it. */
+    private void fix(double x, double y, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.0 + y / 111320);
+        location.setLongitude(16.0 + x / (111320 * Math.cos(Math.toRadians(48.0))));
+        location.setSpeed(speed);
+        location.setAccuracy(4);
+        location.setTime(time += 1000);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Rides north on the hairpin road from its start towards the 25 m hairpin 360 m ahead. */
+    private void rideToHairpin(float speed) throws Exception {
+        ServiceController<CurvatureWarnerService> service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1);
+        fix(0, 0, speed);
+        TrackingServiceTest.runUntil(() -> server.getLog().contains("GET osm/curves") && app.poisForCurveWarnerAndExploreMapInFollow != null);
+        settle();
+        for (double y = speed; y < 350; y += speed) {
+            fix(0, y, speed);
+        }
+        service.destroy();
+    }
+
+    /** Lets the main looper run 300 ms of real time (server answers arrive). */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300;
+        TrackingServiceTest.runUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private void report(Poi poi) throws Exception {
+        Retrofit[] retrofit = new Retrofit[1];
+        RetrofitFactory.getInstance().getRetrofitFirebaseAsync(new RetrofitFactory.RetrofitFactoryListener() {
+            @Override
+            public void onSuccess(@NonNull Retrofit r) {
+                retrofit[0] = r;
+            }
+
+            @Override
+            public void onFirebaseTokenFailure() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(retrofit[0].create(PoiService.class).reportPoi(poi).execute().isSuccessful());
+    }
+
+    /** Class names of the services started (or stopped) since the last call. */
+    private List<String> services(boolean started) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private DataSource sound(int rawID) {
+        return DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + rawID);
+    }
+
+    @Test
+    public void tooFastForTheHairpinWarnsAndSoundsButSlowIsQuiet() throws Exception {
+        rideToHairpin(8);
+        assertTrue(posted.isEmpty());
+
+        rideToHairpin(20);
+        assertEquals(1, posted.size());
+        assertTrue(posted.get(0) instanceof MessageCurveWarning);
+        assertEquals(Arrays.asList(sound(R.raw.kwahmah02fivebeeps)), played);
+    }
+
+    @Test
+    public void curveWarningIsSilentWithTheAcousticWarningOff() throws Exception {
+        PreferencesManager.getInstance(app).setCurveAssistantAcousticActivated(false);
+        rideToHairpin(20);
+        assertEquals(1, posted.size());
+        assertTrue(played.isEmpty());
+    }
+
+    @Test
+    public void hazardAheadShowsItsBannerUntilPassed() throws Exception {
+        PreferencesManager.getInstance(app).setOnboardingDone(true);
+        Boolean[] tutorials = PreferencesManager.getInstance(app).getTutorialStates();
+        Arrays.fill(tutorials, true);
+        PreferencesManager.getInstance(app).setTutorialStates(tutorials);
+        // Gravel on the valley road, which runs east from 600 m west and 200 m north of the origin.
+        Poi gravel = new Poi();
+        gravel.latitude = 48.0 + 200 / 111320.0;
+        gravel.longitude = 16.0 + -480 / (111320 * Math.cos(Math.toRadians(48.0)));
+        gravel.macroCategory = "hazard";
+        gravel.subCategory = "gravel";
+        report(gravel);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View banner = activity.findViewById(R.id.layoutHazardWarning);
+
+        ServiceController<CurvatureWarnerService> service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1);
+        fix(-600, 200, 10);
+        TrackingServiceTest.runUntil(() -> app.poisForCurveWarnerAndExploreMapInFollow != null);
+        settle();
+        fix(-590, 200, 10);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(activity.getString(R.string.poi_subcat_gravel), ((TextView) activity.findViewById(R.id.textviewHazardWarningTitle)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.textviewHazardWarningDistance)).getText().toString().matches("1(09|10) m"));
+        assertEquals(1, posted.size());
+        assertTrue(posted.get(0) instanceof MessagePoiWarningHaptic);
+        assertEquals(Arrays.asList(sound(R.raw.hazard_warning)), played);
+
+        for (double x = -580; x <= -440; x += 10) {
+            fix(x, 200, 10);
+        }
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(1, posted.size());
+        service.destroy();
+    }
+
+    @Test
+    public void rideStartStartsTheWarnerWithItsNotificationAndRideStopStopsIt() {
+        PreferencesManager.getInstance(app).setOnboardingDone(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.fab_tracking).performClick();
+        List<String> started = services(true);
+        assertTrue(started.contains(TrackingService.class.getName()));
+        assertTrue(started.contains(CurvatureWarnerService.class.getName()));
+
+        CurvatureWarnerService service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1).get();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("com.evmebex"));
+        assertEquals("Analyzing Curvebehaviour - Stay safe!",
+                shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText().toString());
+
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> type : new Class<?>[]{TrackingService.class, CurvatureWarnerService.class}) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, type);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        activity.findViewById(R.id.fab_tracking).performClick();
+        assertEquals(Arrays.asList(TrackingService.class.getName(), CurvatureWarnerService.class.getName()), services(false));
+
+        // With the curve assistant off, a ride starts without the warner.
+        PreferencesManager.getInstance(app).setCurveAssistantActivated(false);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        activity.findViewById(R.id.fab_tracking).performClick();
+        assertEquals(Arrays.asList(TrackingService.class.getName()), services(true));
+    }
+}
