@@ -135,6 +135,9 @@ public class ReplacementServer {
     /** The curves of the roads in the road data file (osm/curves). */
     public final CurvePaths curves = new CurvePaths(this);
 
+    /** The part of the server that keeps the users' synced rides and planned routes. */
+    public final RidePaths rides = new RidePaths(this);
+
     private ReplacementServer() throws IOException {
         int port = Integer.getInteger("motobit.server.port", 8086);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
