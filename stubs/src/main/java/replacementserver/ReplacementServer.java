@@ -132,6 +132,9 @@ public class ReplacementServer {
     /** The part of the server that computes routes through waypoints and matches uploaded GPX. */
     public final RoutePlannerPaths routeplanner = new RoutePlannerPaths(this);
 
+    /** The curves of the roads in the road data file (osm/curves). */
+    public final CurvePaths curves = new CurvePaths(this);
+
     /** The part of the server that keeps the users' synced rides and planned routes. */
     public final RidePaths rides = new RidePaths(this);
 

@@ -19,6 +19,7 @@ import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentExplore;
 import com.evmebex.fragments.FragmentRides;
 import com.evmebex.mapbox_motobit.LatLng;
+import com.evmebex.services.CurvatureWarnerService;
 import com.evmebex.services.TrackingService;
 import com.evmebex.utils.GPSUtils;
 import com.evmebex.utils.Utils;
@@ -196,6 +197,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         ContextCompat.startForegroundService(this, new Intent(this, TrackingService.class));
+        if (PreferencesManager.getInstance(this).isCurveAssistantActivated()) {
+            CurvatureWarnerService.startCurvatureWarner(this);
+        }
         updateTrackingViews();
         fragmentExplore.updateTrackingState();
     }
@@ -249,6 +253,7 @@ public class MainActivity extends AppCompatActivity {
             ((FragmentRides) tabs[2]).shouldStartRideDetails(trackID, false);
         }
         stopService(new Intent(this, TrackingService.class));
+        CurvatureWarnerService.stopCurvatureWarner(this);
         updateTrackingViews();
         fragmentExplore.updateTrackingState();
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);
