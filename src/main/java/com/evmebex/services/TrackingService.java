@@ -11,7 +11,6 @@ import android.location.Location;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
-import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -100,7 +99,6 @@ public class TrackingService extends Service implements MotobitSensorEventListen
         track.devicebrand = Build.BRAND;
         trackID = daoTrack.addTrack(track);
         isRidePaused = false;
-        Log.e("Motobit", "TrackingService: recording ride " + trackID);
 
         sensorManager = MotobitSensorManager.getInstance(this, this);
         sensorManager.registerListener(this, Sensor.TYPE_ACCELEROMETER, SENSOR_PERIOD_US);
@@ -244,7 +242,6 @@ public class TrackingService extends Service implements MotobitSensorEventListen
         track.finished = true;
         track.timestampStop = System.currentTimeMillis();
         daoTrack.updateTrack(track);
-        Log.e("Motobit", "TrackingService: finished ride " + trackID);
 
         trackID = null;
         isRidePaused = false;
