@@ -235,6 +235,7 @@ public class CurvatureWarnerServiceTest {
         // With the curve assistant off, a ride starts without the warner.
         PreferencesManager.getInstance(app).setCurveAssistantActivated(false);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        services(true); // what the stop started (the ride's reverse geocoding)
         activity.findViewById(R.id.fab_tracking).performClick();
         assertEquals(Arrays.asList(TrackingService.class.getName()), services(true));
     }
