@@ -5,13 +5,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.fragments.FragmentOnboarding;
 
 /**
  * The slides of the first start, under a header image that the slides change. Finishing them
- * marks the onboarding as done and leads on to the app.
+ * leads on to the onboarding paywall, which marks the onboarding as done.
  */
 public class ActivityOnboarding extends AppCompatActivity {
 
@@ -39,8 +38,7 @@ public class ActivityOnboarding extends AppCompatActivity {
     }
 
     public void onUserEndedSlides() {
-        PreferencesManager.getInstance(this).setOnboardingDone(true);
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, ActivityPostOnboarding.class));
         finish();
     }
 }

@@ -19,6 +19,7 @@ import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentExplore;
 import com.evmebex.mapbox_motobit.LatLng;
 import com.evmebex.services.TrackingService;
+import com.evmebex.utils.ForceUpdateChecker;
 import com.evmebex.utils.GPSUtils;
 import com.evmebex.utils.Utils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -47,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
     private int selectedTab = R.id.navigation_explore;
     private FragmentExplore fragmentExplore;
     private boolean wasResumedOnce = false;
+    private ForceUpdateChecker forceUpdateChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
+        forceUpdateChecker = new ForceUpdateChecker(this);
 
         fabTracking = findViewById(R.id.fab_tracking);
         fabTracking.setOnClickListener(v -> {
@@ -87,8 +90,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The Explore map reloads a map style chosen elsewhere, the header shows the avatar once, and
-     * the promotion badge blinks while the server's promotion has not been seen.
+     * The Explore map reloads a map style chosen elsewhere, the header shows the avatar once, the
+     * promotion badge blinks while the server's promotion has not been seen, and the server may
+     * force an update.
      */
     @Override
     protected void onResume() {
@@ -101,6 +105,13 @@ public class MainActivity extends AppCompatActivity {
         }
         PreferencesManager preferences = PreferencesManager.getInstance(this);
         fragmentExplore.activateBlinkingBadge(preferences.getPromotionVersionShown() < preferences.getPromotionVersionServer());
+        forceUpdateChecker.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        forceUpdateChecker.onPause();
     }
 
     /** Back first closes what the Explore map shows over itself. */

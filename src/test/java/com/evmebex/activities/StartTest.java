@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Test
-    public void firstStartShowsSlidesThenTheMainScreen() {
+    public void firstStartShowsSlidesThenThePaywallThenTheMainScreen() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent toOnboarding = shadowOf(first).getNextStartedActivity();
         assertTrue(first.isFinishing());
@@ -34,7 +34,11 @@ public class StartTest {
         }
         assertEquals(onboarding.getString(R.string.onboarding_title_4), title.getText().toString());
         onboarding.findViewById(R.id.buttonOnboardingStart).performClick();
-        Intent toMain = shadowOf(onboarding).getNextStartedActivity();
+        Intent toPaywall = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(ActivityPostOnboarding.class.getName(), toPaywall.getComponent().getClassName());
+        ActivityPostOnboarding paywall = Robolectric.buildActivity(ActivityPostOnboarding.class, toPaywall).setup().get();
+        paywall.finishAndNeverShowAgain();
+        Intent toMain = shadowOf(paywall).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 
         MainActivity later = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();

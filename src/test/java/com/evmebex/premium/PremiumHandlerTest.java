@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -25,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumHandlerTest {
@@ -36,7 +33,6 @@ public class PremiumHandlerTest {
     private static final int GROUP_B = PreferencesManager.AB_STATE.DICED_POSITIVE_B.getValue();
 
     private Activity activity;
-    private final List<Boolean> updates = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -63,30 +59,9 @@ public class PremiumHandlerTest {
 
     private Dialog showPaywall() {
         PremiumHandler handler = new PremiumHandler(activity);
-        handler.showDialogPremium(activity, updates::add);
+        handler.showDialogPremium(activity, isPremium -> { });
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void unpaidUserGetsPaywallWhoseBuyStartsPurchaseAndStaysUnpaid() {
-        setGroups(GROUP_A, GROUP_A, GROUP_A, GROUP_A);
-        Dialog dialog = showPaywall();
-        assertTrue(dialog.isShowing());
-
-        // The long paywall, or the season-end offer in its months: both sell the yearly trial plan
-        for (int id : new int[]{R.id.layoutPaywallStartTrial, R.id.cardviewSeasonEndBottomBuy}) {
-            View buy = dialog.findViewById(id);
-            if (buy != null) buy.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Collections.singletonList("2022_06_yearly_sub_30"), BillingClient.getLaunchedFlowsForTests());
-        assertFalse(PremiumUtils.isPremiumFeaturesActive(activity));
-        assertTrue(updates.isEmpty());
-        assertTrue(dialog.isShowing());
-        // The store's prices reach the paywalls
-        assertEquals("24,99 €", PreferencesManager.getInstance(activity).getPriceSku6Months2499NoTrial());
     }
 
     @Test

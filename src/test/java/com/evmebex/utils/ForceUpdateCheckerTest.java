@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNull;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
 
-import com.evmebex.R;
+import com.evmebex.PreferencesManager;
+import com.evmebex.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,12 +32,10 @@ public class ForceUpdateCheckerTest {
         server.setFailing("version/", 0);
     }
 
-    /** Resumes the host and waits until the checker has weighed both servers' answers. */
+    /** Opens the main screen and waits until the checker has weighed both servers' answers. */
     private AppCompatActivity resumeAndAwaitCheck() throws InterruptedException {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme_DialogPremium);
-        AppCompatActivity activity = controller.setup().get();
-        new ForceUpdateChecker(activity).onResume();
+        PreferencesManager.getInstance(ApplicationProvider.getApplicationContext()).setOnboardingDone(true);
+        AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 500 && !roundEnded(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
