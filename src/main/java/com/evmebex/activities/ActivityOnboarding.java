@@ -10,7 +10,7 @@ import com.evmebex.fragments.FragmentOnboarding;
 
 /**
  * The slides of the first start, under a header image that the slides change. Finishing them
- * leads on to ActivityPostOnboarding, which marks the onboarding as done and opens the app.
+ * leads on to the onboarding paywall, which marks the onboarding as done.
  */
 public class ActivityOnboarding extends AppCompatActivity {
 
