@@ -123,6 +123,15 @@ public class FragmentRidesTest {
     }
 
     @Test
+    public void goToPlannedFromThePublicRidesOpensThePlannedList() throws Exception {
+        openRidesTab("public@example.org", false);
+        main.findViewById(R.id.layoutPublicRides).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), MainActivity.REQUEST_CODE_PUBLIC_RIDES, new Intent());
+        reshowRidesTab();
+        RideFixtures.waitFor(() -> main.findViewById(R.id.layoutRidesNoPlannedRoutesYet).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void tappedRideOpensItsDetailsWhoseDeleteTakesItOffTheList() throws Exception {
         RideFixtures.addRide(app, "tapper@example.org", "Kept ride", 0);
         long doomed = RideFixtures.addRide(app, "tapper@example.org", "Doomed ride", 2);
