@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -66,7 +67,8 @@ public class DTRASWarnerTest {
 
     @Test
     public void eventAheadPostsAWarningWithItsDistanceAndAHapticOnce() throws Exception {
-        DTRASWarner warner = new DTRASWarner(Robolectric.buildService(CurvatureWarnerService.class).create().get());
+        ServiceController<CurvatureWarnerService> service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1);
+        DTRASWarner warner = new DTRASWarner(service.get());
         TrackData rider = new TrackData();
         rider.latitude = 48.0;
         rider.longitude = 16.0;
@@ -94,6 +96,7 @@ public class DTRASWarnerTest {
         }
         assertEquals(1, posted.size());
         assertTrue(((MessagePoiWarning) posted.get(0)).dismissPoi);
+        service.destroy();
     }
 
     @Test

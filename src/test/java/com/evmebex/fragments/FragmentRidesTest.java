@@ -177,7 +177,8 @@ public class FragmentRidesTest {
         openRidesTab("debugger@example.org", false);
 
         main.findViewById(R.id.buttonDebugFetchRide).performClick();
-        RideFixtures.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // Explore's tutorial dialog may be the latest one until the chooser comes.
+        RideFixtures.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.evmebex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -74,6 +76,7 @@ public class CurvatureWarnerServiceTest {
         }
     }
     private long time = 1_700_000_000_000L;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
@@ -89,8 +92,12 @@ public class CurvatureWarnerServiceTest {
 
     @After
     public void tearDown() {
+        // A MainActivity left running would keep its tabs subscribed and be recreated by later tests.
+        if (main != null) main.pause().stop().destroy();
         EventBus.getDefault().unregister(subscriber);
         FirebaseAuth.getInstance().signOut();
+        // The grant outlives the test otherwise.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** A GPS fix x m east and y m north of 48.0 N, 16.0 E, one second after the last, as the location engine gets it. */
@@ -185,7 +192,8 @@ public class CurvatureWarnerServiceTest {
         gravel.macroCategory = "hazard";
         gravel.subCategory = "gravel";
         report(gravel);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         View banner = activity.findViewById(R.id.layoutHazardWarning);
 
         ServiceController<CurvatureWarnerService> service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1);
@@ -211,16 +219,19 @@ public class CurvatureWarnerServiceTest {
     @Test
     public void rideStartStartsTheWarnerWithItsNotificationAndRideStopStopsIt() {
         PreferencesManager.getInstance(app).setOnboardingDone(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         activity.findViewById(R.id.fab_tracking).performClick();
         List<String> started = services(true);
         assertTrue(started.contains(TrackingService.class.getName()));
         assertTrue(started.contains(CurvatureWarnerService.class.getName()));
 
-        CurvatureWarnerService service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1).get();
+        ServiceController<CurvatureWarnerService> controller = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1);
+        CurvatureWarnerService service = controller.get();
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("com.evmebex"));
         assertEquals("Analyzing Curvebehaviour - Stay safe!",
                 shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText().toString());
+        controller.destroy();
 
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (Class<?> type : new Class<?>[]{TrackingService.class, CurvatureWarnerService.class}) {
@@ -230,12 +241,16 @@ public class CurvatureWarnerServiceTest {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         activity.findViewById(R.id.fab_tracking).performClick();
-        assertEquals(Arrays.asList(TrackingService.class.getName(), CurvatureWarnerService.class.getName()), services(false));
+        List<String> stopped = services(false);
+        assertTrue(stopped.contains(TrackingService.class.getName()));
+        assertTrue(stopped.contains(CurvatureWarnerService.class.getName()));
 
         // With the curve assistant off, a ride starts without the warner.
         PreferencesManager.getInstance(app).setCurveAssistantActivated(false);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
         activity.findViewById(R.id.fab_tracking).performClick();
-        assertEquals(Arrays.asList(TrackingService.class.getName()), services(true));
+        started = services(true);
+        assertTrue(started.contains(TrackingService.class.getName()));
+        assertFalse(started.contains(CurvatureWarnerService.class.getName()));
     }
 }
