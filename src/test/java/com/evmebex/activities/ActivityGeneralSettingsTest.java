@@ -16,15 +16,27 @@ import com.evmebex.R;
 import com.evmebex.utils.UnitSingleton;
 import com.evmebex.utils.Utils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGeneralSettingsTest {
 
     private final MotobitApplication app = ApplicationProvider.getApplicationContext();
+
+    /** A night mode change recreates every live AppCompat activity, also those other tests left. */
+    @Before
+    public void forgetOtherTestsActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
 
     @Test
     public void nightIsStoredAndAppliedAndFollowSystemRestoresTheDefault() {

@@ -177,7 +177,6 @@ public class FragmentRidesTest {
         openRidesTab("debugger@example.org", false);
 
         main.findViewById(R.id.buttonDebugFetchRide).performClick();
-        // Explore's tutorial dialog may be the latest one until the chooser comes.
         RideFixtures.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 0, 0);
