@@ -17,6 +17,7 @@ import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentExplore;
+import com.evmebex.fragments.FragmentRideLive;
 import com.evmebex.fragments.FragmentRides;
 import com.evmebex.mapbox_motobit.LatLng;
 import com.evmebex.services.CurvatureWarnerService;
@@ -154,6 +155,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if (itemId == R.id.navigation_rides) {
             return new FragmentRides();
+        }
+        if (itemId == R.id.navigation_ride_live) {
+            return new FragmentRideLive();
         }
         return new Fragment();
     }
