@@ -123,7 +123,7 @@ public class ActivitySentinelTest {
     }
 
     @Test
-    public void warningsPulseWhenTheirSettingsAreOnAndTheTestButtonForces() {
+    public void warningsPulseWhenTheirSettingsAreOnAndTheTestButtonsForce() {
         PreferencesManager prefs = PreferencesManager.getInstance(app);
         prefs.setCurveWarningSentinelActivated(false);
         // The app has no switch for the hazard pulse; its stored setting is turned off here.
@@ -139,13 +139,16 @@ public class ActivitySentinelTest {
 
         activity.findViewById(R.id.buttonTestSentinel).performClick();
         assertEquals(Collections.singletonList("w16"), sentinel.received);
+        Robolectric.setupActivity(ActivityCurveAssistant.class)
+                .findViewById(R.id.buttonCurveAssistantTestSentinel).performClick();
+        assertEquals(Arrays.asList("w16", "w16"), sentinel.received);
 
         prefs.setCurveWarningSentinelActivated(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("preference_hazard_warning_sentinel_activated", true).commit();
         EventBus.getDefault().post(new MessageCurveWarning());
         EventBus.getDefault().post(new MessagePoiWarningHaptic());
-        assertEquals(Arrays.asList("w16", "w16", "w47"), sentinel.received);
+        assertEquals(Arrays.asList("w16", "w16", "w16", "w47"), sentinel.received);
     }
 
     @Test
