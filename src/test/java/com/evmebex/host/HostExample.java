@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +19,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.evmebex.Consts;
 import com.evmebex.MotobitApplication;
 import com.evmebex.PreferencesManager;
 import com.evmebex.R;
+import com.evmebex.activities.ActivityChat;
 import com.evmebex.activities.ActivityRoutePlanner;
 import com.evmebex.models.routeplanner.RouteplannerPoint;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -36,8 +41,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import replacementserver.ReplacementServer;
 
@@ -70,7 +83,19 @@ public class HostExample {
                     .add(android.R.id.content, (Fragment) type.getDeclaredConstructor().newInstance()).commitNow();
             activity = host;
         } else {
+            if (name.endsWith("ActivityPublicRides")) {
+                syncedRideOfAnotherRider("Alpine loop", 37);
+                syncedRideOfAnotherRider("Valley run", 4);
+            }
+            if (name.endsWith("ActivityChat")) {
+                shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
+                        .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+                PreferencesManager.getInstance(ApplicationProvider.getApplicationContext()).setTutorialChatShown(true);
+            }
             activity = start(type, routeIntent());
+            if (activity instanceof ActivityChat) {
+                chatWithAnotherRider((ActivityChat) activity);
+            }
         }
         String tab = System.getProperty("host.tab");
         if (tab != null) {
@@ -126,6 +151,36 @@ public class HostExample {
         }
         PreferencesManager.getInstance(app).setRouteplannerDisclaimerAccepted(true);
         return new Intent(app, ActivityRoutePlanner.class).putExtra(ActivityRoutePlanner.KEY_OPEN_PLANNED_NAVIGATE, true);
+    }
+
+    /** A public ride: a ride another rider synced, 11 points going north from 47.0, 11.0. */
+    private static void syncedRideOfAnotherRider(String name, int curves) {
+        List<double[]> points = new ArrayList<>();
+        for (int i = 0; i <= 10; i++) points.add(new double[]{47.0 + i * 0.01, 11.0, 600 + 60 * i});
+        ReplacementServer.start().publicRides.addSyncedRide("sharer@example.org", name, null, 5400000, curves, points);
+    }
+
+    /**
+     * The chat at 48.21, 16.37 (the position the location provider would hand on), and another
+     * rider 5 km away who writes once the app is connected.
+     */
+    private static void chatWithAnotherRider(ActivityChat activity) throws Exception {
+        String token = FirebaseAuth.getInstance().signIn("anna@example.org", "Anna", "password").getIdToken(false).getResult().getToken();
+        FirebaseAuth.getInstance().signIn("rider@example.org", "Rider", "google.com");
+        Location here = new Location("gps");
+        here.setLatitude(48.21);
+        here.setLongitude(16.37);
+        Field callback = ActivityChat.class.getDeclaredField("locationCallback");
+        callback.setAccessible(true);
+        ((LocationCallback) callback.get(activity)).onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        WebSocket anna = new OkHttpClient().newWebSocket(new Request.Builder().url(Consts.CHAT_URL)
+                .header("Authorization", "Bearer " + token).build(), new WebSocketListener() { });
+        anna.send("{\"latitude\":48.25,\"longitude\":16.40,\"distanceSetting\":0}");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        anna.send("{\"latitude\":48.25,\"longitude\":16.40,\"chatMessage\":{\"data\":[{\"text\":\"Servus, anyone riding the Wachau today?\"}]}}");
     }
 
     /** Creates the activity and, unless it finishes at once (as when it leads elsewhere), shows it. */
