@@ -1,10 +1,12 @@
 package com.evmebex;
 
 import android.app.Application;
+import android.location.Location;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
 
+import com.evmebex.aa.MotobitCarSessionJavaVersion;
 import com.evmebex.models.Poi;
 import com.evmebex.models.leaderboard.Leaderboard;
 import com.evmebex.utils.POIReporter;
@@ -43,6 +45,12 @@ public class MotobitApplication extends Application {
     public StateTurnByTurn stateTurnByTurn;
     /** Set by ServiceTurnByTurn on arrival; the car session shows the arrival once and clears it. */
     public boolean isDestinationReachedForAA;
+    /** The rider's last position, fed by the car session, where car navigation starts. */
+    public Location routeplannerUserLocation;
+    /** True while an Android Auto session is alive. */
+    public boolean isAndroidAutoConnected;
+    /** The car session (set by MotobitCarAppService); the session binds turn-by-turn with its connection. */
+    public MotobitCarSessionJavaVersion carSessionMotobit;
 
     @Override
     public void onCreate() {
