@@ -6,7 +6,7 @@ set -euo pipefail
 target=$1
 cd "$target"
 stamp=aar-res/.done
-if [ -f "$stamp" ] && [ -z "$(find aars -newer "$stamp" -name '*.aar' | head -1)" ]; then exit 0; fi
+if [ -f "$stamp" ] && [ -z "$(find aars classes-only-aars -newer "$stamp" -name '*.aar' 2>/dev/null | head -1)" ]; then exit 0; fi
 rm -rf aar-res aar-tmp classes/androidx classes/com classes/org classes/permissions
 mkdir -p aar-res classes aar-tmp
 : > aar-packages.txt
@@ -31,6 +31,14 @@ for aar in aars/*.aar; do
     find "aar-res/$name/res" -path '*/layout*/*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +
     [ -n "$pkg" ] && echo "$pkg" >> aar-packages.txt
   fi
+done
+# AARs in classes-only-aars: only the classes the unpacked ones lack (no resources, no overwrite)
+for aar in classes-only-aars/*.aar; do
+  [ -f "$aar" ] || continue
+  tmp=aar-tmp/classes-only-$(basename "$aar" .aar)
+  mkdir -p "$tmp"
+  unzip -qo "$aar" classes.jar -d "$tmp"
+  unzip -qn "$tmp/classes.jar" -d classes -x 'META-INF/*' 2>/dev/null || true
 done
 sort -u -o aar-packages.txt aar-packages.txt
 rm -rf aar-tmp

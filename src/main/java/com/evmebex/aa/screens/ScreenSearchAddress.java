@@ -2,6 +2,7 @@ package com.evmebex.aa.screens;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -67,6 +68,21 @@ public class ScreenSearchAddress extends Screen {
         searchText = text;
         isLoading = true;
         Geocoder geocoder = new Geocoder(getCarContext());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            geocoder.getFromLocationName(text, MAX_RESULTS, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(@NonNull List<Address> addresses) {
+                    handler.post(() -> showResults(text, addresses));
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    Log.e("Motobit", "AA: geocoding failed: " + errorMessage);
+                    handler.post(() -> showResults(text, new ArrayList<>()));
+                }
+            });
+            return;
+        }
         executor.execute(() -> {
             List<Address> found;
             try {
@@ -76,13 +92,16 @@ public class ScreenSearchAddress extends Screen {
                 found = null;
             }
             List<Address> addresses = found != null ? found : new ArrayList<>();
-            handler.post(() -> {
-                if (!text.equals(searchText)) return;
-                results = addresses;
-                isLoading = false;
-                invalidate();
-            });
+            handler.post(() -> showResults(text, addresses));
         });
+    }
+
+    /** The answer to the latest search only; an older one coming late is dropped. */
+    private void showResults(String text, List<Address> addresses) {
+        if (!text.equals(searchText)) return;
+        results = addresses;
+        isLoading = false;
+        invalidate();
     }
 
     @NonNull

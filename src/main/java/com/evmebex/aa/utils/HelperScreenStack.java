@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.car.app.Screen;
 import androidx.car.app.ScreenManager;
 
-/** Logs the car screen stack, bottom first, for tracing the screen changes. */
+/** Logs the car screen stack, top first, for tracing the screen changes. */
 public class HelperScreenStack {
 
     public static void printScreenStackWithMessage(ScreenManager screenManager, String message) {
