@@ -19,7 +19,9 @@ import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentExplore;
 import com.evmebex.fragments.FragmentRides;
 import com.evmebex.mapbox_motobit.LatLng;
+import com.evmebex.services.CurvatureWarnerService;
 import com.evmebex.services.TrackingService;
+import com.evmebex.utils.ForceUpdateChecker;
 import com.evmebex.utils.GPSUtils;
 import com.evmebex.utils.Utils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -48,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
     private int selectedTab = R.id.navigation_explore;
     private FragmentExplore fragmentExplore;
     private boolean wasResumedOnce = false;
+    private ForceUpdateChecker forceUpdateChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
+        forceUpdateChecker = new ForceUpdateChecker(this);
 
         fabTracking = findViewById(R.id.fab_tracking);
         fabTracking.setOnClickListener(v -> {
@@ -88,8 +92,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The Explore map reloads a map style chosen elsewhere, the header shows the avatar once, and
-     * the promotion badge blinks while the server's promotion has not been seen.
+     * The Explore map reloads a map style chosen elsewhere, the header shows the avatar once, the
+     * promotion badge blinks while the server's promotion has not been seen, and the server may
+     * force an update.
      */
     @Override
     protected void onResume() {
@@ -102,6 +107,13 @@ public class MainActivity extends AppCompatActivity {
         }
         PreferencesManager preferences = PreferencesManager.getInstance(this);
         fragmentExplore.activateBlinkingBadge(preferences.getPromotionVersionShown() < preferences.getPromotionVersionServer());
+        forceUpdateChecker.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        forceUpdateChecker.onPause();
     }
 
     /** Back first closes what the Explore map shows over itself. */
@@ -196,6 +208,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         ContextCompat.startForegroundService(this, new Intent(this, TrackingService.class));
+        if (PreferencesManager.getInstance(this).isCurveAssistantActivated()) {
+            CurvatureWarnerService.startCurvatureWarner(this);
+        }
         updateTrackingViews();
         fragmentExplore.updateTrackingState();
     }
@@ -249,6 +264,7 @@ public class MainActivity extends AppCompatActivity {
             ((FragmentRides) tabs[2]).shouldStartRideDetails(trackID, false);
         }
         stopService(new Intent(this, TrackingService.class));
+        CurvatureWarnerService.stopCurvatureWarner(this);
         updateTrackingViews();
         fragmentExplore.updateTrackingState();
         bottomNavigation.setSelectedItemId(R.id.navigation_rides);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     @Test
-    public void firstStartShowsSlidesThenTheMainScreen() {
+    public void firstStartShowsSlidesThenThePaywallThenTheMainScreen() {
         MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent toOnboarding = shadowOf(first).getNextStartedActivity();
         assertTrue(first.isFinishing());
@@ -34,11 +34,12 @@ public class StartTest {
         }
         assertEquals(onboarding.getString(R.string.onboarding_title_4), title.getText().toString());
         onboarding.findViewById(R.id.buttonOnboardingStart).performClick();
-        Intent toPost = shadowOf(onboarding).getNextStartedActivity();
-        assertEquals(ActivityPostOnboarding.class.getName(), toPost.getComponent().getClassName());
-        ActivityPostOnboarding post = Robolectric.buildActivity(ActivityPostOnboarding.class, toPost).setup().get();
-        post.finishAndNeverShowAgain();
-        Intent toMain = shadowOf(post).getNextStartedActivity();
+        Intent toPaywall = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(ActivityPostOnboarding.class.getName(), toPaywall.getComponent().getClassName());
+        ActivityPostOnboarding paywall = Robolectric.buildActivity(ActivityPostOnboarding.class, toPaywall).setup().get();
+        paywall.finishAndNeverShowAgain();
+        Intent toMain = shadowOf(paywall).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 
         MainActivity later = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         assertFalse(later.isFinishing());
