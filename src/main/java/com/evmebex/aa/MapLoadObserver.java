@@ -30,10 +30,6 @@ public class MapLoadObserver implements SurfaceCallback {
         this.carContext = carContext;
     }
 
-    public MapView getMapView() {
-        return mapView;
-    }
-
     /** Loads the day or the night style, as the car is in day or night mode; no map, nothing. */
     public void loadMapStyle(CarContext carContext) {
         if (mapView == null) return;

@@ -16,7 +16,7 @@ class KotlinWrapperMapbox {
             val carContext = session.carContext
             observer.setCarContext(carContext)
             carContext.getCarService(AppManager::class.java).setSurfaceCallback(observer)
-            return ScreenMapNavigation(carContext, session, observer)
+            return ScreenMapNavigation(carContext, session)
         }
     }
 }

@@ -14,7 +14,6 @@ import androidx.car.app.navigation.model.NavigationTemplate;
 
 import com.evmebex.MotobitApplication;
 import com.evmebex.R;
-import com.evmebex.aa.MapLoadObserver;
 import com.evmebex.aa.MotobitCarSessionJavaVersion;
 import com.evmebex.models.routeplanner.RouteplannerPoint;
 import com.evmebex.models.routeplanner.StateTurnByTurn;
@@ -30,12 +29,10 @@ import com.evmebex.utils.Utils;
 public class ScreenMapNavigation extends Screen {
 
     private final MotobitCarSessionJavaVersion session;
-    private final MapLoadObserver mapLoadObserver;
 
-    public ScreenMapNavigation(CarContext carContext, MotobitCarSessionJavaVersion session, MapLoadObserver mapLoadObserver) {
+    public ScreenMapNavigation(CarContext carContext, MotobitCarSessionJavaVersion session) {
         super(carContext);
         this.session = session;
-        this.mapLoadObserver = mapLoadObserver;
     }
 
     @NonNull
