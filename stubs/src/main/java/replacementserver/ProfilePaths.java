@@ -125,12 +125,13 @@ public class ProfilePaths {
             ranking(answer, "curveCount", request.caller.email, totals, t -> t.curvecount == null ? 0 : t.curvecount);
             return ReplacementServer.Response.json(answer);
         });
-        // DELETE user: removes the caller's profile and the POIs the caller reported.
+        // DELETE user: removes the caller's profile, the POIs the caller reported and the synced rides.
         server.route("DELETE", "user", true, request -> {
             synchronized (members) {
                 members.remove(request.caller.email);
             }
             server.pois.removePoisOf(request.caller.email);
+            server.rides.removeUser(request.caller.email);
             return ReplacementServer.Response.json(new JsonObject());
         });
     }
@@ -177,12 +178,22 @@ public class ProfilePaths {
 
     /** The rides a user has synced, as the ride sync paths keep them. */
     private List<RideTotals> ridesOf(String email) {
-        return new ArrayList<>();
+        List<RideTotals> rides = new ArrayList<>();
+        for (RidePaths.StoredRide stored : server.rides.getRides(email)) {
+            RideTotals ride = new RideTotals();
+            ride.meters = stored.lengthMeters();
+            ride.durationMs = stored.durationMs();
+            ride.maximumSpeedKMH = stored.maximumOf("speed") * 3.6;
+            ride.maximumAltitude = stored.maximumOf("altitude");
+            ride.curveCount = stored.curvecount();
+            rides.add(ride);
+        }
+        return rides;
     }
 
     /** The users who have synced rides. */
     private Set<String> rideOwners() {
-        return new LinkedHashSet<>();
+        return server.rides.getUsers();
     }
 
     public Totals totals(String email) {

@@ -25,12 +25,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
 import com.evmebex.MotobitApplication;
 import com.evmebex.R;
 import com.evmebex.models.Poi;
+import com.evmebex.models.tracking.Track;
+import com.evmebex.rides.RideFixtures;
+import com.evmebex.rides.RideSyncer;
 import com.evmebex.retrofit.RetrofitFactory;
 import com.evmebex.services.PoiService;
 import com.evmebex.utils.Utils;
@@ -113,6 +117,34 @@ public class ActivityUserProfileTest {
         assertEquals("Pia", text(activity, R.id.textUsername));
         assertTrue(text(activity, R.id.textLoginEmail).contains("profile@example.org"));
         assertTrue(text(activity, R.id.textLoginMethod).contains("Google"));
+    }
+
+    private String statistic(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id).findViewById(R.id.textStatisticsValue)).getText().toString();
+    }
+
+    @Test
+    public void statisticsOfTheSyncedRidesComeFromTheServer() throws Exception {
+        FirebaseAuth.getInstance().signIn("stats@example.org", "Stan", "google.com");
+        MotobitApplication application = ApplicationProvider.getApplicationContext();
+        Track track = application.getDatabase().daoTrack().getTrackForID(RideFixtures.addRide(application, "stats@example.org", "Pass road", 0));
+        track.curvecount = 7;
+        application.getDatabase().daoTrack().updateTrack(track);
+        boolean[] synced = new boolean[1];
+        RideSyncer.getInstance(application).startSync(new RideSyncer.RideSyncListener() {
+            @Override public void onRidesSynced(boolean changesFromServer) { synced[0] = true; }
+            @Override public void onRideSyncFailed() { }
+        });
+        waitFor(() -> synced[0]);
+
+        ActivityUserProfile activity = open("stats@example.org", "Stan");
+        // 140 s at 15 m/s (54 km/h), climbing from 500 m to 640 m
+        waitFor(() -> statistic(activity, R.id.statsviewNumberRides).equals("1"));
+        assertTrue(statistic(activity, R.id.statsviewDistance).startsWith("2.1"));
+        assertTrue(statistic(activity, R.id.statsviewDuration).endsWith(" h"));
+        assertTrue(statistic(activity, R.id.statsviewMaxSpeed).startsWith("54"));
+        assertTrue(statistic(activity, R.id.statsviewMaxAltitude).startsWith("640"));
+        assertEquals("7", statistic(activity, R.id.statsviewCurvecount));
     }
 
     @Test

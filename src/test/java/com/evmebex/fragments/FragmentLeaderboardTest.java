@@ -10,7 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
+import com.evmebex.MotobitApplication;
+import com.evmebex.models.tracking.Track;
+import com.evmebex.rides.RideFixtures;
+import com.evmebex.rides.RideSyncer;
 import com.evmebex.R;
 import com.evmebex.userprofile.UploaderUserProfile;
 import com.google.firebase.auth.FirebaseAuth;
@@ -78,6 +83,20 @@ public class FragmentLeaderboardTest {
     public void listsUsersWithOwnRank() throws Exception {
         setUsername("lb-other@example.org", "LbOther");
         setUsername("lb-me@example.org", "LbMe");
+        // Three synced rides put the caller ahead of the users with one ride or none
+        MotobitApplication app = ApplicationProvider.getApplicationContext();
+        for (int i = 0; i < 3; i++) {
+            Track track = app.getDatabase().daoTrack().getTrackForID(RideFixtures.addRide(app, "lb-me@example.org", "Ride " + i, 0));
+            track.timestampStart += i * 86400000L;
+            track.timestampStop += i * 86400000L;
+            app.getDatabase().daoTrack().updateTrack(track);
+        }
+        boolean[] synced = {false};
+        RideSyncer.getInstance(app).startSync(new RideSyncer.RideSyncListener() {
+            @Override public void onRidesSynced(boolean changesFromServer) { synced[0] = true; }
+            @Override public void onRideSyncFailed() { }
+        });
+        waitFor(() -> synced[0]);
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         RecyclerView list = host.findViewById(R.id.recyclerPoiHistory);
