@@ -192,17 +192,28 @@ public class CarSessionTest {
     }
 
     @Test
-    public void navigateIntentSearchesTheAddress() {
+    public void navigateIntentSearchesTheAddressForPaidRidersOnly() throws Exception {
         Address address = new Address(Locale.GERMANY);
         address.setAddressLine(0, "Stephansplatz 1, 1010 Wien");
         address.setLatitude(48.2085);
         address.setLongitude(16.3731);
         ShadowGeocoderOfTest.addresses.put("Stephansplatz 1 Wien", Collections.singletonList(address));
-        signInPaid();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent navigate = new Intent(CarContext.ACTION_NAVIGATE, Uri.parse("geo:0,0?q=Stephansplatz+1+Wien"));
+
+        // Unpaid, the address found leads to the premium screen, not to turn-by-turn.
+        FirebaseAuth.getInstance().signIn("rider@example.com", "Rider", "password");
+        startSession(new Intent()).onNewIntent(navigate);
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchTemplate unpaid = (SearchTemplate) new ScreenController(top()).moveToState(Lifecycle.State.RESUMED)
+                .getScreen().onGetTemplate();
+        click((Row) unpaid.getItemList().getItems().get(0));
+        assertTrue(top() instanceof ScreenOnlyForPremium);
+
+        signInPaid();
         MotobitCarSessionJavaVersion session = startSession(new Intent());
 
-        session.onNewIntent(new Intent(CarContext.ACTION_NAVIGATE, Uri.parse("geo:0,0?q=Stephansplatz+1+Wien")));
+        session.onNewIntent(navigate);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top() instanceof ScreenSearchAddress);
         SearchTemplate search = (SearchTemplate) new ScreenController(top()).moveToState(Lifecycle.State.RESUMED)

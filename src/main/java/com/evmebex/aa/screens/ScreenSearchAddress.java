@@ -19,8 +19,10 @@ import androidx.car.app.model.Template;
 import com.evmebex.MotobitApplication;
 import com.evmebex.R;
 import com.evmebex.models.routeplanner.RouteplannerPoint;
+import com.evmebex.premium.PremiumUtils;
 import com.evmebex.services.ServiceTurnByTurn;
 import com.evmebex.utils.HelperGeoIntent;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,6 +135,15 @@ public class ScreenSearchAddress extends Screen {
 
     /** Turn-by-turn from the rider's last position (fed by the car session) to the address. */
     private void navigateTo(Address address) {
+        // A navigate request from the car reaches this screen past the session's first checks.
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            getScreenManager().push(new ScreenPleaseLogin(getCarContext()));
+            return;
+        }
+        if (!PremiumUtils.isPremiumFeaturesActive(getCarContext())) {
+            getScreenManager().push(new ScreenOnlyForPremium(getCarContext()));
+            return;
+        }
         MotobitApplication app = (MotobitApplication) getCarContext().getApplicationContext();
         if (app.routeplannerUserLocation == null) {
             Log.e("Motobit", "AA: no user position yet, cannot navigate");
