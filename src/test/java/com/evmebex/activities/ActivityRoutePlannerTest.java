@@ -1,5 +1,6 @@
 package com.evmebex.activities;
 
+import static com.evmebex.services.ServiceTurnByTurnTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,14 +83,6 @@ public class ActivityRoutePlannerTest {
     public void setUp() {
         PreferencesManager.getInstance(app).setRouteplannerDisclaimerAccepted(true);
         FirebaseAuth.getInstance().signIn(EMAIL, "Rider", "password");
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     /** The planner opened from Explore with Vienna; a long press on the map adds Graz. */

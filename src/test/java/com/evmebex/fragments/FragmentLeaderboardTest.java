@@ -1,5 +1,6 @@
 package com.evmebex.fragments;
 
+import static com.evmebex.activities.ActivityUserProfileTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import replacementserver.ReplacementServer;
 
@@ -53,14 +52,6 @@ public class FragmentLeaderboardTest {
     public void tearDown() {
         server.setFailing("leaderboard", 0);
         FirebaseAuth.getInstance().signOut();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void setUsername(String email, String username) throws InterruptedException {

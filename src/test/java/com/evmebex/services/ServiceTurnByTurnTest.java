@@ -62,7 +62,7 @@ public class ServiceTurnByTurnTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
