@@ -21,6 +21,8 @@ import com.android.billingclient.api.BillingClient;
 import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.premium.PremiumUtils;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPostOnboardingTest {
@@ -86,6 +90,30 @@ public class ActivityPostOnboardingTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(PreferencesManager.getInstance(activity).isOnboardingDone());
+    }
+
+    @Test
+    public void theVideoStepLoadsItsVideosWithNoErrorOnAnyThread() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            ActivityPostOnboarding activity = Robolectric.buildActivity(ActivityPostOnboarding.class).setup().get();
+            idle();
+            activity.findViewById(R.id.btn_step1_next).performClick();
+            idle();
+            activity.findViewById(R.id.btn_step2_next).performClick();
+            idle();
+            Player player = ((PlayerView) activity.findViewById(R.id.exoView)).getPlayer();
+            for (int i = 0; i < 500 && player.getPlaybackState() != Player.STATE_READY && uncaught.isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            assertEquals(Collections.emptyList(), uncaught);
+            assertEquals(Player.STATE_READY, player.getPlaybackState());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -86,6 +87,9 @@ public class HostExample {
             if (name.endsWith("ActivityPublicRides")) {
                 syncedRideOfAnotherRider("Alpine loop", 37);
                 syncedRideOfAnotherRider("Valley run", 4);
+            }
+            if (name.endsWith("ActivityPromotion")) {
+                ReplacementServer.start().premium.setCoupon(Locale.getDefault().getLanguage(), "RIDE10", "10 % off the first year");
             }
             if (name.endsWith("ActivityChat")) {
                 shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
