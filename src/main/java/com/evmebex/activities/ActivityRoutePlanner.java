@@ -21,8 +21,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.evmebex.DatabaseMotobit;
 import com.evmebex.MotobitApplication;
 import com.evmebex.R;
+import com.evmebex.countries.BoundaryChecker;
 import com.evmebex.dao.PlannedRouteDao;
 import com.evmebex.dao.PlannedWaypointDao;
+import com.evmebex.dialogs.DialogUnsupportedCountry;
 import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.export.PlannedExporter;
 import com.evmebex.fragments.FragmentRouteplannerList;
@@ -74,6 +76,7 @@ public class ActivityRoutePlanner extends AppCompatActivity implements GPXImport
     boolean isNavARide = false, isDirectlyOpenRoundtrip=false, isFromTbt = false;
 
     private TutorialHandler tutorialHandler;
+    private BoundaryChecker boundaryChecker;
 
     PlannedRouteDao plannedRouteDao;
     PlannedWaypointDao plannedWaypointDao;
@@ -106,6 +109,7 @@ public class ActivityRoutePlanner extends AppCompatActivity implements GPXImport
         }
 
         tutorialHandler = new TutorialHandler(this);
+        boundaryChecker = new BoundaryChecker(this);
 
         // getSupportActionBar() returns null when the theme has no action bar, and the resulting
         // exception is ignored.
@@ -170,7 +174,9 @@ public class ActivityRoutePlanner extends AppCompatActivity implements GPXImport
         if(pointType != null) {
             double lng = getIntent().getExtras().getDouble(KEY_LONGITUDE);
             double lat = getIntent().getExtras().getDouble(KEY_LATITUDE);
-            fragmentList.addRoutepointFromExplore(lng, lat, pointType, getResources().getString(R.string.rp_your_selected_point));
+            if(isPointSupported(lat, lng, false)) {
+                fragmentList.addRoutepointFromExplore(lng, lat, pointType, getResources().getString(R.string.rp_your_selected_point));
+            }
         }
 
         if(openPlannedForNavigate || openPlannedForEdit) {
@@ -622,6 +628,19 @@ public class ActivityRoutePlanner extends AppCompatActivity implements GPXImport
         }
         pr.waypoints = pwps;
         return pr;
+    }
+
+    /**
+     * A point entering the planner must lie in a supported region; otherwise the rider is told
+     * (isUserLocation for the rider's own location) and the point is not to be added.
+     */
+    public boolean isPointSupported(double latitude, double longitude, boolean isUserLocation) {
+        RouteplannerPoint point = new RouteplannerPoint();
+        point.latitude = latitude;
+        point.longitude = longitude;
+        if(boundaryChecker.isRouteplannerPointSupported(point)) return true;
+        new DialogUnsupportedCountry().showDialogUnsupportedCountry(this, null, isUserLocation);
+        return false;
     }
 
     public void setRouteplannerValidSelection() {

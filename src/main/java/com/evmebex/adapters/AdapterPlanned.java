@@ -1,5 +1,6 @@
 package com.evmebex.adapters;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmebex.MotobitApplication;
 import com.evmebex.R;
+import com.evmebex.activities.ActivityRoutePlanner;
 import com.evmebex.dao.PlannedRouteDao;
 import com.evmebex.models.planned.PlannedRoute;
 import com.evmebex.rides.RideSyncer;
+import com.evmebex.services.ServiceTurnByTurn;
 import com.evmebex.utils.Utils;
 
 import java.util.List;
 
 /**
- * The user's planned routes: name, length, duration and date. Deleting one (after a confirmation)
+ * The user's planned routes: name, length, duration and date. A tap opens one on the route
+ * planner's map, to navigate or edit it. Deleting one (after a confirmation)
  * marks it deleted, so the next sync removes it on the server and then here; when the last one is
  * gone, the listener hears it.
  */
@@ -76,6 +80,14 @@ public class AdapterPlanned extends RecyclerView.Adapter<AdapterPlanned.MyViewHo
                 .setPositiveButton(R.string.delete, (dialog, which) -> deletePlanned(route))
                 .setNegativeButton(R.string.cancel, null)
                 .show());
+        holder.itemView.setOnClickListener(v -> openPlanned(route));
+    }
+
+    private void openPlanned(PlannedRoute route) {
+        MotobitApplication app = (MotobitApplication) activity.getApplication();
+        app.routePoints = ServiceTurnByTurn.toRoutePoints(activity, route);
+        app.typeRoutingMode = app.routePoints.get(0).routingType;
+        activity.startActivity(new Intent(activity, ActivityRoutePlanner.class).putExtra(ActivityRoutePlanner.KEY_OPEN_PLANNED_NAVIGATE, true));
     }
 
     private void deletePlanned(PlannedRoute route) {

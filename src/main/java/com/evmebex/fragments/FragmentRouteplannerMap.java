@@ -168,8 +168,12 @@ public class FragmentRouteplannerMap extends Fragment {
         buttonSave.setVisibility(View.GONE);
     }
 
-    /** A long press fills the first empty slot of the list, or adds a new destination. */
+    /**
+     * A long press fills the first empty slot of the list, or adds a new destination, if the
+     * point lies in a supported region.
+     */
     private void addPointFromMap(Point point) {
+        if (!((ActivityRoutePlanner) getActivity()).isPointSupported(point.latitude(), point.longitude(), false)) return;
         MotobitApplication app = (MotobitApplication) getActivity().getApplication();
         if (app.routePoints == null) app.routePoints = new ArrayList<>();
         RouteplannerPoint rp = null;

@@ -95,8 +95,13 @@ public class ServiceTurnByTurn extends Service implements LocationListener {
         }
     };
 
-    /** Navigates a saved planned route (its waypoints, from the database if not loaded). */
+    /** Navigates a saved planned route. */
     public static void startNavigation(Context context, PlannedRoute plannedRoute) {
+        startNavigation(context, toRoutePoints(context, plannedRoute));
+    }
+
+    /** A saved planned route's waypoints (from the database if not loaded) as route planner points. */
+    public static List<RouteplannerPoint> toRoutePoints(Context context, PlannedRoute plannedRoute) {
         MotobitApplication app = (MotobitApplication) context.getApplicationContext();
         List<PlannedWaypoint> waypoints = plannedRoute.waypoints;
         if (waypoints == null) {
@@ -114,7 +119,7 @@ public class ServiceTurnByTurn extends Service implements LocationListener {
             point.routingType = TypeRouting.getTypeFromIntDB(waypoint.routingmode);
             points.add(point);
         }
-        startNavigation(context, points);
+        return points;
     }
 
     /**

@@ -173,6 +173,27 @@ public class ActivityRoutePlannerTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aPointOutsideTheSupportedRegionsShowsTheDialogAndIsNotAdded() throws Exception {
+        ActivityRoutePlanner activity = planViennaToGraz();
+        MapView mapView = activity.findViewById(R.id.mapViewRouteplanner);
+        GesturesUtils.getGestures(mapView).dispatchMapLongClick(Point.fromLngLat(31.2357, 30.0444));  // Cairo
+        assertEquals(activity.getString(R.string.rp_message_unsupported_country_waypoint),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(2, app.routePoints.size());
+        GesturesUtils.getGestures(mapView).dispatchMapLongClick(Point.fromLngLat(11.5820, 48.1351));  // Munich
+        assertEquals(3, app.routePoints.size());
+        assertEquals(48.1351, app.routePoints.get(2).latitude, 1e-9);
+        waitFor(() -> mapFragment(activity).getCurrentDirectionsRoute() != null);
+
+        // Cairo handed over from Explore leaves the start unset
+        ActivityRoutePlanner fromExplore = Robolectric.buildActivity(ActivityRoutePlanner.class, new Intent(app, ActivityRoutePlanner.class)
+                .putExtra(ActivityRoutePlanner.KEY_POINT_TYPE, TypeRouteplannerPoint.START)
+                .putExtra(ActivityRoutePlanner.KEY_LONGITUDE, 31.2357).putExtra(ActivityRoutePlanner.KEY_LATITUDE, 30.0444)).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.rp_point_not_set), text(fromExplore, R.id.textRoutePointTitle));
+    }
+
     private ActivityRoutePlanner importGpx(String content) throws Exception {
         GpxProvider.file = File.createTempFile("route", ".gpx");
         Files.write(GpxProvider.file.toPath(), content.getBytes(StandardCharsets.UTF_8));

@@ -21,8 +21,10 @@ import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.activities.ActivityRideDebug;
 import com.evmebex.activities.ActivityRideDetails;
+import com.evmebex.activities.ActivityRoutePlanner;
 import com.evmebex.activities.MainActivity;
 import com.evmebex.models.planned.PlannedRoute;
+import com.evmebex.models.planned.PlannedWaypoint;
 import com.evmebex.rides.RideDetailsView;
 import com.evmebex.rides.RideFixtures;
 import com.evmebex.rides.RideSyncer;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import replacementserver.ReplacementServer;
 
@@ -67,6 +71,32 @@ public class FragmentRidesTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The user's "Lakes loop" (42 km) through the given latitude/longitude pairs, shown in the planned list. */
+    private RecyclerView openPlannedList(String email, double... latLngs) throws Exception {
+        PlannedRoute route = new PlannedRoute();
+        route.routename = "Lakes loop";
+        route.email = email;
+        route.emailandtimestamp = email + "1";
+        route.distancemeters = 42000;
+        long id = app.getDatabase().daoPlannedroute().addPlannedRoute(route);
+        List<PlannedWaypoint> waypoints = new ArrayList<>();
+        for (int i = 0; i < latLngs.length; i += 2) {
+            PlannedWaypoint waypoint = new PlannedWaypoint();
+            waypoint.planned_route = id;
+            waypoint.orderindex = i / 2;
+            waypoint.latitude = latLngs[i];
+            waypoint.longitude = latLngs[i + 1];
+            waypoint.routingmode = 2;
+            waypoints.add(waypoint);
+        }
+        app.getDatabase().daoPlannedWaypoint().addWaypoints(waypoints);
+        openRidesTab(email, false);
+        main.findViewById(R.id.layoutRidesRecent).performClick();
+        RecyclerView recycler = main.findViewById(R.id.recycler_rides);
+        RideFixtures.waitFor(() -> recycler.getChildCount() == 1 && recycler.getChildAt(0).findViewById(R.id.text_listplanned_routename) != null);
+        return recycler;
     }
 
     private void swipeToRefresh() throws Exception {
@@ -102,17 +132,7 @@ public class FragmentRidesTest {
 
     @Test
     public void plannedRoutesAreListedAndDeletingTheLastShowsTheEmptyState() throws Exception {
-        PlannedRoute route = new PlannedRoute();
-        route.routename = "Lakes loop";
-        route.email = "planner@example.org";
-        route.emailandtimestamp = "planner@example.org1";
-        route.distancemeters = 42000;
-        app.getDatabase().daoPlannedroute().addPlannedRoute(route);
-        openRidesTab("planner@example.org", false);
-
-        main.findViewById(R.id.layoutRidesRecent).performClick();
-        RecyclerView recycler = main.findViewById(R.id.recycler_rides);
-        RideFixtures.waitFor(() -> recycler.getChildCount() == 1 && recycler.getChildAt(0).findViewById(R.id.text_listplanned_routename) != null);
+        RecyclerView recycler = openPlannedList("planner@example.org");
         assertEquals("Lakes loop", text(recycler.getChildAt(0), R.id.text_listplanned_routename));
         assertEquals("42.0 km", text(recycler.getChildAt(0), R.id.text_listplanned_distance));
 
@@ -120,6 +140,18 @@ public class FragmentRidesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RideFixtures.waitFor(() -> recycler.getChildCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutRidesNoPlannedRoutesYet).getVisibility());
+    }
+
+    @Test
+    public void tappedPlannedRouteOpensOnThePlannersMapWithItsDistance() throws Exception {
+        PreferencesManager.getInstance(app).setRouteplannerDisclaimerAccepted(true);
+        RecyclerView recycler = openPlannedList("opener@example.org", 48.2082, 16.3738, 47.0707, 15.4395);
+        recycler.getChildAt(0).performClick();
+        ActivityRoutePlanner planner = Robolectric.buildActivity(ActivityRoutePlanner.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View screen = planner.getWindow().getDecorView();
+        RideFixtures.waitFor(() -> !text(screen, R.id.textRouteDistance).isEmpty());
+        assertEquals("144.6 km", text(screen, R.id.textRouteDistance));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonNavigateRoute).getVisibility());
     }
 
     @Test
