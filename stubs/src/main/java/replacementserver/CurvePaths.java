@@ -51,7 +51,7 @@ public class CurvePaths {
         public double radius;
     }
 
-    private final List<Way> ways = new ArrayList<>();
+    final List<Way> ways = new ArrayList<>();
 
     CurvePaths(ReplacementServer server) {
         try (Reader reader = new InputStreamReader(CurvePaths.class.getResourceAsStream("roads.json"), StandardCharsets.UTF_8)) {

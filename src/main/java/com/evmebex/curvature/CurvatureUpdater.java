@@ -6,6 +6,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import at.v2c2.dtraskit.DTRASKit;
+import at.v2c2.dtraskit.listeners.EventsListener;
+import at.v2c2.dtraskit.models.DriversContext;
+import at.v2c2.dtraskit.models.Event;
+import at.v2c2.dtraskit.models.EventsResponse;
+
 import com.evmebex.MotobitApplication;
 import com.evmebex.PreferencesManager;
 import com.evmebex.acoustics.MotobitAcousticManager;
@@ -18,8 +24,11 @@ import com.evmebex.models.curvature.WaySplit;
 import com.evmebex.models.tracking.TrackData;
 import com.evmebex.retrofit.RetrofitFactory;
 import com.evmebex.services.CurveService;
+import com.evmebex.services.DTRASService;
 import com.evmebex.services.PoiService;
 
+import org.geojson.LngLatAlt;
+import org.geojson.Point;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -33,8 +42,8 @@ import retrofit2.Retrofit;
 /**
  * The curve assistant's engine. From each new location it keeps the curves (osm/curves) and hazard
  * POIs of a box around the rider, matches the rider to the way ahead and, once per check interval,
- * feeds the PoiWarner and warns (MessageCurveWarning, sound, listener) when the rider is too fast
- * for the curve ahead.
+ * feeds the PoiWarner and the DTRASWarner and warns (MessageCurveWarning, sound, listener) when
+ * the rider is too fast for the curve ahead. The D-TRAS kit rides along for the signed-in rider.
  */
 public class CurvatureUpdater {
 
@@ -80,11 +89,16 @@ public class CurvatureUpdater {
     static final double BOX_METERS = 2000;
     /** The rider is on a way only within this distance of it. */
     static final double MAX_MATCH_METERS = 30;
+    /** A D-TRAS event is on the rider's way within this distance ahead, at most 45 degrees off the heading. */
+    static final double DTRAS_AHEAD_METERS = 300;
 
     private final Service service;
     private final CurvatureUpdaterListener listener;
     private final int checkIntervalSeconds;
     private final PoiWarner poiWarner;
+    private final DTRASWarner dtrasWarner;
+    private final DTRASKit dtrasKit;
+    private List<Event> dtrasEvents;
 
     private boolean updating;
     private List<Curve> curves;
@@ -104,15 +118,51 @@ public class CurvatureUpdater {
         this.listener = service;
         this.checkIntervalSeconds = checkIntervalSeconds;
         this.poiWarner = new PoiWarner(service);
+        this.dtrasWarner = new DTRASWarner(service);
+        this.dtrasKit = new DTRASKit(service);
     }
 
+    /** Starts the checks, and the D-TRAS kit once the app's server has the rider's kit uuid. */
     public void startUpdating() {
         updating = true;
+        RetrofitFactory.getInstance().getRetrofitFirebaseAsync(new RetrofitFactory.RetrofitFactoryListener() {
+            @Override
+            public void onSuccess(@NonNull Retrofit retrofit) {
+                retrofit.create(DTRASService.class).sendUUIDForDTrasUser(dtrasKit.getUUID().toString()).enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        if (response.isSuccessful() && updating) {
+                            dtrasKit.start(new EventsListener() {
+                                @Override
+                                public void onSuccess(EventsResponse eventsResponse, List<Event> individualEvents) {
+                                    dtrasEvents = individualEvents;
+                                }
+
+                                @Override
+                                public void onFailure(String message) {
+                                    Log.e("Motobit", "D-TRAS: " + message);
+                                    dtrasEvents = null;
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFirebaseTokenFailure() {
+            }
+        });
     }
 
-    /** Stops the checks; a hazard banner still shown goes. */
+    /** Stops the checks and the D-TRAS kit; a hazard banner still shown goes. */
     public void stopUpdating() {
         updating = false;
+        dtrasKit.stop();
         poiWarner.onlyUpdate();
     }
 
@@ -147,7 +197,21 @@ public class CurvatureUpdater {
         trackData.longitude = location.getLongitude();
         trackData.speed = location.getSpeed();
         trackData.timestamp = location.getTime();
+        dtrasKit.onNewDriversContext(driversContext(location));
+        // D-TRAS dismisses before and warns after the PoiWarner, so neither hides the other's warning.
+        List<Event> eventsAhead = new ArrayList<>();
+        if (dtrasEvents != null) {
+            for (Event event : dtrasEvents) {
+                if (isOnTheWay(location, event)) eventsAhead.add(event);
+            }
+        }
+        if (eventsAhead.isEmpty()) {
+            dtrasWarner.onlyUpdate();
+        }
         poiWarner.check(bestWay, trackData, ways);
+        for (Event event : eventsAhead) {
+            dtrasWarner.check(trackData, event);
+        }
 
         if (bestWay == null) {
             return;
@@ -170,6 +234,30 @@ public class CurvatureUpdater {
         listener.onCurvatureWarn(relevantCurve.curve, ratio, ttcMs, leanangle);
         EventBus.getDefault().post(new MessageCurveWarning());
         MotobitAcousticManager.getInstance(service).warnCurve();
+    }
+
+    private DriversContext driversContext(Location location) {
+        at.v2c2.dtraskit.models.Location position = new at.v2c2.dtraskit.models.Location(location.getLatitude(), location.getLongitude());
+        position.setAltitude(location.getAltitude());
+        position.setTimestampMs(location.getTime());
+        DriversContext driversContext = new DriversContext();
+        driversContext.setLocation(position);
+        driversContext.setSpeed(location.getSpeed());
+        if (heading != null) {
+            driversContext.setBearing(heading);
+        }
+        return driversContext;
+    }
+
+    /** An event independent of the route or without a point always is; one at a point when it lies within DTRAS_AHEAD_METERS ahead. */
+    private boolean isOnTheWay(Location location, Event event) {
+        if (Boolean.TRUE.equals(event.isIndependent) || !(event.position instanceof Point)) {
+            return true;
+        }
+        LngLatAlt point = ((Point) event.position).getCoordinates();
+        float[] results = new float[2];
+        Location.distanceBetween(location.getLatitude(), location.getLongitude(), point.getLatitude(), point.getLongitude(), results);
+        return heading != null && results[0] <= DTRAS_AHEAD_METERS && Math.abs(((results[1] - heading) % 360 + 540) % 360 - 180) < 45;
     }
 
     /** The nearest segment of all ways within MAX_MATCH_METERS, its direction from the heading. */

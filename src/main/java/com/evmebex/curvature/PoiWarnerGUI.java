@@ -70,6 +70,13 @@ public class PoiWarnerGUI
             layoutOverall.setVisibility(View.VISIBLE);
         }
 
+        // DTRASWarner's -555 means no distance (curves, areas): the banner shows without one.
+        if(m.metersDistance == -555)
+        {
+            textDistance.setText("");
+            return;
+        }
+
         // Truncation treats, for example, 30.9 m as 30, which falls inside the close range. The
         // comparison uses meters even when feet are displayed.
         int distanceInt = (int)m.metersDistance;

@@ -88,6 +88,8 @@ public class CurvatureWarnerServiceTest {
             return new ShadowMediaPlayer.MediaInfo(400, 0);
         });
         EventBus.getDefault().register(subscriber);
+        // The D-TRAS kit's warnings are the last test's: elsewhere its service hands out no GSK.
+        server.setFailing("dtraskit/gsk", 503);
     }
 
     @After
@@ -98,6 +100,8 @@ public class CurvatureWarnerServiceTest {
         FirebaseAuth.getInstance().signOut();
         // The grant outlives the test otherwise.
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.setFailing("dtraskit/gsk", 0);
+        server.setFailing("dtraskit/events", 0);
     }
 
     /** A GPS fix x m east and y m north of 48.0 N, 16.0 E, one second after the last, as the location engine gets it. */
@@ -179,12 +183,18 @@ public class CurvatureWarnerServiceTest {
         assertTrue(played.isEmpty());
     }
 
-    @Test
-    public void hazardAheadShowsItsBannerUntilPassed() throws Exception {
+    /** MainActivity with the onboarding and the tutorials done. */
+    private MainActivity startMain() {
         PreferencesManager.getInstance(app).setOnboardingDone(true);
         Boolean[] tutorials = PreferencesManager.getInstance(app).getTutorialStates();
         Arrays.fill(tutorials, true);
         PreferencesManager.getInstance(app).setTutorialStates(tutorials);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    @Test
+    public void hazardAheadShowsItsBannerUntilPassed() throws Exception {
         // Gravel on the valley road, which runs east from 600 m west and 200 m north of the origin.
         Poi gravel = new Poi();
         gravel.latitude = 48.0 + 200 / 111320.0;
@@ -192,8 +202,7 @@ public class CurvatureWarnerServiceTest {
         gravel.macroCategory = "hazard";
         gravel.subCategory = "gravel";
         report(gravel);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainActivity activity = startMain();
         View banner = activity.findViewById(R.id.layoutHazardWarning);
 
         ServiceController<CurvatureWarnerService> service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1);
@@ -253,5 +262,37 @@ public class CurvatureWarnerServiceTest {
         started = services(true);
         assertTrue(started.contains(TrackingService.class.getName()));
         assertFalse(started.contains(CurvatureWarnerService.class.getName()));
+    }
+
+    @Test
+    public void dtrasCurveAheadShowsOnTheRideLiveTabButNotWhileItsEventsFail() throws Exception {
+        server.setFailing("dtraskit/gsk", 0);
+        server.setFailing("dtraskit/events", 503);
+        MainActivity activity = startMain();
+        activity.switchToDashboard();
+        View rideLive = activity.getSupportFragmentManager().findFragmentByTag("tab_1").getView();
+        View banner = rideLive.findViewById(R.id.layoutHazardWarning);
+        ServiceController<CurvatureWarnerService> service = Robolectric.buildService(CurvatureWarnerService.class).create().startCommand(0, 1);
+        double y = 0;
+        for (; y < 250; y += 10) { // north on the hairpin road, its hairpin 420 m ahead
+            fix(0, y, 10);
+            settle();
+        }
+        assertTrue(server.getLog().contains("POST dtraskit/gsk"));
+        assertTrue(server.getLog().stream().anyMatch(r -> r.startsWith("POST dtraskit/events/")));
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(posted.isEmpty());
+
+        server.setFailing("dtraskit/events", 0);
+        for (; y < 350 && banner.getVisibility() != View.VISIBLE; y += 10) {
+            fix(0, y, 10);
+            settle();
+        }
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(((TextView) rideLive.findViewById(R.id.textviewHazardWarningTitle)).getText().toString().startsWith("Curve, radius "));
+        assertTrue(posted.get(0) instanceof MessagePoiWarningHaptic);
+        assertTrue(server.getLog().contains("POST dtraskit/heartbeat"));
+        assertNotNull(server.dtras.getUuid("curves@example.org"));
+        service.destroy();
     }
 }
