@@ -412,6 +412,9 @@ public class ActivityUserProfile extends AppCompatActivity implements Downloader
             Intent intent = new Intent(this, ActivityPromotion.class);
             startActivity(intent);
         }
+        if (id == R.id.menu_settings) {
+            startActivity(new Intent(this, ActivitySettings.class));
+        }
 
         // Returning false for every item lets the framework continue its normal handling.
         return false;

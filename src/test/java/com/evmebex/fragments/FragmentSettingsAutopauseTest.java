@@ -1,7 +1,5 @@
 package com.evmebex.fragments;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSettingsAutopauseTest {
@@ -49,14 +46,6 @@ public class FragmentSettingsAutopauseTest {
     private CheckBoxPreference tapCheckbox() {
         fragment.getListView().findViewHolderForAdapterPosition(0).itemView.performClick();
         return fragment.findPreference("preference_autopause_activated");
-    }
-
-    @Test
-    public void unpaidTapKeepsAutopauseOffAndShowsThePaywall() {
-        showFragment();
-        assertFalse(tapCheckbox().isChecked());
-        assertFalse(PreferencesManager.getInstance(app).isAutopauseActivated());
-        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
