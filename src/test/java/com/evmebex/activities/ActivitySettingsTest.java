@@ -2,7 +2,7 @@ package com.evmebex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +62,12 @@ public class ActivitySettingsTest {
         settings.findViewById(R.id.rowSettingsSentinel).performClick();
         started(settings, ActivitySentinel.class);
 
-        Dialog before = ShadowDialog.getLatestDialog();
         FragmentSettingsAutopause autopause = (FragmentSettingsAutopause) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentSettingsAutopause);
         autopause.getListView().findViewHolderForAdapterPosition(0).itemView.performClick();
         assertFalse(((CheckBoxPreference) autopause.findPreference("preference_autopause_activated")).isChecked());
         assertFalse(preferences.isAutopauseActivated());
-        assertNotSame(before, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog paywall = ShadowDialog.getLatestDialog();
+        assertTrue(paywall.isShowing());
+        assertNotNull(paywall.findViewById(R.id.imageButtonCancelPremium));
     }
 }
