@@ -228,6 +228,7 @@ public class HostExample {
         if (!view.isShown()) {
             return;
         }
+        view.clearAnimation(); // a fade-in would stay at its first frame in the PNG
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
