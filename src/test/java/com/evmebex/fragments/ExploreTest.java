@@ -215,6 +215,18 @@ public class ExploreTest {
     /** Reports a POI to the server as the given user; the test's user is signed in again after. */
     private Poi report(String email, double latitude, double longitude, String subCategory) throws Exception {
         FirebaseAuth.getInstance().signIn(email, "Reporter", "google.com");
+        Poi poi = new Poi();
+        poi.latitude = latitude;
+        poi.longitude = longitude;
+        poi.macroCategory = "hazard";
+        poi.subCategory = subCategory;
+        Poi stored = report(poi);
+        FirebaseAuth.getInstance().signIn(EMAIL, "Explorer", "google.com");
+        return stored;
+    }
+
+    /** Reports a POI to the server as the signed-in user, through the app's Retrofit; the POI as stored. */
+    public static Poi report(Poi poi) throws Exception {
         Retrofit[] retrofit = new Retrofit[1];
         RetrofitFactory.getInstance().getRetrofitFirebaseAsync(new RetrofitFactory.RetrofitFactoryListener() {
             @Override
@@ -227,14 +239,7 @@ public class ExploreTest {
             }
         });
         idle();
-        Poi poi = new Poi();
-        poi.latitude = latitude;
-        poi.longitude = longitude;
-        poi.macroCategory = "hazard";
-        poi.subCategory = subCategory;
-        Poi stored = retrofit[0].create(PoiService.class).reportPoi(poi).execute().body();
-        FirebaseAuth.getInstance().signIn(EMAIL, "Explorer", "google.com");
-        return stored;
+        return retrofit[0].create(PoiService.class).reportPoi(poi).execute().body();
     }
 
     private GesturesPlugin gestures() {

@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.evmebex.MotobitApplication;
@@ -29,7 +28,7 @@ import com.evmebex.activities.MainActivity;
 import com.evmebex.events.MessageCurveWarning;
 import com.evmebex.events.MessagePoiWarningHaptic;
 import com.evmebex.models.Poi;
-import com.evmebex.retrofit.RetrofitFactory;
+import com.evmebex.fragments.ExploreTest;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,7 +50,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import replacementserver.ReplacementServer;
-import retrofit2.Retrofit;
 
 /** Warnings while riding the roads of the replacement server's road data (around 48.0 N, 16.0 E). */
 @RunWith(RobolectricTestRunner.class)
@@ -135,22 +133,6 @@ public class CurvatureWarnerServiceTest {
         TrackingServiceTest.runUntil(() -> System.currentTimeMillis() > end);
     }
 
-    private void report(Poi poi) throws Exception {
-        Retrofit[] retrofit = new Retrofit[1];
-        RetrofitFactory.getInstance().getRetrofitFirebaseAsync(new RetrofitFactory.RetrofitFactoryListener() {
-            @Override
-            public void onSuccess(@NonNull Retrofit r) {
-                retrofit[0] = r;
-            }
-
-            @Override
-            public void onFirebaseTokenFailure() {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(retrofit[0].create(PoiService.class).reportPoi(poi).execute().isSuccessful());
-    }
-
     /** Class names of the services started (or stopped) since the last call. */
     private List<String> services(boolean started) {
         List<String> names = new ArrayList<>();
@@ -201,7 +183,7 @@ public class CurvatureWarnerServiceTest {
         gravel.longitude = 16.0 + -480 / (111320 * Math.cos(Math.toRadians(48.0)));
         gravel.macroCategory = "hazard";
         gravel.subCategory = "gravel";
-        report(gravel);
+        assertNotNull(ExploreTest.report(gravel));
         MainActivity activity = startMain();
         View banner = activity.findViewById(R.id.layoutHazardWarning);
 
