@@ -1,7 +1,12 @@
 // Part of the replacement for the app's own server and for the Mapbox Directions API: routes through
-// the requested waypoints, and the GPX map-matching of the route planner's import.
+// the requested waypoints, and the GPX map-matching of the route planner's import, which refuses a
+// route that leaves the app's supported regions.
 package replacementserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mapbox.geojson.Point;
 import com.mapbox.geojson.utils.PolylineUtils;
 
@@ -9,7 +14,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,6 +34,38 @@ public class RoutePlannerPaths {
     /** Geometry points are at most this far apart (m) along each great-circle segment. */
     static final double DENSIFY_METERS = 500;
     static final double EARTH_RADIUS = 6371008.8;
+
+    /**
+     * The outer ring ([lng, lat] pairs) of each polygon of the regions the app supports, read from
+     * the app's own boundary files, which the build copies beside this class.
+     */
+    static final List<List<double[]>> REGIONS = new ArrayList<>();
+
+    static {
+        for (String file : new String[]{"europe_geofabrik_borders.json", "NZ_DP_4P.json", "AU_DP_4P.json",
+                "northamerica_geofabrik_borders.json"}) {
+            try (Reader reader = new InputStreamReader(RoutePlannerPaths.class.getResourceAsStream("regions/" + file), StandardCharsets.UTF_8)) {
+                for (JsonElement geometry : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("geometries")) {
+                    JsonObject object = geometry.getAsJsonObject();
+                    JsonArray polygons = object.getAsJsonArray("coordinates");
+                    if ("Polygon".equals(object.get("type").getAsString())) {
+                        JsonArray single = new JsonArray();
+                        single.add(polygons);
+                        polygons = single;
+                    }
+                    for (JsonElement polygon : polygons) {
+                        List<double[]> ring = new ArrayList<>();
+                        for (JsonElement point : polygon.getAsJsonArray().get(0).getAsJsonArray()) {
+                            ring.add(new double[]{point.getAsJsonArray().get(0).getAsDouble(), point.getAsJsonArray().get(1).getAsDouble()});
+                        }
+                        REGIONS.add(ring);
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("region boundary file " + file + " does not load", e);
+            }
+        }
+    }
 
     /** The GPX routes each user had matched, in order. */
     private final Map<String, List<PlannedRoute>> matchedByEmail = new HashMap<>();
@@ -86,6 +126,9 @@ public class RoutePlannerPaths {
             } else if (answer.plannedRoute.waypoints.size() < 2) {
                 answer.errorcode = 2;
                 answer.plannedRoute = null;
+            } else if (!answer.plannedRoute.waypoints.stream().allMatch(w -> isSupported(w.latitude, w.longitude))) {
+                answer.errorcode = 3;
+                answer.plannedRoute = null;
             } else {
                 answer.plannedRoute.email = request.caller.email;
                 answer.plannedRoute.timestampcreated = System.currentTimeMillis();
@@ -103,6 +146,25 @@ public class RoutePlannerPaths {
             List<PlannedRoute> routes = matchedByEmail.get(email);
             return routes == null ? 0 : routes.size();
         }
+    }
+
+    /**
+     * Inside one of the regions' outer rings by the even-odd crossing rule, as the app's
+     * BoundaryChecker tests a point.
+     */
+    static boolean isSupported(double latitude, double longitude) {
+        for (List<double[]> ring : REGIONS) {
+            boolean inside = false;
+            for (int i = 0, j = ring.size() - 1; i < ring.size(); j = i++) {
+                double[] a = ring.get(i), b = ring.get(j);
+                if ((a[1] > latitude) != (b[1] > latitude)
+                        && longitude < a[0] + (latitude - a[1]) * (b[0] - a[0]) / (b[1] - a[1])) {
+                    inside = !inside;
+                }
+            }
+            if (inside) return true;
+        }
+        return false;
     }
 
     /** A plain speed (km/h) per routing profile; a route without motorways goes slower. */

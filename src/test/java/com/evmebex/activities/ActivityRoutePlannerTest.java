@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,6 +30,7 @@ import com.evmebex.enums.TypeRouteplannerPoint;
 import com.evmebex.fragments.FragmentRouteplannerMap;
 import com.evmebex.models.planned.PlannedRoute;
 import com.evmebex.models.planned.PlannedWaypoint;
+import com.evmebex.models.routeplanner.RouteplannerPoint;
 import com.evmebex.services.ServiceTurnByTurn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mapbox.geojson.Point;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -195,16 +198,28 @@ public class ActivityRoutePlannerTest {
     }
 
     private ActivityRoutePlanner importGpx(String content) throws Exception {
+        ActivityRoutePlanner activity = Robolectric.buildActivity(ActivityRoutePlanner.class).setup().get();
+        activity.findViewById(R.id.buttonImportGPX).performClick();
+        pickGpx(activity, content);
+        return activity;
+    }
+
+    /** Answers the document picker that the import opened with a file of the given content. */
+    private void pickGpx(ActivityRoutePlanner activity, String content) throws Exception {
         GpxProvider.file = File.createTempFile("route", ".gpx");
         Files.write(GpxProvider.file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         Robolectric.setupContentProvider(GpxProvider.class, "com.evmebex.test.gpx");
-        ActivityRoutePlanner activity = Robolectric.buildActivity(ActivityRoutePlanner.class).setup().get();
-        activity.findViewById(R.id.buttonImportGPX).performClick();
         ShadowActivity shadow = shadowOf(activity);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.evmebex.test.gpx/route.gpx")));
-        return activity;
+    }
+
+    private static void waitForDialogMessage(String expected) throws Exception {
+        waitFor(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && expected.equals(message.getText().toString());
+        });
     }
 
     @Test
@@ -223,12 +238,23 @@ public class ActivityRoutePlannerTest {
     @Test
     public void aFileThatIsNoGpxEndsInTheErrorDialog() throws Exception {
         ActivityRoutePlanner activity = importGpx("name,lat,lon\nhome,48.2,16.3\n");
-        String expected = activity.getString(R.string.gpximport_notpossibletoprocessfile);
-        waitFor(() -> {
-            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            return message != null && expected.equals(message.getText().toString());
-        });
+        waitForDialogMessage(activity.getString(R.string.gpximport_notpossibletoprocessfile));
         assertEquals(null, app.routePoints);
+    }
+
+    @Test
+    public void aGpxLeavingTheSupportedCountriesIsRefusedAndThePlanStays() throws Exception {
+        ActivityRoutePlanner activity = planViennaToGraz();
+        List<RouteplannerPoint> before = new ArrayList<>(app.routePoints);
+        int matched = server.routeplanner.getMatchedCount(EMAIL);
+        activity.findViewById(R.id.buttonImportGPX).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickGpx(activity, "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\"><rte>"
+                + "<rtept lat=\"48.2082\" lon=\"16.3738\"/><rtept lat=\"30.0444\" lon=\"31.2357\"/></rte></gpx>");  // Vienna, Cairo
+        waitForDialogMessage(activity.getString(R.string.gpximport_countrynotsupported));
+        assertEquals(before, app.routePoints);
+        assertEquals(matched, server.routeplanner.getMatchedCount(EMAIL));
     }
 
     @Test
