@@ -22,6 +22,7 @@ import androidx.car.app.Screen;
 import androidx.car.app.ScreenManager;
 import androidx.car.app.Session;
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -83,6 +84,7 @@ public class MotobitCarSessionJavaVersion extends Session implements LocationEng
             try {
                 service.registerCallback(callback);
             } catch (RemoteException e) {
+                Log.e("Motobit", "AA: registerCallback failed", e);
             }
         }
 
@@ -94,9 +96,9 @@ public class MotobitCarSessionJavaVersion extends Session implements LocationEng
 
 
     /**
-     * Unbinding when not bound throws, and that is only logged. A rebind is always posted 1000 ms
-     * later on the main looper with BIND_AUTO_CREATE. It reuses the same connection, so
-     * onServiceConnected registers the callback again.
+     * Unbinding when not bound throws, and that is only logged. A rebind is posted 1000 ms later
+     * on the main looper with BIND_AUTO_CREATE, unless the session is destroyed by then. It reuses
+     * the same connection, so onServiceConnected registers the callback again.
      */
     public void unbindFromServiceAndRegisterForNewConnection() {
         try {
@@ -108,6 +110,8 @@ public class MotobitCarSessionJavaVersion extends Session implements LocationEng
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A session destroyed meanwhile binds nothing more.
+                if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 Log.e("Motobit", "AA: Bind CarSession to ServiceTurnByTurn, reconnect if coming up again");
                 Intent intent = new Intent(getCarContext(), ServiceTurnByTurn.class);
                 getCarContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -130,7 +134,7 @@ public class MotobitCarSessionJavaVersion extends Session implements LocationEng
             }
 
             // Turn-by-turn has ended without an arrival. A map navigation screen is dropped back
-            // to root, and an arrival screen stays.
+            // to root, and an arrival screen stays; nothing is pushed.
             if (app.stateTurnByTurn == null && !app.isDestinationReachedForAA) {
                 if (screenManager.getTop() instanceof ScreenReachedDestination) {
                     Log.e("Motobit", "AA: SCREEN Reached showing and staying");
@@ -138,11 +142,12 @@ public class MotobitCarSessionJavaVersion extends Session implements LocationEng
                     Log.e("Motobit", "AA: SCREEN stateTurnByTurn == null, pop to root");
                     screenManager.popToRoot();
                 }
+                return;
             }
 
             // Order matters here. License and stop-tracking screens are never replaced. Map
             // navigation either turns into the arrival screen or is redrawn. Any other top screen
-            // gets map navigation pushed on it.
+            // gets map navigation pushed on it while turn-by-turn runs.
             if (screenManager.getTop() instanceof ScreenLicenseInfo) {
                 // do nothing, nothing interrupts the showing of this screen
             } else if (screenManager.getTop() instanceof ScreenMapNavigation) {
@@ -311,9 +316,9 @@ public class MotobitCarSessionJavaVersion extends Session implements LocationEng
         public void onDestroy(@NonNull LifecycleOwner owner) {
             MotobitApplication appContext = (MotobitApplication) getCarContext().getApplicationContext();
             appContext.isAndroidAutoConnected = false;
-            // This also schedules the 1 s rebind from
-            // unbindFromServiceAndRegisterForNewConnection.
+            // The 1 s rebind it schedules finds this session destroyed and binds nothing.
             unbindFromServiceAndRegisterForNewConnection();
+            locationEngine.removeLocationUpdates(MotobitCarSessionJavaVersion.this);
             MotobitSimulationProvider.getInstance().setAutoDriveEnabled(false);
         }
 

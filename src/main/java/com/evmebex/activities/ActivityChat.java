@@ -253,6 +253,11 @@ public class ActivityChat extends AppCompatActivity {
             dialogTutorialChat.dismiss();
             dialogTutorialChat = null;
         }
+        // A location fetch still waiting for its first fix stops here; onResume starts it again.
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+            locationCallback = null;
+        }
     }
 
     /**
@@ -275,6 +280,10 @@ public class ActivityChat extends AppCompatActivity {
         locationRequest.setFastestInterval(200);
         locationRequest.setInterval(200);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        // A fetch that is still waiting is replaced, so only one callback ever creates the chat.
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
             public void onLocationResult(com.google.android.gms.location.LocationResult locationResult) {
@@ -285,8 +294,10 @@ public class ActivityChat extends AppCompatActivity {
                 hideDialog();
                 // Updates are removed after the first fix, so later results do not create further
                 // chat instances.
-                if (locationCallback != null)
+                if (locationCallback != null) {
                     locationClient.removeLocationUpdates(locationCallback);
+                    locationCallback = null;
+                }
             }
         };
         locationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -329,12 +340,17 @@ public class ActivityChat extends AppCompatActivity {
             }
         }
     }
+    /** The distance the buttons show; the chat asks for it whenever it connects. */
+    public ChatFilter getFilterDistance() {
+        return filterDistance;
+    }
+
     /**
      * Whenever the ChatFilter settings are changed, this method must be called
      */
     private void filterSettingUpdated() {
-        // Before the chat exists the change is not forwarded; filterDistance still keeps the
-        // choice.
+        // Before the chat exists the change is not forwarded; filterDistance keeps the choice,
+        // which the chat sends once it connects.
         if (motobitChat == null) {
 
             return;

@@ -78,6 +78,8 @@ public class ActivityCurveAssistant extends AppCompatActivity  {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Log.e("Motobit", "onCeckChanged: Sentinel ACOUSTIC activated curve assistant, " + isChecked);
+                // Switching the assistant off unchecks this switch but keeps the stored choice.
+                if (!switchOnOff.isChecked()) return;
 
                 PreferencesManager.getInstance(ActivityCurveAssistant.this).setCurveAssistantAcousticActivated(isChecked);
             }
@@ -94,6 +96,7 @@ public class ActivityCurveAssistant extends AppCompatActivity  {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Log.e("Motobit", "onCeckChanged: Sentinel activated curve assistant, " + isChecked);
+                if (!switchOnOff.isChecked()) return;
 
                 PreferencesManager.getInstance(ActivityCurveAssistant.this).setCurveWarningSentinelActivated(isChecked);
             }
@@ -169,6 +172,9 @@ public class ActivityCurveAssistant extends AppCompatActivity  {
 
         switchOnOff = findViewById(R.id.switchCurveAssistantOnOff);
         switchOnOff.setChecked(PreferencesManager.getInstance(this).isCurveAssistantActivated());
+        // As after switching it off, the sub-switches are locked while the assistant is off.
+        switchSentinelOnOff.setEnabled(switchOnOff.isChecked());
+        switchAcousticOnOff.setEnabled(switchOnOff.isChecked());
 
         switchOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -178,9 +184,9 @@ public class ActivityCurveAssistant extends AppCompatActivity  {
 
 
 
-                // Unchecking both sub-switches fires their listeners, which also stores false for
-                // sentinel and acoustic. When the assistant is switched back on, the branch below
-                // reads false and shows them unchecked.
+                // Unchecking both sub-switches fires their listeners, which store nothing while
+                // the assistant is off. When it is switched back on, the branch below shows the
+                // stored sentinel and acoustic choices again.
                 if(isChecked == false)
                 {
                     switchSentinelOnOff.setEnabled(false);
@@ -232,6 +238,7 @@ public class ActivityCurveAssistant extends AppCompatActivity  {
 
                                                     MediaPlayer mp = MediaPlayer.create(ActivityCurveAssistant.this, R.raw.kwahmah02fivebeeps);
                                                     mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                                    mp.setOnCompletionListener(MediaPlayer::release);
 
                                                     mp.start();
 

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -183,6 +185,11 @@ public class ActivityRoutePlanner extends AppCompatActivity implements GPXImport
             fragmentList.setLoadedListAndRoutingMode(app.routePoints, app.typeRoutingMode);
         }
 
+        // Fragments restored with a saved state give way to the new pair below.
+        FragmentTransaction dropRestored = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) dropRestored.remove(restored);
+        dropRestored.commit();
+
         // Both fragments are always added with one of them hidden. Switching later is then only
         // show and hide, and the map fragment keeps its state.
         if (openPlannedForNavigate) {
@@ -234,10 +241,11 @@ public class ActivityRoutePlanner extends AppCompatActivity implements GPXImport
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume while the launching intent still carries the extra, which
-        // holds the GPX URI as a string.
+        // The extra holds the GPX URI as a string. It is imported once: the extra is dropped,
+        // so later resumes keep the user's edits.
         if(getIntent().getExtras()!=null && getIntent().getExtras().get(KEY_OPEN_GPX_FROM_OUTSIDE)!=null) {
             String data = getIntent().getExtras().getString(KEY_OPEN_GPX_FROM_OUTSIDE);
+            getIntent().removeExtra(KEY_OPEN_GPX_FROM_OUTSIDE);
             Uri uri = Uri.parse(data);
             gpxImportHandler.openGPXWithPreloadedURI(this, uri);
         }
@@ -420,11 +428,11 @@ public class ActivityRoutePlanner extends AppCompatActivity implements GPXImport
                         fragmentList.restoreWpListFromBackup();
                     }
                     // The app-wide routing mode is taken from the first restored point, and the
-                    // list GUI is updated to match it. This branch does not close the activity;
-                    // only the dialog is cancelled.
+                    // list GUI is updated to match it. Then the planner closes.
                     app.typeRoutingMode = app.routePoints.get(0).routingType;
                     fragmentList.updateGUIRoutingTypeFromAppSingleton();
                     dialogQuitPlanner.cancel();
+                    finishActivityAndDetachMapview();
                 }
             });
 

@@ -119,12 +119,13 @@ public class ActivityShareRide extends AppCompatActivity implements StaticMapPro
         layoutShareRideForScreenshot = findViewById(R.id.layoutShareRideForScreenshot);
 
         editShareRideMessage = findViewById(R.id.editShareRideMessage);
+        isInitialText = true;
         // on focus change: if it has the initial text, remove it!
         editShareRideMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                // onResume sets the flag again, so the field is cleared on the first focus change
-                // after every resume, whatever it holds.
+                // The initial text is cleared on the first focus change only; what the user
+                // typed stays.
                 if (isInitialText) {
                     editShareRideMessage.setText("");
                     isInitialText = false;
@@ -156,7 +157,6 @@ public class ActivityShareRide extends AppCompatActivity implements StaticMapPro
     protected void onResume() {
         super.onResume();
         Log.e("Motobit", "onResume ActivityShareRide");
-        isInitialText = true;
         AnalyticsUtils.logEventParameterless(this, "enter_share_ride_activity");
     }
 

@@ -135,6 +135,8 @@ public class ActivityUserProfile extends AppCompatActivity implements Downloader
     private AdapterPoiList adapter;
     private Snackbar barPleaseWait;
     private int borderWithCircle;
+    /** Waits for a signed-in user when the screen opens without one; removed at destroy. */
+    private FirebaseAuth.AuthStateListener authStateListener;
 
 
     MaterialCardView cardviewPremium;
@@ -167,6 +169,12 @@ public class ActivityUserProfile extends AppCompatActivity implements Downloader
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (authStateListener != null) FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
     }
 
 
@@ -267,13 +275,16 @@ public class ActivityUserProfile extends AppCompatActivity implements Downloader
         // email must be set before asyncEmailDependentInit runs, because every profile lookup is
         // keyed by it.
         if (auth.getCurrentUser() == null) {
-            auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+            authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                    // Also called at once on registration and on a sign-out, with no user.
+                    if (firebaseAuth.getCurrentUser() == null) return;
                     ActivityUserProfile.this.email = firebaseAuth.getCurrentUser().getEmail();
                     asyncEmailDependentInit(auth.getCurrentUser());
                 }
-            });
+            };
+            auth.addAuthStateListener(authStateListener);
         } else {
             email = auth.getCurrentUser().getEmail();
             asyncEmailDependentInit(auth.getCurrentUser());
@@ -330,7 +341,7 @@ public class ActivityUserProfile extends AppCompatActivity implements Downloader
 
             if (user.avatar != null) {
                 Bitmap originalBitmap = BitmapFactory.decodeByteArray(user.avatar, 0, user.avatar.length);
-                imageAvatar.setImageBitmap(UserProfileUtils.getCircularBitmapWithPrimaryBorder(originalBitmap, borderWithCircle, getResources().getColor(R.color.white)));
+                imageAvatar.setImageBitmap(UserProfileUtils.getCircularBitmapWithPrimaryBorder(originalBitmap, borderWithCircle, getResources().getColor(R.color.primary)));
             } else {
                 Log.e("Motobit", "DEBUG: avatar NULL");
             }
@@ -436,7 +447,10 @@ public class ActivityUserProfile extends AppCompatActivity implements Downloader
         adapter = new AdapterPoiList(listPoi, ActivityUserProfile.this, this);
         recyclerPoiList.setAdapter(adapter);
 
-        recyclerPoiList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        // The list keeps its one divider across resumes.
+        if (recyclerPoiList.getItemDecorationCount() == 0) {
+            recyclerPoiList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        }
 
         showProgressSnack();
         RetrofitFactory.getInstance().getRetrofitFirebaseAsync(this);

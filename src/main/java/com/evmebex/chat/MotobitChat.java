@@ -129,7 +129,7 @@ public class MotobitChat extends WebSocketListener implements RetrofitFactory.Ok
         recyclerChat.setLayoutManager(layoutManager);
         recyclerChat.setAdapter(adapterChat);
 
-        recyclerChat.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL));
+        recyclerChat.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 
         recyclerChat.addOnLayoutChangeListener(layoutChangeListener);
 
@@ -242,6 +242,7 @@ public class MotobitChat extends WebSocketListener implements RetrofitFactory.Ok
                     @Override
                     public void run() {
                         connect(); // restart connection if failed (e.g. lost network)
+                        timer.cancel(); // ends the timer's thread
                     }
                 },5000);
 
@@ -306,8 +307,9 @@ public class MotobitChat extends WebSocketListener implements RetrofitFactory.Ok
         ChatAppPacket req = new ChatAppPacket();
         req.latitude = randomizedLatitude;
         req.longitude = randomizedLongitude;
-        // Matches the KM200 mapping in filterSettingUpdated.
-        req.distanceSetting = 1; //1 ==> up to 200km
+        // The distance the activity's buttons show: the ordinals KM50, KM200 and WORLD are the
+        // 0, 1 and 2 of filterSettingUpdated.
+        req.distanceSetting = activity.getFilterDistance().ordinal();
 
         ObjectMapper mapper = new ObjectMapper();
         String jsonAsString = null;

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -54,7 +56,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -80,6 +84,7 @@ public class CarSessionTest {
 
     private MotobitApplication app;
     private TestCarContext carContext;
+    private SessionController sessionController;
     private ServiceController<ServiceTurnByTurn> turnByTurn;
 
     @Before
@@ -100,7 +105,7 @@ public class CarSessionTest {
         carContext = TestCarContext.createCarContext(app);
         MotobitCarSessionJavaVersion session = (MotobitCarSessionJavaVersion)
                 Robolectric.buildService(MotobitCarAppService.class).create().get().onCreateSession();
-        new SessionController(session, carContext, intent).moveToState(Lifecycle.State.RESUMED);
+        sessionController = new SessionController(session, carContext, intent).moveToState(Lifecycle.State.RESUMED);
         shadowOf(Looper.getMainLooper()).idle();
         return session;
     }
@@ -189,6 +194,40 @@ public class CarSessionTest {
         session.callback.stateChangedTBT();
         assertTrue(top() instanceof ScreenReachedDestination);
         assertEquals(2, carContext.getCarService(TestScreenManager.class).getStackSize());
+    }
+
+    @Test
+    public void turnByTurnEndedWithoutArrivalPushesNoNavigationScreen() throws Exception {
+        signInPaid();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MotobitCarSessionJavaVersion session = startSession(new Intent());
+        TestScreenManager screens = carContext.getCarService(TestScreenManager.class);
+        screens.push(new ScreenPlannedList(carContext));
+        session.pushMapNavigationScreen();
+        app.stateTurnByTurn = null;
+        app.isDestinationReachedForAA = false;
+
+        session.callback.stateChangedTBT();
+        assertTrue(top() instanceof ScreenMainNew);
+        screens.push(new ScreenPlannedList(carContext));
+        session.callback.stateChangedTBT();
+        assertTrue(top() instanceof ScreenPlannedList);
+        assertEquals(2, screens.getStackSize());
+    }
+
+    @Test
+    public void aDestroyedSessionStopsItsLocationUpdatesAndBindsNoMore() {
+        signInPaid();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        int before = locations.getLocationUpdateListeners().size();
+        startSession(new Intent());
+        assertTrue(locations.getLocationUpdateListeners().size() > before);
+
+        sessionController.moveToState(Lifecycle.State.DESTROYED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before, locations.getLocationUpdateListeners().size());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evmebex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,6 +113,27 @@ public class ActivityChatTest {
         activity.findViewById(R.id.layoutworld).performClick();
         waitFor(() -> shownTexts(activity).contains("Servus from Berlin"));
         assertTrue(shownTexts(activity).contains("Hello riders"));
+    }
+
+    @Test
+    public void leavingBeforeTheFixStopsItsFetchAndTheDistanceChosenMeanwhileIsAskedFor() throws Exception {
+        Rider berlin = new Rider("berlin@chat.test", 52.52, 13.40, 2);
+        waitFor(() -> server.chat.hasPositionedClient("berlin@chat.test"));
+        berlin.send("{\"latitude\":52.52,\"longitude\":13.40,\"chatMessage\":{\"data\":[{\"text\":\"Hallo aus Berlin\"}]}}");
+        waitFor(() -> berlin.got("Hallo aus Berlin"));
+        FirebaseAuth.getInstance().signIn("early@chat.test", "Emil", "password");
+
+        ActivityController<ActivityChat> screen = Robolectric.buildActivity(ActivityChat.class).setup();
+        ActivityChat activity = screen.get();
+        activity.findViewById(R.id.layoutworld).performClick();
+        screen.pause();
+        assertNull(activity.locationCallback);
+        screen.resume();
+        Location here = new Location("gps");
+        here.setLatitude(48.21);
+        here.setLongitude(16.37);
+        activity.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        waitFor(() -> shownTexts(activity).contains("Hallo aus Berlin"));
     }
 
     @Test

@@ -51,16 +51,20 @@ public class ActivityCurveAssistantTest {
         assertFalse(prefs.isCurveWarningSentinelActivated());
         sentinel.performClick();
 
-        // Master off unchecks and disables both sub-switches, which store false as they go.
+        // Master off unchecks and disables both sub-switches but keeps their stored choices.
         master.performClick();
         assertFalse(prefs.isCurveAssistantActivated());
         assertFalse(acoustic.isEnabled() || acoustic.isChecked() || sentinel.isEnabled() || sentinel.isChecked());
-        assertFalse(prefs.isCurveAssistantAcousticActivated() || prefs.isCurveWarningSentinelActivated());
+        assertTrue(prefs.isCurveAssistantAcousticActivated() && prefs.isCurveWarningSentinelActivated());
+        // Opened while the assistant is off, the sub-switches are locked too.
+        ActivityCurveAssistant reopened = Robolectric.setupActivity(ActivityCurveAssistant.class);
+        assertFalse(reopened.findViewById(R.id.switchCurveAcousticOnOff).isEnabled()
+                || reopened.findViewById(R.id.switchSentinelCurveAssistantOnOff).isEnabled());
 
         master.performClick();
         assertTrue(prefs.isCurveAssistantActivated());
         assertTrue(acoustic.isEnabled() && sentinel.isEnabled());
-        assertFalse(acoustic.isChecked());
+        assertTrue(acoustic.isChecked() && sentinel.isChecked());
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,6 +178,15 @@ public class ActivityRoutePlannerTest {
     }
 
     @Test
+    public void recreatedThePlannerHoldsOneListAndOneMap() {
+        ActivityController<ActivityRoutePlanner> planner = Robolectric.buildActivity(ActivityRoutePlanner.class).setup();
+        planner.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, planner.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(mapFragment(planner.get()).isHidden());
+    }
+
+    @Test
     public void aPointOutsideTheSupportedRegionsShowsTheDialogAndIsNotAdded() throws Exception {
         ActivityRoutePlanner activity = planViennaToGraz();
         MapView mapView = activity.findViewById(R.id.mapViewRouteplanner);
@@ -233,6 +243,25 @@ public class ActivityRoutePlannerTest {
         assertEquals(activity.getString(R.string.roundtrip_stop), app.routePoints.get(2).titleGeocoding);
         assertEquals(1, server.routeplanner.getMatchedCount(EMAIL));
         assertTrue(mapFragment(activity).isVisible());
+    }
+
+    @Test
+    public void aGpxOpenedFromOutsideIsImportedOnceAndNotAgainOnResume() throws Exception {
+        FirebaseAuth.getInstance().signIn("outside@example.com", "Otto", "password");
+        GpxProvider.file = File.createTempFile("route", ".gpx");
+        Files.write(GpxProvider.file.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\"><rte>"
+                + "<rtept lat=\"47.2692\" lon=\"11.4041\"/><rtept lat=\"47.8095\" lon=\"13.0550\"/></rte></gpx>").getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupContentProvider(GpxProvider.class, "com.evmebex.test.gpx");
+        ActivityController<ActivityRoutePlanner> planner = Robolectric.buildActivity(ActivityRoutePlanner.class,
+                new Intent(app, ActivityRoutePlanner.class).putExtra(ActivityRoutePlanner.KEY_OPEN_GPX_FROM_OUTSIDE,
+                        "content://com.evmebex.test.gpx/route.gpx")).setup();
+        waitFor(() -> mapFragment(planner.get()).getCurrentDirectionsRoute() != null);
+        assertEquals(1, server.routeplanner.getMatchedCount("outside@example.com"));
+
+        planner.pause().resume();
+        long settled = System.currentTimeMillis() + 1000;  // as long as an import takes here
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, server.routeplanner.getMatchedCount("outside@example.com"));
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,18 @@ public class ActivityUserProfileTest {
         assertEquals("Pia", text(activity, R.id.textUsername));
         assertTrue(text(activity, R.id.textLoginEmail).contains("profile@example.org"));
         assertTrue(text(activity, R.id.textLoginMethod).contains("Google"));
+    }
+
+    @Test
+    public void openedBeforeTheSignInFillsInWithTheRiderAndForgetsSignInsOnceClosed() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<ActivityUserProfile> screen = Robolectric.buildActivity(ActivityUserProfile.class).setup();
+        FirebaseAuth.getInstance().signIn("late@example.org", "Lea", "google.com");
+        waitFor(() -> text(screen.get(), R.id.textLoginEmail).contains("late@example.org"));
+
+        screen.pause().stop().destroy();
+        FirebaseAuth.getInstance().signIn("next@example.org", "Nina", "google.com");
+        assertFalse(text(screen.get(), R.id.textLoginEmail).contains("next@example.org"));
     }
 
     private String statistic(Activity activity, int id) {

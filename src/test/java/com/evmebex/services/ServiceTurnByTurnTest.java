@@ -144,6 +144,7 @@ public class ServiceTurnByTurnTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(com.evmebex.R.id.dialog_generic_btn_left).performClick();
         assertEquals(3, app.routePoints.size());
+        assertTrue(planner.isFinishing());
     }
 
     @Test
