@@ -129,10 +129,11 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
             hideDots();
             textLength.setText(Utils.getLengthString(stats.lengthMeters, textLength.getContext()));
 
+            UnitSingleton units = UnitSingleton.getInstance(textAverageSpeed.getContext());
             textAverageSpeed.setText(
                     String.valueOf(Utils.round(
-                            RideAnalyzer.calculateAverageSpeed(track, stats), 0)) +
-                            textAverageSpeed.getResources().getString(R.string.km_h));
+                            units.getKMhOrMPhForKMh(RideAnalyzer.calculateAverageSpeed(track, stats)), 0)) +
+                            units.getLabelKMhOrMilesPerHour());
 
             textPauseLength.setText(Utils.getDurationStringMinutes(stats.lengtPauseMS,
                     textPauseLength.getResources()));
@@ -228,6 +229,9 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
                         textCurveCount.setText(
                                 track.curvecount + activity.getString(R.string.curvecounter_frontspace_curves));
                     }
+                    // Recorded so onViewRecycled can find this ride's task by id, and so a late
+                    // lookup can tell that the holder shows another ride by now.
+                    holder.setRideIDLocal(track.id);
                     Futures.addCallback(daoTrackStats.getTrackStatsLiveData(track.id), new FutureCallback<TrackStats>() {
                         @Override
                         public void onSuccess(final TrackStats fetchedStats) {
@@ -251,6 +255,10 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
                                     }
                                     else {
                                         stats = fetchedStats;
+                                    }
+                                    // The holder was rebound to another ride meanwhile.
+                                    if (holder.rideIDLocal != track.id) {
+                                        return;
                                     }
 
                                     // A length of -1.0 marks stats that have not been computed
@@ -283,10 +291,6 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
                                         }
                                     }
                                     else {
-                                        // Recorded so onViewRecycled can find this ride's task by
-                                        // id.
-                                        holder.setRideIDLocal(track.id);
-
                                         // Ride stats have not been calculated yet. Start async task
                                         WaitingTask waitingTask = new WaitingTask(track, holder);
                                         // Keyed by the ride id cast to int. A later bind of the

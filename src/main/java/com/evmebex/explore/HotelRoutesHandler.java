@@ -280,9 +280,11 @@ public class HotelRoutesHandler implements RetrofitFactory.RetrofitFactoryListen
             // Add labels for index
             Feature label = Feature.fromGeometry(routePoints.get(routePoints.size() / 2));
             label.addStringProperty("title", "Route " + (j + 1));
-            // Holds j, the position in hotelRoutes, which clicked() and loadRouteValues() use as
-            // the route index.
+            // Holds j, the position in hotelRoutes, which loadRouteValues() uses as the route
+            // index, and the position of the route's line in featuresHotelRoutes, which differs
+            // once a route without points was skipped.
             label.addNumberProperty("id", j);
+            label.addNumberProperty("featureIndex", featuresHotelRoutes.size());
             featuresLabels.add(label);
 
             // Add line
@@ -377,7 +379,7 @@ public class HotelRoutesHandler implements RetrofitFactory.RetrofitFactoryListen
             Log.e("Motobit", "Clicked a Label, Index: " + index);
             // This feature is changed in place; the next udpateRoutes call replaces it with a new
             // one.
-            Feature feature = featuresHotelRoutes.get(index);
+            Feature feature = featuresHotelRoutes.get(featureList.get(0).getNumberProperty("featureIndex").intValue());
             feature.addStringProperty("color", String.format("#%06X", (0xFFFFFF & resources.getColor(R.color.secondary))));
             feature.addNumberProperty("opacity", 1F);
             // The chosen route is moved to the top layer, and the other routes and labels are
@@ -404,7 +406,7 @@ public class HotelRoutesHandler implements RetrofitFactory.RetrofitFactoryListen
         textLengthRoute.setText(lengthInUnit + metricUnit);
 
         // Ride Duration
-        double rideduration = hotelRoutes.get(index).lengthmeters.intValue() / 1000 / 50.0;
+        double rideduration = hotelRoutes.get(index).lengthmeters.intValue() / 1000.0 / 50.0;
         String strMinutes = fragment.getActivity().getString(R.string.frontspace_minutes);
         String strHours = fragment.getActivity().getString(R.string.frontspace_hours);
         if (rideduration < 1) {

@@ -169,6 +169,10 @@ public class PoiHandler implements POIFetcher.POIFetcherListener, POIRemover.POI
     public void setNotUsedAnymore(boolean _isNotUsedAnyMore) {
         isNotUsedAnymore = _isNotUsedAnyMore;
         poiFetcher.cancelCurrentCall();
+        // A discarded handler hears no more events and is not kept by the event bus.
+        if (_isNotUsedAnyMore) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public void setForceReactionToChange() {
@@ -336,6 +340,8 @@ public class PoiHandler implements POIFetcher.POIFetcherListener, POIRemover.POI
             poiFetcher.fetchPOIs(mapView, map);
         } else {
             Log.e("Motobit", "zoom < Max zoom");
+            // No fetch starts, so no answer would hide the spinner.
+            progressLoading.setVisibility(View.GONE);
         }
     }
 
@@ -562,8 +568,8 @@ public class PoiHandler implements POIFetcher.POIFetcherListener, POIRemover.POI
     }
 
     /**
-     * Shows the zoom-in hint chip when val is true and hides it otherwise. Does nothing when the
-     * layout has no chip.
+     * Shows the zoom-in hint chip when val is true and hides it otherwise; in follow mode it stays
+     * hidden. Does nothing when the layout has no chip.
      */
     private void updateZoomInCloserChip(boolean val) {
         if (chipZoomInCloser == null) {
@@ -571,6 +577,7 @@ public class PoiHandler implements POIFetcher.POIFetcherListener, POIRemover.POI
         }
         if (isInFollowMode) {
             chipZoomInCloser.setVisibility(View.GONE);
+            return;
         }
         if (val) {
             chipZoomInCloser.setVisibility(View.VISIBLE);

@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -164,6 +166,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
     private PoiWarnerGUI poiWarnerGUI;
     private Button buttonNewTour, buttonNewRoundtrip;
     private ImageView imageBadgePromotion, iconPaywall;
+    private ValueAnimator colorAnimation;
     /**
      * Only a true value is written. A missing key reads back as false.
      */
@@ -556,6 +559,10 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         Log.e("Motobit", "MAPBOX: onDestroy");
 
         mapView.onDestroy();
+        // The next resume of the activity starts the blinking again.
+        if (colorAnimation != null) {
+            colorAnimation.cancel();
+        }
     }
 
     public void setupMap() {
@@ -1044,12 +1051,16 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         Futures.addCallback(listenableFuture, new FutureCallback<List<UserProfileDB>>() {
             @Override
             public void onSuccess(@Nullable final List<UserProfileDB> result) {
+                // The executor serves this one lookup.
+                executor.shutdown();
                 // A null or empty result leaves the current avatar unchanged.
                 if (result == null || result.size() == 0) {
                     Log.e("Motobit", "Avatar: Result size 0");
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                // Posted to the main looper rather than through getActivity(), which is null on
+                // this thread once the fragment has detached.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (isAdded() == false) {
@@ -1072,6 +1083,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
 
             @Override
             public void onFailure(Throwable t) {
+                executor.shutdown();
             }
         }, executor);
     }
@@ -1085,10 +1097,14 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         if (imageBadgePromotion == null) {
             return;
         }
+        // Each call replaces the blinking of the one before.
+        if (colorAnimation != null) {
+            colorAnimation.cancel();
+        }
         if (blink==true) {
             imageBadgePromotion.setVisibility(View.VISIBLE);
             // BLINKING BADGE COLOR ANIMATION
-            ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), 0xffff8080, 0xffffffff);
+            colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), 0xffff8080, 0xffffffff);
             colorAnimation.setDuration(500); // milliseconds
             colorAnimation.setRepeatCount(ValueAnimator.INFINITE);
             colorAnimation.setRepeatMode(ValueAnimator.REVERSE);

@@ -138,7 +138,7 @@ public class FragmentLeaderboard extends Fragment implements AdapterLeaderboard.
         // cached or fetched.
         adapter = new AdapterLeaderboard(null, this, getActivity());
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         rootView = view;
 
@@ -170,8 +170,8 @@ public class FragmentLeaderboard extends Fragment implements AdapterLeaderboard.
     }
 
     /**
-     * Requires leaderboard and its meterssumUser to be non-null, since the threshold reads the
-     * user's distance directly.
+     * Without a leaderboard or a distance entry of the user, the user counts as under the
+     * threshold.
      */
     private void loadingDone() {
         layoutErrorRetry.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class FragmentLeaderboard extends Fragment implements AdapterLeaderboard.
 
         // Distance is in meters, so 100000 is 100 km. Below that, the "ride more" hint replaces
         // the user's own rank row.
-        if (leaderboard.meterssumUser.value < 100000) {
+        if (leaderboard == null || leaderboard.meterssumUser == null || leaderboard.meterssumUser.value < 100000) {
             layoutLeaderboardRideMore.setVisibility(View.VISIBLE);
             layoutLeaderboardStatUser.setVisibility(View.GONE);
             AnalyticsUtils.logEventParameterless(getActivity(), "leaderboard_under_100km");

@@ -142,7 +142,7 @@ public class FragmentRideLive extends Fragment {
         if(trackData.hasAltitude) {
             double altitude = UnitSingleton.getInstance(getActivity()).getMetersOrFeetFromMeters(trackData.altitude);
             liveViewAltitude.setValues(""+(int)altitude);
-            oldAltitude = ""+(int)trackData.altitude;
+            oldAltitude = ""+(int)altitude;
         }
         if(trackData.hasSpeed) {
             // Speed is in m/s, convert to km/h:

@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,6 +173,7 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
         buttonPlanNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                AnalyticsUtils.logEventParameterless(getActivity(), "clicked_plannow_notplannedyet");
                 ((MainActivity)getActivity()).openExploreView(true);
             }
         });
@@ -196,7 +199,6 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
 
         buttonDebugRide.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                AnalyticsUtils.logEventParameterless(getActivity(), "clicked_plannow_notplannedyet");
                 UtilsDebugSpecificRide debugHelper = new UtilsDebugSpecificRide(getActivity());
                 debugHelper.showChooseRideDialog();
             }
@@ -248,6 +250,13 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Queries still queued finish first.
+        backgroundExecutor.shutdown();
     }
 
     @Override
@@ -324,7 +333,10 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
             }
             this.email = auth.getCurrentUser().getEmail();
 
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+            // The list keeps its one divider across full resumes.
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+            }
             // New adapters start empty on every full resume. Rides arrive later through the query
             // callback.
             adapterRides = new AdapterRides(new ArrayList<>(), (AppCompatActivity) getActivity(), backgroundExecutor);
@@ -397,9 +409,9 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
         if (adapterPlanned.getItemCount() == 0) {
             swipeRefresh.setVisibility(View.GONE);
             layoutNoPlannedRoutesYet.setVisibility(View.VISIBLE);
+        } else {
+            swipeRefresh.setVisibility(View.VISIBLE);
         }
-
-        swipeRefresh.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(adapterPlanned);
     }
 
@@ -487,10 +499,13 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
                         currentPlannedRoutes = null;
                         currentRides = result;
                         // The callback runs on backgroundExecutor, and the adapter must only be
-                        // changed on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // changed on the UI thread. The main looper is used because getActivity()
+                        // is null here once the fragment has detached.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override public void run() {
                                 adapterRides.setData(currentRides, isSetToPlanned);
+                                // The list or the no-rides text follow the rides that arrived.
+                                if (isAdded()) updateViewVisibilities();
                             }
                         });
                     }
@@ -513,9 +528,10 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
                             return;
                         }
                         currentRides = result;
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override public void run() {
                                 adapterRides.setData(currentRides, isSetToPlanned);
+                                if (isAdded()) updateViewVisibilities();
                             }
                         });
                     }

@@ -18,6 +18,7 @@ import com.evmebex.models.tracking.Track;
 import com.evmebex.rides.RideFixtures;
 import com.evmebex.rides.RideSyncer;
 import com.evmebex.R;
+import com.evmebex.models.leaderboard.Leaderboard;
 import com.evmebex.userprofile.UploaderUserProfile;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -98,6 +99,18 @@ public class FragmentLeaderboardTest {
         assertTrue(list.getAdapter().getItemCount() >= 2);
         assertEquals("1", ((TextView) host.findViewById(R.id.textLeaderboardUserRank)).getText().toString());
         // Below 100 km the hint to ride more replaces the own rank row.
+        assertEquals(View.VISIBLE, host.findViewById(R.id.layoutLeaderboardRideMore).getVisibility());
+    }
+
+    @Test
+    public void aLeaderboardWithoutTheRidersDistanceShowsTheHintToRideMore() {
+        FirebaseAuth.getInstance().signIn("lb-new@example.org", "New", "google.com");
+        MotobitApplication app = ApplicationProvider.getApplicationContext();
+        app.leaderboard = new Leaderboard();
+        app.leaderboardLastUpdate = System.currentTimeMillis();
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.recyclerPoiHistory).getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(R.id.layoutLeaderboardRideMore).getVisibility());
     }
 

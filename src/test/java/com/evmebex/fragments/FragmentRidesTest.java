@@ -131,6 +131,16 @@ public class FragmentRidesTest {
     }
 
     @Test
+    public void withTheDemoRideRevokedTheRidesShowOnceTheyAreRead() throws Exception {
+        // The app has no switch for it; its stored setting is set here.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preference_demo_ride_revoked", true).commit();
+        RideFixtures.addRide(app, "revoked@example.org", "Pass road", 0);
+        RecyclerView recycler = openRidesTab("revoked@example.org", false);
+        assertEquals("Pass road", text(recycler.getChildAt(0), R.id.text_listrides_routename));
+        assertEquals(View.GONE, main.findViewById(R.id.text_listrides_no_rides_yet).getVisibility());
+    }
+
+    @Test
     public void plannedRoutesAreListedAndDeletingTheLastShowsTheEmptyState() throws Exception {
         RecyclerView recycler = openPlannedList("planner@example.org");
         assertEquals("Lakes loop", text(recycler.getChildAt(0), R.id.text_listplanned_routename));
