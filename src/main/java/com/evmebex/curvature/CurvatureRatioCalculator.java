@@ -66,8 +66,12 @@ public class CurvatureRatioCalculator {
     private double getValue(double radius){
         //Linear interpolation between positions
         for(int i = 0; i < intervals.length; i++){
-            // An exact radius match returns the table speed without the TTC scale factor.
-            if(intervals[i][0] == radius) return intervals[i][1];
+            // An exact radius match returns the table speed, scaled with that row's TTC factor.
+            if(intervals[i][0] == radius) {
+                if(ttcInterval == TTCInterval.TTC34) return intervals[i][1] * scaleFactorsTTC3_4[i][1];
+                if(ttcInterval == TTCInterval.TTC45) return intervals[i][1] * scaleFactorsTTC4_5[i][1];
+                return intervals[i][1];
+            }
             if(i == intervals.length-1){ //Is last interval value
                 return Double.MAX_VALUE;
             }

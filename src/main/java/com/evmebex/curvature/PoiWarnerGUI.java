@@ -60,11 +60,12 @@ public class PoiWarnerGUI
             return;
         }
 
-        // Icon and title are set only for the first POI after a reset. A new POI without a dismiss
-        // keeps the old icon and title.
-        if(lastWarnedPoi == null)
+        // Icon and title are set for the first POI after a reset and whenever another POI takes
+        // its place, which also starts its distances afresh.
+        if(lastWarnedPoi == null || lastWarnedPoi.id != m.poi.id)
         {
             lastWarnedPoi = m.poi;
+            lastDistance = Double.MAX_VALUE;
             imageType.setImageResource(POICategoryHelper.getInstance(activity).getSubcatDrawableID(m.poi));
             titleType.setText(POICategoryHelper.getInstance(activity).getSubcatString(m.poi));
             layoutOverall.setVisibility(View.VISIBLE);
@@ -97,8 +98,8 @@ public class PoiWarnerGUI
             }
             else
             {
-                // Once hidden, the view is not shown again until a reset clears lastWarnedPoi,
-                // even if later readings update the text.
+                // Once hidden, the view is not shown again until a reset or another POI, even if
+                // later readings update the text.
                 layoutOverall.setVisibility(View.GONE);
             }
         }

@@ -118,13 +118,13 @@ public class MotobitSensorManager implements SensorEventListener {
     }
 
     /**
-     * The argument is not compared; the single stored listener and thread are dropped. In real
-     * mode every sensor registered to this manager is unregistered at once.
+     * The argument is not compared; the single stored listener and the replay thread, if one
+     * runs, are dropped. Otherwise every sensor registered to this manager is unregistered at once.
      */
     public void unregisterListener(MotobitSensorEventListener listener) {
         isMockingMode = PreferencesManager.getInstance(context).isDebugWithMockedGPSAndSensors();
 
-        if (isMockingMode) {
+        if (mockingThread != null) {
             mockingThread.setStopped();
             mockingThread = null;
             // Cleared so events already posted to the main thread are discarded by their null
@@ -142,7 +142,7 @@ public class MotobitSensorManager implements SensorEventListener {
 
         // Real fixes are discarded because the replay thread hands locations straight to
         // trackingService.
-        if (isMockingMode) {
+        if (isMockingMode || mockingThread != null) {
             return; //get coord from mocking thread anyway
         }
 
@@ -188,7 +188,7 @@ public class MotobitSensorManager implements SensorEventListener {
      */
     public class MockingThread extends Thread {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         /**
          * Wall-clock time at replay start, and the smallest first timestamp of the three streams.
          */
@@ -263,7 +263,7 @@ public class MotobitSensorManager implements SensorEventListener {
 
         /**
          * The first failure skips the remaining opens; e.g. a missing gyroscope.txt leaves gps.txt
-         * unopened.
+         * unopened, which ends the run.
          */
         public void openFiles() {
             try {
@@ -277,10 +277,11 @@ public class MotobitSensorManager implements SensorEventListener {
         }
 
         public void closeFiles() {
+            // In the order openFiles opens them, so all that were opened are closed.
             try {
                 this.brAccel.close();
-                this.brGPS.close();
                 this.brGyro.close();
+                this.brGPS.close();
             } catch (Exception ex) {
                 Log.e("Motobit", "Error closing files for Mocking");
             }
@@ -585,6 +586,8 @@ public class MotobitSensorManager implements SensorEventListener {
                 // The source is chosen once, from rideToMock at thread start.
                 if (rideToMock == null) {
                     this.openFiles();
+                    // A file that did not open (openFiles showed why) leaves nothing to replay.
+                    if (brGPS == null) return;
                 } else {
                     this.openRideToMock();
                 }
@@ -628,10 +631,11 @@ public class MotobitSensorManager implements SensorEventListener {
                     }
                 }
 
-                // Reached only once the loop ends without an IOException.
-                this.closeFiles();
             } catch (IOException ioe) {
                 Log.e("Motobit", "Error in while loop for mocking: " + ioe.getMessage());
+            } finally {
+                // However the run ends, the files are closed.
+                this.closeFiles();
             }
         }
     }

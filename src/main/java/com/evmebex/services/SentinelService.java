@@ -399,12 +399,21 @@ public class SentinelService extends Service {
 
         EventBus.getDefault().unregister(this);
 
-        // unregisterReceiver throws for a receiver that was never registered. Both calls share one
-        // try, so such an exception is swallowed.
+        // The power-state receiver is always registered. unregisterReceiver throws for a receiver
+        // that was never registered (the discovery receiver without the scan permission, the
+        // bonding one without a discovery), so each of those has its own try.
+        unregisterReceiver(m_bluetoothAdapterPowerStateeceiver);
         try {
             unregisterReceiver(bluetoothReceiver);
-            unregisterReceiver(m_bluetoothAdapterPowerStateeceiver);
         } catch (Exception ignored) {
+        }
+        try {
+            unregisterReceiver(receiverBonding);
+        } catch (Exception ignored) {
+        }
+        // The GATT client of the last connection is released with the service.
+        if (gatt != null) {
+            gatt.close();
         }
     }
 
@@ -426,8 +435,13 @@ public class SentinelService extends Service {
             return;
         }
 
+        // A new attempt replaces the client of an attempt that has not connected, which is
+        // closed first.
+        if (gatt != null && !fullyConnected) {
+            gatt.close();
+        }
         //Connect to device (Sentinel)
-        device.connectGatt(this, true, new BluetoothGattCallback() {
+        gatt = device.connectGatt(this, true, new BluetoothGattCallback() {
             @Override
             public void onPhyUpdate(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
                 super.onPhyUpdate(gatt, txPhy, rxPhy, status);
@@ -622,6 +636,7 @@ public class SentinelService extends Service {
                     // The timestamp is what the 60-second battery cache in
                     // onMessageSentinelGetBattery is measured against.
                     messageSentinelBattery.timestamp = System.currentTimeMillis();
+                    previousBatteryMessage = messageSentinelBattery;
                     EventBus.getDefault().post(messageSentinelBattery);
                 }
 
@@ -755,10 +770,11 @@ public class SentinelService extends Service {
 
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Discovery has found a device. Get the BluetoothDevice
-                // object and its info from the Intent.
-                device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // object and its info from the Intent; only a Sentinel is kept.
+                BluetoothDevice foundDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                if (device.getName() != null && device.getName().compareTo("Sentinel") == 0) {
+                if (foundDevice.getName() != null && foundDevice.getName().compareTo("Sentinel") == 0) {
+                    device = foundDevice;
 
                     // A device that is already bonded is connected after 1500 ms, once discovery
                     // has been cancelled. An unbonded one goes through createBond, and the

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -120,6 +122,40 @@ public class ActivitySentinelTest {
         assertEquals(request, shadowOf(activity).getLastRequestedPermission());
         assertTrue(sentinel.received.isEmpty());
         assertEquals(app.getString(R.string.sentinel_not_connected), text(R.id.textSentinelConnectionInfo));
+
+        // Without the scan permission no discovery receiver was registered; the power-state one goes anyway.
+        service.destroy();
+        service = null;
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).isEmpty());
+    }
+
+    @Test
+    public void outOfRangeEachAttemptReplacesTheLastClientAndStoppingClosesIt() {
+        sentinel.inRange = false;
+        shadowOf(app).grantPermissions(CHAIN);
+        open();
+        MessageCurveWarning test = new MessageCurveWarning();
+        test.force = true;
+        for (int i = 0; i < 3; i++) {
+            EventBus.getDefault().post(test);
+        }
+        assertEquals(1, sentinel.openClients());
+        assertEquals(app.getString(R.string.sentinel_not_connected), text(R.id.textSentinelConnectionInfo));
+
+        service.destroy();
+        service = null;
+        assertEquals(0, sentinel.openClients());
+    }
+
+    @Test
+    public void discoveryKeepsTheSentinelAndNotAnotherDeviceFound() {
+        shadowOf(app).grantPermissions(CHAIN);
+        open();
+        BluetoothDevice headphones = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headphones).setName("Headphones");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headphones));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sentinel", SentinelService.getBluetoothDevice().getName());
     }
 
     @Test

@@ -37,16 +37,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A ride as a user records it: the tracking button, the replayed drive, the Ride-live tab, stop. */
 @RunWith(RobolectricTestRunner.class)
 public class RideRecordingTest {
 
     private MotobitApplication app;
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private ServiceController<TrackingService> service;
 
@@ -58,7 +63,8 @@ public class RideRecordingTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("preference_debug_mocked_gps_and_sensors", true).commit();
         com.evmebex.PreferencesManager.getInstance(app).setOnboardingDone(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
     }
 
     @After
@@ -210,6 +216,58 @@ public class RideRecordingTest {
         assertEquals("350", value(R.id.rideview_live_altitude));
         assertEquals("m", unit(R.id.rideview_live_altitude));
         assertEquals("28", value(R.id.rideview_live_speed));
+
+        // The replay setting switched on mid-ride: the stop still ends the ride.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("preference_debug_mocked_gps_and_sensors", true).commit();
+        tapToStop(R.id.fab_ridelive_stop);
+        assertNull(TrackingService.getTrackID());
+    }
+
+    @Test
+    public void aPausedRideKeepsItsAltitudeInFeetWhenTheDashboardReturns() {
+        com.evmebex.PreferencesManager.getInstance(app).setImperialActivated(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("preference_debug_mocked_gps_and_sensors", false)
+                .putBoolean("preference_autopause_activated", true)
+                .putString("preference_autopause_limit_kmh", "5")
+                .putString("preference_autopause_limit_seconds", "1").commit();
+        showDashboard();
+        tapTrackingToStart();
+        long time = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) { // moving, then standing for 4 s
+            Location location = fix(48.1, 16.2, 350.7);
+            location.setSpeed(i == 0 ? 8 : 0);
+            location.setTime(time + i * 2000);
+            MotobitSensorManager.getInstance(app, null).onLocationResult(LocationResult.create(Collections.singletonList(location)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TrackingService.isRidePaused);
+        assertEquals("1150", value(R.id.rideview_live_altitude)); // 350.7 m
+
+        screen.pause().resume();
+        assertEquals("1150", value(R.id.rideview_live_altitude));
+        assertEquals("ft", unit(R.id.rideview_live_altitude));
+    }
+
+    @Test
+    public void aReplayWithAMissingFileShowsWhyAndRecordsNothing() throws Exception {
+        writeReplay(app, 12, 12, 12);
+        new File(app.getExternalFilesDir(null), "gyroscope.txt").delete();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            long id = tapTrackingToStart();
+            runUntil(() -> ShadowToast.getLatestToast() != null);
+            long settled = System.currentTimeMillis() + 500;
+            runUntil(() -> System.currentTimeMillis() > settled);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error Mocking: "));
+            assertEquals(Collections.emptyList(), uncaught);
+            assertTrue(points(id).isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -38,6 +38,8 @@ class SentinelDevice {
 
     final List<String> received = new ArrayList<>();
     int batteryPercent = 87;
+    /** Out of range, the device never answers a connection. */
+    boolean inRange = true;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device = adapter.getRemoteDevice("C0:FF:EE:00:16:47");
     private final Handler radio = new Handler(Looper.getMainLooper());
@@ -100,6 +102,11 @@ class SentinelDevice {
                 }
             }
         });
-        radio.post(() -> link.notifyConnection(device.getAddress()));
+        if (inRange) radio.post(() -> link.notifyConnection(device.getAddress()));
+    }
+
+    /** The GATT clients the app opened to the device and has not closed. */
+    long openClients() {
+        return shadowOf(device).getBluetoothGatts().stream().filter(g -> !shadowOf(g).isClosed()).count();
     }
 }

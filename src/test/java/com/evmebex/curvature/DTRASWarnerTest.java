@@ -11,6 +11,7 @@ import com.evmebex.events.MessagePoiWarningHaptic;
 import com.evmebex.models.tracking.TrackData;
 import com.evmebex.services.CurvatureWarnerService;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -122,7 +123,16 @@ public class DTRASWarnerTest {
             server.setFailing("dtraskit/heartbeat", 0);
         }
         assertEquals(false, beats.get(1));
-        assertTrue(status.get(0).contains("Connection to D-TRAS service has been lost"));
+        assertTrue(JsonParser.parseString(status.get(0)).getAsJsonObject().get("error").getAsString()
+                .contains("Connection to D-TRAS service has been lost"));
+
+        // A heartbeat that cannot be sent at all reports the lost connection too.
+        HashMap<String, String> unsendable = new HashMap<>();
+        unsendable.put("X-Device", "line\nbreak");
+        Heartbeat._sendHeartbeat(unsendable, gsk, 5, new Location(48.002, 16.0), gskStatus, heartbeatObservable);
+        runUntil(() -> beats.size() == 3);
+        assertEquals(false, beats.get(2));
+        assertEquals(2, status.size());
     }
 
     private static void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -25,9 +25,13 @@ import com.evmebex.MotobitApplication;
 import com.evmebex.PreferencesManager;
 import com.evmebex.R;
 import com.evmebex.activities.MainActivity;
+import com.evmebex.curvature.CurvatureRatioCalculator;
+import com.evmebex.curvature.CurvatureUpdater;
 import com.evmebex.events.MessageCurveWarning;
+import com.evmebex.events.MessagePoiWarning;
 import com.evmebex.events.MessagePoiWarningHaptic;
 import com.evmebex.models.Poi;
+import com.evmebex.models.curvature.Curve;
 import com.evmebex.fragments.ExploreTest;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -158,6 +162,21 @@ public class CurvatureWarnerServiceTest {
     }
 
     @Test
+    public void aCurveWithTheRadiusOfATableRowGetsItsRowsScaledSpeed() {
+        Double[][] table = new Double[7][]; // the max speed in km/h is the radius in m, up to 60 m
+        for (int i = 0; i < table.length; i++) {
+            table[i] = new Double[]{i * 10.0, i * 10.0};
+        }
+        CurvatureUpdater.RelevantCurve curve = new CurvatureUpdater.RelevantCurve();
+        curve.curve = new Curve();
+        for (double radius : new double[]{49.9, 50, 50.1}) {
+            curve.curve.radius = radius;
+            // 10 m/s is 36 km/h; TTC 4-5 scales the 50 km/h of 50 m by 1.078, as it does its neighbours.
+            assertEquals(36 / (50 * 1.078), new CurvatureRatioCalculator(table, CurvatureRatioCalculator.TTCInterval.TTC45).getRatio(curve, 10), 0.003);
+        }
+    }
+
+    @Test
     public void curveWarningIsSilentWithTheAcousticWarningOff() throws Exception {
         PreferencesManager.getInstance(app).setCurveAssistantAcousticActivated(false);
         rideToHairpin(20);
@@ -205,6 +224,32 @@ public class CurvatureWarnerServiceTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(1, posted.size());
         service.destroy();
+    }
+
+    @Test
+    public void aNearerHazardTakingThePlaceOfThePassedOneShowsItsOwnBanner() {
+        MainActivity activity = startMain();
+        View banner = activity.findViewById(R.id.layoutHazardWarning);
+        TextView title = activity.findViewById(R.id.textviewHazardWarningTitle);
+        Poi gravel = new Poi();
+        gravel.id = 1;
+        gravel.macroCategory = "hazard";
+        gravel.subCategory = "gravel";
+        Poi pothole = new Poi();
+        pothole.id = 2;
+        pothole.macroCategory = "hazard";
+        pothole.subCategory = "pothole";
+        // The warner's GUI messages: gravel close, then passed; the pothole becomes the nearest.
+        for (Object[] warning : new Object[][]{{gravel, 20.0}, {gravel, 25.0}, {pothole, 200.0}}) {
+            MessagePoiWarning m = new MessagePoiWarning();
+            m.poi = (Poi) warning[0];
+            m.metersDistance = (double) warning[1];
+            EventBus.getDefault().post(m);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(activity.getString(R.string.poi_subcat_pothole), title.getText().toString());
+        assertEquals("200 m", ((TextView) activity.findViewById(R.id.textviewHazardWarningDistance)).getText().toString());
     }
 
     @Test

@@ -45,14 +45,11 @@ public class EventsResponse {
      */
     public EventsResponse() {}
 
-    /**
-     * The status is always set to "idle", the given status is not used.
-     */
     public EventsResponse(long timestamp, GSK gsk, String status, List<Event> events) {
         // createdDateTime is left at 0, and the events list is stored as given, not copied.
         this.timestamp = timestamp;
         this.gsk = gsk;
-        this.status = "idle";
+        this.status = status;
         this.events = events;
     }
 

@@ -84,16 +84,18 @@ public class Heartbeat {
                     DTLog.log("STATUS: _sendHeartbeat returned wrong error code: " + response.code());
                     // Status codes outside 200–202 publish this message on gskStatus first, then
                     // false on heartbeatObservable.
-                    gskStatus.onNext("{\"error\":\"Connection to D-TRAS service has been lost, reconnecting...");
+                    gskStatus.onNext("{\"error\":\"Connection to D-TRAS service has been lost, reconnecting...\"}");
                     heartbeatObservable.onNext(false);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // On a transport failure, such as no network or a timeout, neither subject is
-                // notified. Only a log line is written.
+                // A transport failure, such as no network or a timeout, reports the lost
+                // connection as a wrong status code does.
                 DTLog.log("_sendHeartbeat - onFailure called: " + t.getMessage());
+                gskStatus.onNext("{\"error\":\"Connection to D-TRAS service has been lost, reconnecting...\"}");
+                heartbeatObservable.onNext(false);
             }
         });
     }

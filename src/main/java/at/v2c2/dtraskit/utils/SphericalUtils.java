@@ -138,7 +138,7 @@ public class SphericalUtils {
 
 		double lng_rad = Math.toRadians(lng);
 		double lat_rad = Math.toRadians(lat);
-		double earth_radius = earth_radius(lat_rad);
+		double earth_radius = earth_radius(lat);
 		List<Double> lat_range = earth_latitude_range(lat_rad, earth_radius, distanceKms);
 		List<Double> longitude_range = earth_longitude_range(lat_rad, lng_rad, earth_radius, distanceKms);
 
