@@ -2,6 +2,7 @@ package com.evmebex.premium;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -171,10 +172,6 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
             @Override
             public void onClick(View v) {
                 AnalyticsUtils.logEventParameterless(activity, "long_paywall_close");
-                // The player is created only after the first layout pass. After release() it
-                // cannot be used again.
-                simpleExoPlayer.stop();
-                simpleExoPlayer.release();
                 dialogLongPaywallWithThreeProducts.dismiss();
             }
         });
@@ -473,6 +470,21 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
 
         dialogLongPaywallWithThreeProducts.setContentView(rootView);
         dialogLongPaywallWithThreeProducts.setCancelable(true);
+        // However the dialog goes (close button, back, outside tap, a purchase), the countdown and
+        // the video polling stop with it and the player is released.
+        dialogLongPaywallWithThreeProducts.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                stopTimer();
+                handler.removeCallbacksAndMessages(null);
+                // The player is created only after the first layout pass. After release() it
+                // cannot be used again.
+                if (simpleExoPlayer != null) {
+                    simpleExoPlayer.stop();
+                    simpleExoPlayer.release();
+                }
+            }
+        });
 
         dialogLongPaywallWithThreeProducts.show();
     }
@@ -659,7 +671,8 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
         }
         // This polls every 250 ms and reposts itself while the player is paused or buffering.
         // Besides the last-item return, only handler.removeCallbacksAndMessages(null) in
-        // clickedDot(0) stops it. Each call here posts one more loop.
+        // clickedDot(0), on dismiss and here stops it, so each call replaces the loop before.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -674,13 +687,19 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
                     // advances by itself.
                     int mediaItemIndex = simpleExoPlayer.getNextMediaItemIndex();
                     // On the last item, with no repeat mode set, there is no next item and -1
-                    // comes back. Returning without reposting ends the polling loop, so the
-                    // indicator and texts keep whatever was last set.
-                    if(mediaItemIndex == -1){
-                        return;
+                    // comes back. Its dot is then the item count, and returning without
+                    // reposting ends the polling loop.
+                    boolean isLastItem = mediaItemIndex == -1;
+                    if(isLastItem){
+                        mediaItemIndex = simpleExoPlayer.getMediaItemCount();
                     }
                     indicator.setActiveIndex(mediaItemIndex);
                     updateTexts(mediaItemIndex);
+                    // Swipes go on from the dot shown.
+                    currentIndex = mediaItemIndex;
+                    if(isLastItem){
+                        return;
+                    }
                     handler.postDelayed(this, 250);
                 }
             }

@@ -222,6 +222,10 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
         textDescription = view.findViewById(R.id.textPaywallFeaturetext);
         layoutTitle = view.findViewById(R.id.layoutPaywallTitle);
         layoutFeatureText = view.findViewById(R.id.layoutPaywallFeatureText);
+        // Swipes over the videos and their texts switch the feature.
+        styledExoView.setOnTouchListener(touchListener);
+        layoutTitle.setOnTouchListener(touchListener);
+        layoutFeatureText.setOnTouchListener(touchListener);
 
 
         // Add Layout Listener to detect when the screen size has been correctly assigned (not  0) and then execute
@@ -254,9 +258,11 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The player is released before the next screen is shown. After release it cannot
-                // be played again, so reaching this screen again needs a new player from
-                // onCreateDialog.
+                // The player is released before the next screen is shown, with the polling and
+                // the countdown that drive it. After release it cannot be played again, so
+                // reaching this screen again needs a new player from onCreateDialog.
+                handler.removeCallbacksAndMessages(null);
+                stopTimer();
                 simpleExoPlayer.stop();
                 simpleExoPlayer.release();
 
@@ -654,7 +660,9 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
 
         }
 
-        // Poll the player to keep the indicator dots and texts in sync with the current video
+        // Poll the player to keep the indicator dots and texts in sync with the current video.
+        // The loop of an earlier call is replaced, so only one polls.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -678,6 +686,8 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
                 indicator.setActiveIndex(dotIndex);
 
                 updateTexts(dotIndex);
+                // Swipes go on from the dot shown.
+                currentIndex = dotIndex;
 
                 handler.postDelayed(this, 250);
             }

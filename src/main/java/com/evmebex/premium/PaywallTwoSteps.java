@@ -194,6 +194,9 @@ public class PaywallTwoSteps {
         mainDialog = new Dialog(activity, R.style.AppTheme_DialogPremium);
         rootViewMainDialog = activity.getLayoutInflater().inflate(R.layout.dialog_premium_new_page_two, null);
 
+        // Built first, so the close listener below, for both pages, replaces its page-two one.
+        showDialogPremiumInternal(activity, premiumHandler);
+
         ImageView btnClose = rootViewMainDialog.findViewById(R.id.imageButtonCancelPremium);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,8 +217,6 @@ public class PaywallTwoSteps {
                 mainDialog.dismiss();
             }
         });
-
-        showDialogPremiumInternal(activity, premiumHandler);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.evmebex.utils;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
@@ -109,7 +110,13 @@ public class ForceUpdateChecker {
         countRequests = 0;
         isFetchInProgress = false;
         Log.e("RideApp", "Version Hack Success");
-        int versionCodeApp = 242;
+        // The installed version, as the manifest declares it
+        int versionCodeApp;
+        try {
+            versionCodeApp = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
         // An update is forced only when the local code is strictly below the threshold and the
         // Activity is resumed; otherwise the result is dropped.
         if (versionCodeApp < version.forcevcodelessthan) {

@@ -109,6 +109,9 @@ public class GPXImportHandler implements RetrofitFactory.RetrofitFactoryListener
     }
 
     private void loadUriContent(Uri uri) {
+        // The call of an earlier import is done; a cancel before this import's call exists must
+        // not mark a failure to ignore.
+        retrofitCall = null;
         showProgressDialog();
         try {
             Cursor returnCursor =
@@ -116,6 +119,7 @@ public class GPXImportHandler implements RetrofitFactory.RetrofitFactoryListener
             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
             returnCursor.moveToFirst();
             Long size = returnCursor.getLong(sizeIndex);
+            returnCursor.close();
             // The limit is 10,000,000 bytes (decimal), taken from the provider's reported SIZE
             // column. Anything above it is rejected before the content is opened.
             if (size > 10000000) { // > 10MB reject
@@ -128,6 +132,7 @@ public class GPXImportHandler implements RetrofitFactory.RetrofitFactoryListener
             // The whole file is held in memory as one UTF-8 string, kept in a field until the
             // Retrofit instance arrives.
             stringGPX = IOUtils.toString(stream, StandardCharsets.UTF_8.name());
+            stream.close();
             // Asynchronous. Continues in onSuccess, or ends in onFirebaseTokenFailure.
             RetrofitFactory.getInstance().getRetrofitFirebaseAsync(this);
 

@@ -21,6 +21,8 @@ import com.evmebex.R;
 import com.evmebex.activities.ActivityUserProfile;
 import com.evmebex.fragments.FragmentSettingsAutopause;
 import com.evmebex.host.HostFragmentActivity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -100,6 +102,23 @@ public class PremiumGateTest {
         assertFalse(PremiumUtils.isPremiumFeaturesActive(profile));
         assertEquals(profile.getString(R.string.paywall_buy_button_unlock_all_features),
                 ((TextView) profile.findViewById(R.id.textPremiumUserprofileButton)).getText().toString());
+    }
+
+    @Test
+    public void closingTheLongPaywallByBackOrItsButtonEndsItsSlideshow() {
+        ActivityUserProfile profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
+        idle();
+        for (boolean back : new boolean[]{true, false}) {
+            profile.findViewById(R.id.cardviewUserprofilePremium).performClick();
+            idle();
+            Dialog paywall = ShadowDialog.getLatestDialog();
+            Player player = ((PlayerView) paywall.findViewById(R.id.exoView)).getPlayer();
+            if (back) paywall.onBackPressed(); else paywall.findViewById(R.id.imageButtonCancelPremium).performClick();
+            // Past the 5 s after which the slide gives way to the first video
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertFalse(paywall.isShowing());
+            assertEquals(0, player.getMediaItemCount());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evmebex.utils;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -68,6 +69,14 @@ public class ForceUpdateCheckerTest {
     @Test
     public void serverAtOrBelowOurVersionShowsNothing() throws Exception {
         server.premium.setForceVersionCodeLessThan(242);
+        assertNull(forceUpdateDialog(resumeAndAwaitCheck()));
+    }
+
+    @Test
+    public void theInstalledVersionIsWhatTheServerThresholdIsComparedWith() throws Exception {
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager())
+                .getInternalMutablePackageInfo("com.evmebex").versionCode = 250;
+        server.premium.setForceVersionCodeLessThan(243);
         assertNull(forceUpdateDialog(resumeAndAwaitCheck()));
     }
 
