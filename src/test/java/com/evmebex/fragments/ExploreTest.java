@@ -142,6 +142,15 @@ public class ExploreTest {
     }
 
     @Test
+    public void aMoveFarOutLeavesNoSpinnerTurning() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        mapView = activity.findViewById(R.id.mapView);
+        gestures().dispatchMove(new CameraOptions.Builder().zoom(9.0).build());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressCircleExploreLoading).getVisibility());
+    }
+
+    @Test
     public void fetchErrorIsShown() throws Exception {
         server.setFailing("pois/bbox", 500);
         try {
