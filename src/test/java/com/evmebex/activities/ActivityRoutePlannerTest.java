@@ -214,11 +214,16 @@ public class ActivityRoutePlannerTest {
         return activity;
     }
 
-    /** Answers the document picker that the import opened with a file of the given content. */
-    private void pickGpx(ActivityRoutePlanner activity, String content) throws Exception {
+    /** A GPX file of the given content at content://com.evmebex.test.gpx/route.gpx. */
+    private static void serveGpx(String content) throws Exception {
         GpxProvider.file = File.createTempFile("route", ".gpx");
         Files.write(GpxProvider.file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         Robolectric.setupContentProvider(GpxProvider.class, "com.evmebex.test.gpx");
+    }
+
+    /** Answers the document picker that the import opened with a file of the given content. */
+    private void pickGpx(ActivityRoutePlanner activity, String content) throws Exception {
+        serveGpx(content);
         ShadowActivity shadow = shadowOf(activity);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -248,10 +253,8 @@ public class ActivityRoutePlannerTest {
     @Test
     public void aGpxOpenedFromOutsideIsImportedOnceAndNotAgainOnResume() throws Exception {
         FirebaseAuth.getInstance().signIn("outside@example.com", "Otto", "password");
-        GpxProvider.file = File.createTempFile("route", ".gpx");
-        Files.write(GpxProvider.file.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\"><rte>"
-                + "<rtept lat=\"47.2692\" lon=\"11.4041\"/><rtept lat=\"47.8095\" lon=\"13.0550\"/></rte></gpx>").getBytes(StandardCharsets.UTF_8));
-        Robolectric.setupContentProvider(GpxProvider.class, "com.evmebex.test.gpx");
+        serveGpx("<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\"><rte>"
+                + "<rtept lat=\"47.2692\" lon=\"11.4041\"/><rtept lat=\"47.8095\" lon=\"13.0550\"/></rte></gpx>");
         ActivityController<ActivityRoutePlanner> planner = Robolectric.buildActivity(ActivityRoutePlanner.class,
                 new Intent(app, ActivityRoutePlanner.class).putExtra(ActivityRoutePlanner.KEY_OPEN_GPX_FROM_OUTSIDE,
                         "content://com.evmebex.test.gpx/route.gpx")).setup();
