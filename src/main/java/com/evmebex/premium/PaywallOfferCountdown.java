@@ -161,7 +161,7 @@ public class PaywallOfferCountdown {
         textSeasonEndOfferTimeLeft.setText(activity.getString(R.string.offer_20e_pretimeleft) + " " + timeLeft + " " + longTimeUnit + " " + activity.getString(R.string.offer_20e_posttimeleft));
 
         // Set html content for refund reassuring
-        TextView refundText = (TextView) dialogLayout.findViewById(R.id.textLongPaywallRefund);
+        TextView refundText = dialogLayout.findViewById(R.id.textLongPaywallRefund);
         // The fromHtml overload with a flags argument exists only from API 24 onwards.
         refundText.setText(Html.fromHtml(activity.getString(R.string.long_paywall_3_FAQ_answer), Html.FROM_HTML_MODE_COMPACT));
         // Needed so links inside the HTML answer react to taps.

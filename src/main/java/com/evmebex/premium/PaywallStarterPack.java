@@ -129,7 +129,7 @@ public class PaywallStarterPack {
         });
 
         // Set html content for refund reassuring
-        TextView refundText = (TextView) dialogLayout.findViewById(R.id.textLongPaywallRefund);
+        TextView refundText = dialogLayout.findViewById(R.id.textLongPaywallRefund);
         refundText.setText(Html.fromHtml(activity.getString(R.string.long_paywall_3_FAQ_answer), Html.FROM_HTML_MODE_COMPACT));
         // Needed so links inside the HTML answer react to taps. The fromHtml overload with flags
         // exists only from API 24.
