@@ -517,9 +517,9 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
                             Log.e("Motobit", "onPlaybackStageChanged: getcurrentmediaitem");
                         }
 
-                        // 1 is the value of Player.STATE_IDLE, so this branch runs when the player
-                        // goes idle, for example after stop() on close.
-                        if(state == 1){
+                        // This branch runs when the player goes idle, for example after stop() on
+                        // close.
+                        if(state == Player.STATE_IDLE){
                             Log.e("Motobit", "onPlaybackStageChanged: media item transition");
                         }
                     }
