@@ -103,7 +103,7 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
         AnalyticsUtils.logEventParameterless(activity, "paywall_show_late_long_decoy");
 
         //Motion detection to switch pages
-        mDetector = new GestureDetector(activity, new GestureListenerRideDetails());
+        mDetector = new GestureDetector(activity, new SwipeGestureListener());
 
         dialogLongPaywallWithThreeProducts = new Dialog(activity, R.style.AppTheme_DialogPremium);
         // Inflate the Layout Resource file
@@ -829,7 +829,7 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
      * This is an inner class, not a static one, because onFling reads currentIndex and calls
      * clickedDot.
      */
-    class GestureListenerRideDetails extends GestureDetector.SimpleOnGestureListener {
+    class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         private static final int SWIPE_MIN_DISTANCE = 120;
         private static final int SWIPE_MAX_OFF_PATH = 250;
         private static final int SWIPE_THRESHOLD_VELOCITY = 200;

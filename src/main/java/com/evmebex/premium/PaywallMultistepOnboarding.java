@@ -214,7 +214,7 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
             progressBarReassuranceFreeTrialSegment.setVisibility(View.VISIBLE);
         }
 
-        mDetector = new GestureDetector(activity, new GestureListenerRideDetails());
+        mDetector = new GestureDetector(activity, new SwipeGestureListener());
 
         styledExoView = view.findViewById(R.id.exoView);
         indicator = view.findViewById(R.id.indicatorDotsPaywall);
@@ -859,7 +859,7 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
         priceCurrency = PreferencesManager.getInstance(activity).getPriceCurrency();
     }
 
-    class GestureListenerRideDetails extends GestureDetector.SimpleOnGestureListener {
+    class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         /**
          * Distances are in pixels and the velocity is in pixels per second. A fling that drifts
