@@ -402,7 +402,7 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
         faqTitle = rootView.findViewById(R.id.long_paywall_FAQ_title);
         tos = rootView.findViewById(R.id.long_paywall_tos);
 
-        ViewTreeObserver.OnGlobalLayoutListener vto1 = new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener sectionViewLogger = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect scrollBounds = new Rect();
@@ -460,12 +460,12 @@ public class LongPaywallThreeProductsDecoy implements ViewIndicatorDots.ViewIndi
 
         // This listener is registered on six views. pricingTable has no registration of its own
         // but is still checked on every run.
-        avgRating.getViewTreeObserver().addOnGlobalLayoutListener(vto1);
-        tableTitle.getViewTreeObserver().addOnGlobalLayoutListener(vto1);
-        videoTitle.getViewTreeObserver().addOnGlobalLayoutListener(vto1);
-        reviewTitle.getViewTreeObserver().addOnGlobalLayoutListener(vto1);
-        faqTitle.getViewTreeObserver().addOnGlobalLayoutListener(vto1);
-        tos.getViewTreeObserver().addOnGlobalLayoutListener(vto1);
+        avgRating.getViewTreeObserver().addOnGlobalLayoutListener(sectionViewLogger);
+        tableTitle.getViewTreeObserver().addOnGlobalLayoutListener(sectionViewLogger);
+        videoTitle.getViewTreeObserver().addOnGlobalLayoutListener(sectionViewLogger);
+        reviewTitle.getViewTreeObserver().addOnGlobalLayoutListener(sectionViewLogger);
+        faqTitle.getViewTreeObserver().addOnGlobalLayoutListener(sectionViewLogger);
+        tos.getViewTreeObserver().addOnGlobalLayoutListener(sectionViewLogger);
 
 
         dialogLongPaywallWithThreeProducts.setContentView(rootView);
