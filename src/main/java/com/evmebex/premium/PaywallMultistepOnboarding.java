@@ -812,15 +812,15 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
 
         layoutSurroundingPortrait = view.findViewById(R.id.layoutVideoSurroudingPortrait);
 
-        final ViewGroup.LayoutParams videoViewParams2 = layoutSurroundingPortrait.getLayoutParams();
+        final ViewGroup.LayoutParams videoViewParams = layoutSurroundingPortrait.getLayoutParams();
         int containerWidth = layoutSurroundingPortrait.getWidth();
         // Same ratio as in clickedDot. If the width is still 0 the height becomes 0, which the
         // warning below reports.
-        videoViewParams2.height = (int)((float)1800/(float)1600 * (float)containerWidth);
-        layoutSurroundingPortrait.setLayoutParams(videoViewParams2);
-        Log.d("Motobit", "PaywallMultistep: Video container width: " + containerWidth + ", Calculated height: " + videoViewParams2.height);
+        videoViewParams.height = (int)((float)1800/(float)1600 * (float)containerWidth);
+        layoutSurroundingPortrait.setLayoutParams(videoViewParams);
+        Log.d("Motobit", "PaywallMultistep: Video container width: " + containerWidth + ", Calculated height: " + videoViewParams.height);
 
-        if (videoViewParams2.height <= 0) {
+        if (videoViewParams.height <= 0) {
             Log.w("Motobit", "PaywallMultistep: Calculated video height is zero or negative!");
         }
 
@@ -957,18 +957,18 @@ public class PaywallMultistepOnboarding implements ViewIndicatorDots.ViewIndicat
      */
     private void buildAndSetPricePerMonth(){
 
-        double premiumPricePerMonthDouble = (priceMonthlyMicros / 1000000.00);
-        priceMonthlyPerMonth = String.format("%.2f %s", premiumPricePerMonthDouble, priceCurrency);
+        double monthlyPricePerMonth = (priceMonthlyMicros / 1000000.00);
+        priceMonthlyPerMonth = String.format("%.2f %s", monthlyPricePerMonth, priceCurrency);
         textViewPriceMonthlyPerMonth.setText(priceMonthlyPerMonth);
 
         // The 6-month total is divided by 6. For example, 24,000,000 micros gives 24.00 / 6 =
         // "4.00".
-        double premiumPricePerMonthDouble2 = (price6MonthsMicros/ 1000000.00) / 6.00;
-        price6MonthsPerMonth = String.format("%.2f %s", premiumPricePerMonthDouble2, priceCurrency);
+        double sixMonthsPricePerMonth = (price6MonthsMicros/ 1000000.00) / 6.00;
+        price6MonthsPerMonth = String.format("%.2f %s", sixMonthsPricePerMonth, priceCurrency);
         textViewPrice6MonthsPerMonth.setText(price6MonthsPerMonth);
 
-        double premiumPricePerMonthDouble3 = (priceYearlyMicros / 1000000.00) / 12.00;
-        priceYearlyPerMonth = String.format("%.2f %s", premiumPricePerMonthDouble3, priceCurrency);
+        double yearlyPricePerMonth = (priceYearlyMicros / 1000000.00) / 12.00;
+        priceYearlyPerMonth = String.format("%.2f %s", yearlyPricePerMonth, priceCurrency);
         textViewPriceYearlyPerMonth.setText(priceYearlyPerMonth);
     }
 
