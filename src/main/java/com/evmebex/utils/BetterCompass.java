@@ -47,10 +47,8 @@ public class BetterCompass {
 
         // Check movement: if moved less than x meters, skip and remove last location
         if (distanceInMeters() < MINIMAL_DISPLACEMENT_IN_METERS){
-            ArrayList<Location> ll = locations;
-            int s = ll.size();
-            Location l = ll.remove(s-1);
-            ll.remove(l);
+            Location last = locations.remove(locations.size()-1);
+            locations.remove(last);
             return;
         }
 
