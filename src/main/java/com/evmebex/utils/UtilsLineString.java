@@ -41,8 +41,7 @@ public class UtilsLineString {
             Log.e("Motobit", p.latitude() + ", " + p.longitude());
         }
 
-        LineString ls = LineString.fromLngLats(coordinates);
-        return ls;
+        return LineString.fromLngLats(coordinates);
     }
 
 }
