@@ -103,12 +103,12 @@ public class AccountDelete implements RetrofitFactory.RetrofitFactoryListener {
         hideProgressDialog();
         final Dialog dialogDeleteAccount = new Dialog(mActivity, R.style.AppTheme_DialogTutorialV1);
         View layoutDeleteAccount = mActivity.getLayoutInflater().inflate(R.layout.dialog_generic_one_option, null);
-        TextView tv1 = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_title);
-        TextView tv2 = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_msg);
+        TextView textTitle = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_title);
+        TextView textMessage = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_msg);
         TextView btn = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_btn);
 
-        tv1.setText(R.string.settings_account_delete_success_title);
-        tv2.setText(R.string.settings_account_delete_success_msg);
+        textTitle.setText(R.string.settings_account_delete_success_title);
+        textMessage.setText(R.string.settings_account_delete_success_msg);
         btn.setText(R.string.ok);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,12 +133,12 @@ public class AccountDelete implements RetrofitFactory.RetrofitFactoryListener {
         hideProgressDialog();
         final Dialog dialogDeleteAccount = new Dialog(mActivity, R.style.AppTheme_DialogTutorialV1);
         View layoutDeleteAccount = mActivity.getLayoutInflater().inflate(R.layout.dialog_generic_one_option, null);
-        TextView tv1 = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_title);
-        TextView tv2 = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_msg);
+        TextView textTitle = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_title);
+        TextView textMessage = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_msg);
         TextView btn = layoutDeleteAccount.findViewById(R.id.dialog_generic_one_opt_btn);
 
-        tv1.setText(R.string.settings_account_delete_failure_title);
-        tv2.setText(R.string.settings_account_delete_failure_msg);
+        textTitle.setText(R.string.settings_account_delete_failure_title);
+        textMessage.setText(R.string.settings_account_delete_failure_msg);
         btn.setText(R.string.ok);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
