@@ -102,11 +102,11 @@ public class UploaderUserProfile implements RetrofitFactory.RetrofitFactoryListe
             @Override
             public void onResponse(Call<ResponseMemberExtended> call, Response<ResponseMemberExtended> response) {
                 if (response.isSuccessful()) {
-                    ResponseMemberExtended response1 = response.body();
+                    ResponseMemberExtended answer = response.body();
                     // A 2xx reply can still reject the name: any status other than 0 is reported
                     // as USERNAME_TAKEN.
-                    if (response1.status == 0) {
-                        listener.onUploadedUserprofileSuccess(TYPE.UPDATE_USERNAME, response1.timestampLastChanged);
+                    if (answer.status == 0) {
+                        listener.onUploadedUserprofileSuccess(TYPE.UPDATE_USERNAME, answer.timestampLastChanged);
                     } else {
                         listener.onUploadedUserprofileError(ERRORCODE.USERNAME_TAKEN);
                     }
