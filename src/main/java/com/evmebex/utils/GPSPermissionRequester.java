@@ -28,7 +28,7 @@ public class GPSPermissionRequester {
     public static final int PERMISSION_REQUEST_CODE = 45;
     private ActivityChat activity;
 
-    public void requestPushPermission(final ActivityChat activity) {
+    public void requestGPSPermission(final ActivityChat activity) {
 
         AnalyticsUtils.logEventParameterless(activity, "chat_show_request_gps");
 
