@@ -264,8 +264,7 @@ public class GPXImportHandler implements RetrofitFactory.RetrofitFactoryListener
                 dialog.dismiss();
             }
         });
-        AlertDialog alertdg = ad.create();
-        alertdg.show();
+        ad.create().show();
     }
 
     private void hideProgressLoading() {
@@ -317,8 +316,7 @@ public class GPXImportHandler implements RetrofitFactory.RetrofitFactoryListener
 
             }
         });
-        android.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
 }
