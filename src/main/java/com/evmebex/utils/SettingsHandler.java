@@ -23,9 +23,7 @@ public class SettingsHandler {
         // Each call replaces the stored activity and starts a new request.
         this.activity = activity;
 
-        RetrofitFactory rf = RetrofitFactory.getInstance();
-        
-        Retrofit retrofitSimpleHTML = rf.getRetrofitSimpleHTML();
+        Retrofit retrofitSimpleHTML = RetrofitFactory.getInstance().getRetrofitSimpleHTML();
 
         Call<SettingsMotobitNW> call = retrofitSimpleHTML.create(SettingsService.class).getSettings();
         call.enqueue(new Callback<SettingsMotobitNW>() {
