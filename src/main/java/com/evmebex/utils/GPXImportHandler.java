@@ -260,7 +260,7 @@ public class GPXImportHandler implements RetrofitFactory.RetrofitFactoryListener
         ad.setMessage(message);
         ad.setCancelable(false);
         ad.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
