@@ -349,8 +349,8 @@ public class SentinelService extends Service {
 
         // The power-state receiver is always registered so a connection can be torn down and
         // restarted as Bluetooth turns off and on.
-        IntentFilter filter1 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(m_bluetoothAdapterPowerStateeceiver, filter1);
+        IntentFilter powerStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(bluetoothAdapterPowerStateReceiver, powerStateFilter);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class SentinelService extends Service {
         // The power-state receiver is always registered. unregisterReceiver throws for a receiver
         // that was never registered (the discovery receiver without the scan permission, the
         // bonding one without a discovery), so each of those has its own try.
-        unregisterReceiver(m_bluetoothAdapterPowerStateeceiver);
+        unregisterReceiver(bluetoothAdapterPowerStateReceiver);
         try {
             unregisterReceiver(bluetoothReceiver);
         } catch (Exception ignored) {
@@ -923,7 +923,7 @@ public class SentinelService extends Service {
     //////////////BLUETOOTH ADAPTER CHANGE/////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private final BroadcastReceiver m_bluetoothAdapterPowerStateeceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothAdapterPowerStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
