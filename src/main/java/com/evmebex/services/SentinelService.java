@@ -710,14 +710,12 @@ public class SentinelService extends Service {
         // Returns false when refresh is missing, returns nothing usable, or throws. Callers treat
         // the cache clear as best effort.
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                return (Boolean) refresh.invoke(gatt);
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             Log.e("Motobit", "An exception occured while refreshing device");
         }
         return false;
