@@ -40,7 +40,7 @@ public class CurvatureMapOverlay {
 
     private static final String SOURCE_ID_GEO_STARTSTOP = "geojson_source_id_startstop";
     private GeoJsonSource mapBoxGeJsonSource = null;
-    private GeoJsonSource getMapBoxGeJsonSourceStartStop = null;
+    private GeoJsonSource mapBoxGeJsonSourceStartStop = null;
     private ArrayList<Feature> featuresStart = null;
     private ArrayList<Feature> featuresStop = null;
     private ArrayList<Feature> featuresStartStop = null;
@@ -121,7 +121,7 @@ public class CurvatureMapOverlay {
             initSymbolLayer(featureCollection, featureCollectionStartStop);
         } else{
             mapBoxGeJsonSource.setGeoJson(featureCollection);
-            getMapBoxGeJsonSourceStartStop.setGeoJson(featureCollectionStartStop);
+            mapBoxGeJsonSourceStartStop.setGeoJson(featureCollectionStartStop);
             
         }
 
@@ -144,13 +144,13 @@ public class CurvatureMapOverlay {
         mapBoxGeJsonSource = new GeoJsonSource(SOURCE_ID_GEO_JSON,
             featureCollection, new GeoJsonOptions().withCluster(false));
 
-        getMapBoxGeJsonSourceStartStop = new GeoJsonSource(SOURCE_ID_GEO_STARTSTOP,
+        mapBoxGeJsonSourceStartStop = new GeoJsonSource(SOURCE_ID_GEO_STARTSTOP,
             featureCollectionStartStop, new GeoJsonOptions().withCluster(false));
 
 
         // Sources are added before the layers that refer to them by id.
         mapBoxStyle.addSource(mapBoxGeJsonSource);
-        mapBoxStyle.addSource(getMapBoxGeJsonSourceStartStop);
+        mapBoxStyle.addSource(mapBoxGeJsonSourceStartStop);
 
 
 
