@@ -599,17 +599,17 @@ public class MotobitSensorManager implements SensorEventListener {
                 // Each stream must yield a first sample here. Start is the minimum of the three,
                 // e.g. accel 1000, gyro 1003, GPS 1200 gives 1000.
                 timestampStartSensors = Long.MAX_VALUE;
-                long a1 = currAccel.timestampSystem;
-                long a2 = currGyro.timestampSystem;
-                long a3 = currGPS.timestampSystem;
-                if (timestampStartSensors > a1) {
-                    timestampStartSensors = a1;
+                long timestampFirstAccel = currAccel.timestampSystem;
+                long timestampFirstGyro = currGyro.timestampSystem;
+                long timestampFirstGPS = currGPS.timestampSystem;
+                if (timestampStartSensors > timestampFirstAccel) {
+                    timestampStartSensors = timestampFirstAccel;
                 }
-                if (timestampStartSensors > a2) {
-                    timestampStartSensors = a2;
+                if (timestampStartSensors > timestampFirstGyro) {
+                    timestampStartSensors = timestampFirstGyro;
                 }
-                if (timestampStartSensors > a3) {
-                    timestampStartSensors = a3;
+                if (timestampStartSensors > timestampFirstGPS) {
+                    timestampStartSensors = timestampFirstGPS;
                 }
 
                 // Taken after the first reads so opening time is not counted as lag.
