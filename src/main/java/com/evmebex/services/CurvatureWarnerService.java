@@ -177,7 +177,7 @@ public class CurvatureWarnerService extends Service implements CurvatureUpdater.
         if(!Utils.isMyServiceRunning(CurvatureWarnerService.class, activity)){
             Intent startIntent = new Intent(activity, CurvatureWarnerService.class);
             startIntent.setAction("action_start_overlay_service");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 activity.startForegroundService(startIntent);
             } else {
                 activity.startService(startIntent);
