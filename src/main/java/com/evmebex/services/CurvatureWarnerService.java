@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -71,9 +70,6 @@ public class CurvatureWarnerService extends Service implements CurvatureUpdater.
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-
-        Bundle bundle = new Bundle();
-        bundle.putString("service", "curvewarner_service");
 
 
 
