@@ -31,8 +31,7 @@ public class SphericalUtils {
 		l2.setLongitude(longitude2);
 
 
-		double d=SphericalUtils.distanceMeters(l1, l2);
-		return d;
+		return SphericalUtils.distanceMeters(l1, l2);
 	}
 
 	/**
@@ -100,7 +99,7 @@ public class SphericalUtils {
 	 * and d is in meters. The resulting longitude is not wrapped into -180..180.
 	 */
 	public static Location getPointInDirection(Location center, double brng, double d) {
-		double R = 6378137; // Radius of the Earth
+		double R = radiusEarthMeters; // Radius of the Earth
 		double brngRad = toRad(brng); // Bearing converted to radians.
 		double latRad = toRad(center.getLatitude());
 		double lonRad = toRad(center.getLongitude());
