@@ -349,8 +349,8 @@ public class SentinelService extends Service {
 
         // The power-state receiver is always registered so a connection can be torn down and
         // restarted as Bluetooth turns off and on.
-        IntentFilter filter1 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(m_bluetoothAdapterPowerStateeceiver, filter1);
+        IntentFilter powerStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        registerReceiver(bluetoothAdapterPowerStateReceiver, powerStateFilter);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class SentinelService extends Service {
         // The power-state receiver is always registered. unregisterReceiver throws for a receiver
         // that was never registered (the discovery receiver without the scan permission, the
         // bonding one without a discovery), so each of those has its own try.
-        unregisterReceiver(m_bluetoothAdapterPowerStateeceiver);
+        unregisterReceiver(bluetoothAdapterPowerStateReceiver);
         try {
             unregisterReceiver(bluetoothReceiver);
         } catch (Exception ignored) {
@@ -710,14 +710,12 @@ public class SentinelService extends Service {
         // Returns false when refresh is missing, returns nothing usable, or throws. Callers treat
         // the cache clear as best effort.
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                return (Boolean) refresh.invoke(gatt);
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             Log.e("Motobit", "An exception occured while refreshing device");
         }
         return false;
@@ -923,7 +921,7 @@ public class SentinelService extends Service {
     //////////////BLUETOOTH ADAPTER CHANGE/////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private final BroadcastReceiver m_bluetoothAdapterPowerStateeceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothAdapterPowerStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
