@@ -162,7 +162,6 @@ public class ActivityChat extends AppCompatActivity {
             // Progress 33, 66 and 100 stand for tutorial steps one to three.
             progressBar.setProgress(33, true);
             progressTutorialChat = 0;
-            ProgressBar finalProgressBar = progressBar;
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -178,13 +177,13 @@ public class ActivityChat extends AppCompatActivity {
                         arrowDown.setVisibility(View.VISIBLE);
                         msg.setText(R.string.chat_tutorial_3);
                         progressTutorialChat = 2;
-                        finalProgressBar.setProgress(100, true);
+                        progressBar.setProgress(100, true);
                     }
                     if (progressTutorialChat == 0) {
                         arrowUp.setVisibility(View.VISIBLE);
                         msg.setText(R.string.chat_tutorial_2);
                         progressTutorialChat = 1;
-                        finalProgressBar.setProgress(66, true);
+                        progressBar.setProgress(66, true);
                     }
                 }
             });
