@@ -33,11 +33,10 @@ final class ActivitySentinelPermissionsDispatcher {
      * First step of the chain, checking BLUETOOTH_CONNECT.
      */
     static void askForEnablingBluetoothAndPermissionIfNecessaryWithPermissionCheck(@NonNull ActivitySentinel target) {
-        String[] PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY1 = PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY;
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY1)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY)) {
             target.askForEnablingBluetoothAndPermissionIfNecessary();
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY1, REQUEST_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY);
+            ActivityCompat.requestPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY, REQUEST_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARY);
         }
     }
 
@@ -45,11 +44,10 @@ final class ActivitySentinelPermissionsDispatcher {
      * Second step, checking ACCESS_FINE_LOCATION.
      */
     static void askForEnablingBluetoothAndPermissionIfNecessaryStepOneWithPermissionCheck(@NonNull ActivitySentinel target) {
-        String[] PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE1 = PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE;
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE1)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE)) {
             target.askForEnablingBluetoothAndPermissionIfNecessaryStepOne();
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE1, REQUEST_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE);
+            ActivityCompat.requestPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE, REQUEST_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPONE);
         }
     }
 
@@ -57,11 +55,10 @@ final class ActivitySentinelPermissionsDispatcher {
      * Third step, checking BLUETOOTH_SCAN. On grant, the activity goes on to enable Bluetooth.
      */
     static void askForEnablingBluetoothAndPermissionIfNecessaryStepTwoWithPermissionCheck(@NonNull ActivitySentinel target) {
-        String[] PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO1 = PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO;
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO1)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO)) {
             target.askForEnablingBluetoothAndPermissionIfNecessaryStepTwo();
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO1, REQUEST_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO);
+            ActivityCompat.requestPermissions(target, PERMISSION_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO, REQUEST_ASKFORENABLINGBLUETOOTHANDPERMISSIONIFNECESSARYSTEPTWO);
         }
     }
 
