@@ -367,12 +367,12 @@ public class ActivityPublicRideDetails extends AppCompatActivity implements Retr
         // which also finishes the activity, is the only way out.
         hideProgressDialog();
         Dialog dialogGenericOneButton = new Dialog(this, R.style.AppTheme_DialogTutorialV1);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.dialog_generic_one_option, null);
+        View convertView = getLayoutInflater().inflate(R.layout.dialog_generic_one_option, null);
         TextView title, titleContent, btn;
 
-        title = (TextView) convertView.findViewById(R.id.dialog_generic_one_opt_title);
-        titleContent = (TextView) convertView.findViewById(R.id.dialog_generic_one_opt_msg);
-        btn = (TextView) convertView.findViewById(R.id.dialog_generic_one_opt_btn);
+        title = convertView.findViewById(R.id.dialog_generic_one_opt_title);
+        titleContent = convertView.findViewById(R.id.dialog_generic_one_opt_msg);
+        btn = convertView.findViewById(R.id.dialog_generic_one_opt_btn);
 
         btn.setText(getString(R.string.ok));
         title.setText(R.string.publicrides_details_title_error);

@@ -68,9 +68,9 @@ public abstract class OnboardingSupportFragmentMotobit extends Fragment {
             currentPage = savedInstanceState.getInt(KEY_CURRENT_PAGE, 0);
         }
         View view = inflater.inflate(R.layout.fragment_onboarding_motobit, container, false);
-        addIfNotNull((FrameLayout) view.findViewById(R.id.onboardingBackgroundContainer), onCreateBackgroundView(inflater, container));
-        addIfNotNull((FrameLayout) view.findViewById(R.id.onboardingContentContainer), onCreateContentView(inflater, container));
-        addIfNotNull((FrameLayout) view.findViewById(R.id.onboardingForegroundContainer), onCreateForegroundView(inflater, container));
+        addIfNotNull(view.findViewById(R.id.onboardingBackgroundContainer), onCreateBackgroundView(inflater, container));
+        addIfNotNull(view.findViewById(R.id.onboardingContentContainer), onCreateContentView(inflater, container));
+        addIfNotNull(view.findViewById(R.id.onboardingForegroundContainer), onCreateForegroundView(inflater, container));
         textTitle = view.findViewById(R.id.textOnboardingTitle);
         textDescription = view.findViewById(R.id.textOnboardingDescription);
         textPageIndicator = view.findViewById(R.id.textOnboardingPageIndicator);
