@@ -124,7 +124,7 @@ public class ActivityPublicRideDetails extends AppCompatActivity implements Retr
                 AnalyticsUtils.logEventParameterless(ActivityPublicRideDetails.this, "publicrides_click_to_planned");
                 Intent data = new Intent();
                 // Result code telling the caller to switch to the planned rides
-                setResult(2086, data);
+                setResult(MainActivity.REQUEST_CODE_PUBLIC_RIDES, data);
                 finish();
             }
         });

@@ -71,11 +71,11 @@ public class ActivityPublicRides extends AppCompatActivity implements RetrofitFa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_FILTER && resultCode == 2087) {
+        if (requestCode == REQUEST_FILTER && resultCode == REQUEST_FILTER) {
             PublicRidesFilterValues.getInstance(this).save();
             fetchRides();
-        } else if (requestCode == REQUEST_DETAILS && resultCode == 2086) {
-            setResult(2086, new Intent());
+        } else if (requestCode == REQUEST_DETAILS && resultCode == MainActivity.REQUEST_CODE_PUBLIC_RIDES) {
+            setResult(MainActivity.REQUEST_CODE_PUBLIC_RIDES, new Intent());
             finish();
         }
     }
