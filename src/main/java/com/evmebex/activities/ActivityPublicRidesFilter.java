@@ -13,6 +13,7 @@ import com.evmebex.R;
 import com.evmebex.publicrides.PublicRidesFilterValues;
 import com.evmebex.utils.AnalyticsUtils;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.Slider;
 
 public class ActivityPublicRidesFilter extends AppCompatActivity {
@@ -60,9 +61,9 @@ public class ActivityPublicRidesFilter extends AppCompatActivity {
         sliderLength.setValueFrom(0);
         sliderLength.setValueTo(1);
         sliderLength.setValue(publicRidesFilterValues.getLengthValue());
-        // 2 is the Material label behaviour that hides the floating label. The TextView next to
-        // the slider shows the formatted value instead.
-        sliderLength.setLabelBehavior(2);
+        // LABEL_GONE hides the slider's floating label. The TextView next to the slider shows the
+        // formatted value instead.
+        sliderLength.setLabelBehavior(LabelFormatter.LABEL_GONE);
         textLength = findViewById(R.id.textPublicRidesSliderLength);
         sliderLength.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
@@ -74,7 +75,7 @@ public class ActivityPublicRidesFilter extends AppCompatActivity {
         sliderDistance.setValueFrom(0);
         sliderDistance.setValueTo(1);
         sliderDistance.setValue(publicRidesFilterValues.getDistanceValue());
-        sliderDistance.setLabelBehavior(2);
+        sliderDistance.setLabelBehavior(LabelFormatter.LABEL_GONE);
         textDistance = findViewById(R.id.textPublicRidesSliderDistance);
         sliderDistance.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
@@ -86,7 +87,7 @@ public class ActivityPublicRidesFilter extends AppCompatActivity {
         sliderDuration.setValueFrom(0);
         sliderDuration.setValueTo(1);
         sliderDuration.setValue(publicRidesFilterValues.getDurationValue());
-        sliderDuration.setLabelBehavior(2);
+        sliderDuration.setLabelBehavior(LabelFormatter.LABEL_GONE);
         textMaximumDuration = findViewById(R.id.textPublicRidesSliderDuration);
         sliderDuration.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
@@ -98,7 +99,7 @@ public class ActivityPublicRidesFilter extends AppCompatActivity {
         sliderCurves.setValueFrom(0);
         sliderCurves.setValueTo(1);
         sliderCurves.setValue(publicRidesFilterValues.getCurvesValue());
-        sliderCurves.setLabelBehavior(2);
+        sliderCurves.setLabelBehavior(LabelFormatter.LABEL_GONE);
         textMinimumCurves = findViewById(R.id.textPublicRidesSliderCurves);
         sliderCurves.addOnChangeListener((slider, value, fromUser) -> setViewCurves(value));
 
