@@ -163,7 +163,7 @@ public class ActivitySentinel extends AppCompatActivity {
 
             // BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions only from API 31. Below
             // that, the chain is skipped and the enable step runs directly.
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 askForEnablingBluetoothAndPermissionIfNecessaryStepTwo();
 
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
