@@ -123,7 +123,7 @@ public class ActivityShareRide extends AppCompatActivity implements StaticMapPro
         // on focus change: if it has the initial text, remove it!
         editShareRideMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The initial text is cleared on the first focus change only; what the user
                 // typed stays.
                 if (isInitialText) {
