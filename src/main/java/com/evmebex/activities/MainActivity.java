@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         showTab(selectedTab);
     }
 
-    /** Each tab's fragment joins here as it enters the build; until then the tab is empty. */
+    /** The fragment of a tab's item; any other item gets an empty fragment. */
     private Fragment createTabFragment(int itemId) {
         if (itemId == R.id.navigation_explore) {
             return new FragmentExplore();
