@@ -397,10 +397,10 @@ public class ActivityChat extends AppCompatActivity {
         } else {
             bar.setVisibility(View.GONE);
         }
-        TextView buttonCancel = view.findViewById(R.id.chatDialogButtonOk);
+        TextView buttonOk = view.findViewById(R.id.chatDialogButtonOk);
         if (buttonOkActive) {
-            buttonCancel.setVisibility(View.VISIBLE);
-            buttonCancel.setOnClickListener(new View.OnClickListener() {
+            buttonOk.setVisibility(View.VISIBLE);
+            buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialogForEverything.dismiss();
@@ -408,7 +408,7 @@ public class ActivityChat extends AppCompatActivity {
                 }
             });
         } else {
-            buttonCancel.setVisibility(View.GONE);
+            buttonOk.setVisibility(View.GONE);
         }
         dialogForEverything.show();
     }
