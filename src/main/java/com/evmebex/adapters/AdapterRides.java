@@ -100,7 +100,7 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
             textAverageSpeed = getLayout().findViewById(R.id.text_listrides_speed);
             textLength = getLayout().findViewById(R.id.text_listrides_distance);
             textPauseLength = getLayout().findViewById(R.id.text_listrides_pauselength);
-            textCurvecount = (TextView) getLayout().findViewById(R.id.text_listrides_curvecount);
+            textCurvecount = getLayout().findViewById(R.id.text_listrides_curvecount);
         }
 
         public void setRideIDLocal(long rideIDLocal) {
@@ -179,18 +179,18 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final TextView textTimeDate = (TextView) holder.getLayout().findViewById(R.id.text_listrides_timedate);
-        ImageView imagePreview = (ImageView) holder.getLayout().findViewById(R.id.image_list_item_rides);
-        final TextView textRouteName = (TextView) holder.getLayout().findViewById(R.id.text_listrides_routename);
-        final TextView textPauseLength = (TextView) holder.getLayout().findViewById(R.id.text_listrides_pauselength);
-        final TextView textCurveCount = (TextView) holder.getLayout().findViewById(R.id.text_listrides_curvecount);
+        final TextView textTimeDate = holder.getLayout().findViewById(R.id.text_listrides_timedate);
+        ImageView imagePreview = holder.getLayout().findViewById(R.id.image_list_item_rides);
+        final TextView textRouteName = holder.getLayout().findViewById(R.id.text_listrides_routename);
+        final TextView textPauseLength = holder.getLayout().findViewById(R.id.text_listrides_pauselength);
+        final TextView textCurveCount = holder.getLayout().findViewById(R.id.text_listrides_curvecount);
 
         final Track track;
 
         // In demo mode every row shows the first fake track and ignores position.
         if (isDemoMode) {
             holder.hideDots();
-            track = (Track) DemoRideGenerator.getInstance().getFakeTrackList(activity).get(0);
+            track = DemoRideGenerator.getInstance().getFakeTrackList(activity).get(0);
         }
         else {
             track = mDataset.get(position);
@@ -198,8 +198,8 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
 
         textTimeDate.setText(Utils.getTimeDateString(track.timestampStart));
 
-        final TextView textAverageSpeed = (TextView) holder.getLayout().findViewById(R.id.text_listrides_speed);
-        final TextView textLength = (TextView) holder.getLayout().findViewById(R.id.text_listrides_distance);
+        final TextView textAverageSpeed = holder.getLayout().findViewById(R.id.text_listrides_speed);
+        final TextView textLength = holder.getLayout().findViewById(R.id.text_listrides_distance);
 
                 // Demo values are computed on the spot from the fake points, and the pause length
                 // is always zero.
@@ -309,7 +309,7 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
                     }, backgroundExecutor);
                 }
 
-                TextView textDuration = (TextView) holder.getLayout().findViewById(R.id.text_listrides_duration);
+                TextView textDuration = holder.getLayout().findViewById(R.id.text_listrides_duration);
                 String duration = Utils.getDurationStringMinutes(track.timestampStart,track.timestampStop, activity.getResources());
                 textDuration.setText(duration);
 

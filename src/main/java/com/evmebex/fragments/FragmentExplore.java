@@ -207,7 +207,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         locationRequest = new LocationEngineRequest.Builder(200).setFastestInterval(200).setPriority(1).build();
         AnalyticsUtils.logEventParameterless(getActivity(), "explore_fragment_oncreateview");
 
-        floatingStopTracking = (FloatingActionButton) view.findViewById(R.id.fab_explore_stop_tracking);
+        floatingStopTracking = view.findViewById(R.id.fab_explore_stop_tracking);
         // Initial visibility only. updateTrackingState recomputes it on every resume and style
         // load.
         if (Utils.isMyServiceRunning(TrackingService.class, getActivity())) {
@@ -216,7 +216,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
             floatingStopTracking.setVisibility(View.GONE);
         }
         // floating button to switch to dashboard
-        floatingSwitchToDashboard = (FloatingActionButton) view.findViewById(R.id.fab_explore_switch_to_dashboard);
+        floatingSwitchToDashboard = view.findViewById(R.id.fab_explore_switch_to_dashboard);
         floatingSwitchToDashboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,14 +231,14 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
                 ((MainActivity) getActivity()).onStopTrackingButton();
             }
         });
-        floatingPauseSecondButton = (FloatingActionButton) view.findViewById(R.id.fab_explore_pausebutton_second);
+        floatingPauseSecondButton = view.findViewById(R.id.fab_explore_pausebutton_second);
         floatingPauseSecondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickResumeSecondButton();
             }
         });
-        floatingChat = (FloatingActionButton) view.findViewById(R.id.poi_fragment_chat);
+        floatingChat = view.findViewById(R.id.poi_fragment_chat);
         floatingChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
                 getActivity().startActivity(i);
             }
         });
-        editRouting = (EditText) view.findViewById(R.id.editExploreRouting);
+        editRouting = view.findViewById(R.id.editExploreRouting);
         editRouting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         // When opened to focus a single POI, the route search entry points and the layout padding
         // are removed. setInitialFocusPoi must be called before the view is created for this to
         // apply.
-        relativeButtonStartRouteplanner = (RelativeLayout) view.findViewById(R.id.relativeExploreStartRouteplanner);
+        relativeButtonStartRouteplanner = view.findViewById(R.id.relativeExploreStartRouteplanner);
         if (initialFocusPoi != null) {
             view.setPadding(0,0,0,0);
             editRouting.setVisibility(View.GONE);
@@ -272,13 +272,13 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
                 startActivity(intent);
             }
         });
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         viewPortPlugin = ViewportUtils.getViewport(mapView);
         KotlinWrapper.Companion.disableScaleBar(mapView);
-        layoutInfobox = (LinearLayout) view.findViewById(R.id.layout_explore_infobox);
-        bottomSliderPoi = (ViewMotobitBottomSlider) view.findViewById(R.id.bottomSliderMotobitExplore);
-        buttonCenter = (ImageButton) view.findViewById(R.id.poi_fragment_button_center);
-        toggleMapboxStyle = (FloatingActionButton) view.findViewById(R.id.buttonRideMapstyle);
+        layoutInfobox = view.findViewById(R.id.layout_explore_infobox);
+        bottomSliderPoi = view.findViewById(R.id.bottomSliderMotobitExplore);
+        buttonCenter = view.findViewById(R.id.poi_fragment_button_center);
+        toggleMapboxStyle = view.findViewById(R.id.buttonRideMapstyle);
         toggleMapboxStyle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -758,7 +758,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         ProgressBar bar = new ProgressBar(getActivity());
         layout.addView(bar);
         layout.setBackgroundColor(getResources().getColor(R.color.colorSnackbarBackground));
-        View viewAnchor = (View) getActivity().findViewById(R.id.fab_tracking);
+        View viewAnchor = getActivity().findViewById(R.id.fab_tracking);
         barPleaseWait.setAnchorView(viewAnchor);
         barPleaseWait.show();
     }
@@ -1067,7 +1067,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
                             Log.e("Motobit", "Explore: avatar !isAdded");
                             return;
                         }
-                        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageHeaderAvatar);
+                        ImageView imageView = rootView.findViewById(R.id.imageHeaderAvatar);
                         if (imageView == null) return;
                         UserProfileDB profile = result.get(0);
                         if (profile.avatar != null) {
@@ -1093,7 +1093,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
      * takes 1 s. SRC_IN tints the drawable with the animated color.
      */
     public void activateBlinkingBadge(boolean blink) {
-        imageBadgePromotion = (ImageView) rootView.findViewById(R.id.imageviewBadgePromotion);
+        imageBadgePromotion = rootView.findViewById(R.id.imageviewBadgePromotion);
         if (imageBadgePromotion == null) {
             return;
         }
@@ -1158,7 +1158,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         Log.e("Motobit", "hideViewsForTrackingInLandscape");
         imageAvatar.setVisibility(View.GONE);
         editRouting.setVisibility(View.GONE);
-        imageBadgePromotion = (ImageView) rootView.findViewById(R.id.imageviewBadgePromotion);
+        imageBadgePromotion = rootView.findViewById(R.id.imageviewBadgePromotion);
         imageBadgePromotion.setVisibility(View.GONE);
     }
 

@@ -69,9 +69,9 @@ public class FragmentLeaderboard extends Fragment implements AdapterLeaderboard.
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
 
-        layoutLeaderboardRideMore = (LinearLayout) view.findViewById(R.id.layoutLeaderboardRideMore);
-        layoutLeaderboardStatUser = (LinearLayout) view.findViewById(R.id.layoutLeaderboardStatUser);
-        buttonRetry = (Button) view.findViewById(R.id.buttonLeaderboardRetry);
+        layoutLeaderboardRideMore = view.findViewById(R.id.layoutLeaderboardRideMore);
+        layoutLeaderboardStatUser = view.findViewById(R.id.layoutLeaderboardStatUser);
+        buttonRetry = view.findViewById(R.id.buttonLeaderboardRetry);
 
         buttonRetry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,13 +80,13 @@ public class FragmentLeaderboard extends Fragment implements AdapterLeaderboard.
             }
         });
 
-        layoutErrorRetry = (LinearLayout) view.findViewById(R.id.layoutLeaderboardRetry);
-        textUserStat = (TextView) view.findViewById(R.id.textLeaderboardUserStat);
-        textUserRanking = (TextView) view.findViewById(R.id.textLeaderboardUserRank);
-        circularProgress = (CircularProgressIndicator) view.findViewById(R.id.circularProgressLeaderboard);
+        layoutErrorRetry = view.findViewById(R.id.layoutLeaderboardRetry);
+        textUserStat = view.findViewById(R.id.textLeaderboardUserStat);
+        textUserRanking = view.findViewById(R.id.textLeaderboardUserRank);
+        circularProgress = view.findViewById(R.id.circularProgressLeaderboard);
         circularProgress.setIndeterminate(true);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tablayoutLeaderboard);
+        TabLayout tabLayout = view.findViewById(R.id.tablayoutLeaderboard);
 
         // Tab position is not the adapter index. Tabs 2 and 3 map to ordinals 3 and 4, and no tab
         // selects MAXALTITUDE, so that branch of updateViewsToStats is unreachable from the tabs.
@@ -130,7 +130,7 @@ public class FragmentLeaderboard extends Fragment implements AdapterLeaderboard.
 
         tabLayout.addOnTabSelectedListener(listener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerPoiHistory);
+        recyclerView = view.findViewById(R.id.recyclerPoiHistory);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

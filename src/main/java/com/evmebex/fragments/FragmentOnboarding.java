@@ -32,7 +32,7 @@ public class FragmentOnboarding extends OnboardingSupportFragmentMotobit {
         super.onPageChanged(newPage, previousPage);
 
         // The header image belongs to the host activity's layout, not to this fragment's views.
-        ImageView headerImage = (ImageView) getActivity().findViewById(R.id.imageOnboardingHeader);
+        ImageView headerImage = getActivity().findViewById(R.id.imageOnboardingHeader);
 
 
         // Pages outside 0–3 keep whatever image was last set.
@@ -99,7 +99,7 @@ public class FragmentOnboarding extends OnboardingSupportFragmentMotobit {
 
         // Sets the page 0 image up front, the same one onPageChanged uses for case 0. The view can
         // be absent at this point, which is logged.
-        ImageView headerImage = (ImageView) getActivity().findViewById(R.id.imageOnboardingHeader);
+        ImageView headerImage = getActivity().findViewById(R.id.imageOnboardingHeader);
         if (headerImage != null) {
             headerImage.setImageResource(R.drawable.onboarding_one);
         } else {

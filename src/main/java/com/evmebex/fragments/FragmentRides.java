@@ -165,11 +165,11 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
         rootView = inflater.inflate(R.layout.fragment_rides, container, false);
 
         /* Debug helper button */
-        buttonDebugRide = (Button) rootView.findViewById(R.id.buttonDebugFetchRide);
+        buttonDebugRide = rootView.findViewById(R.id.buttonDebugFetchRide);
 
-        layoutNoPlannedRoutesYet = (LinearLayout) rootView.findViewById(R.id.layoutRidesNoPlannedRoutesYet);
+        layoutNoPlannedRoutesYet = rootView.findViewById(R.id.layoutRidesNoPlannedRoutesYet);
         layoutNoPlannedRoutesYet.setVisibility(View.GONE);
-        buttonPlanNow = (Button) rootView.findViewById(R.id.buttonRidesPlanNow);
+        buttonPlanNow = rootView.findViewById(R.id.buttonRidesPlanNow);
         buttonPlanNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,16 +178,16 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
             }
         });
 
-        textNoRidesYet = (TextView) rootView.findViewById(R.id.text_listrides_no_rides_yet);
+        textNoRidesYet = rootView.findViewById(R.id.text_listrides_no_rides_yet);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_rides);
+        recyclerView = rootView.findViewById(R.id.recycler_rides);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager rLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(rLayoutManager);
         setHasOptionsMenu(true);
 
         // Setup refresh listener which triggers a sync
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.rideslistSwipeToRefresh);
+        swipeRefresh = rootView.findViewById(R.id.rideslistSwipeToRefresh);
         // Results come back through onRidesSynced or onRideSyncFailed, which stop the refresh
         // indicator.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -204,17 +204,17 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
             }
         });
 
-        layoutButtonRides = (LinearLayout) rootView.findViewById(R.id.layoutRidesAll);
-        layoutButtonPlanned = (LinearLayout) rootView.findViewById(R.id.layoutRidesRecent);
-        textRides = (TextView) rootView.findViewById(R.id.textRidesAll);
-        textPlanned = (TextView) rootView.findViewById(R.id.textRidesRecent);
-        viewAll = (View) rootView.findViewById(R.id.viewRidesAll);
-        viewRecent = (View) rootView.findViewById(R.id.viewRidesRecent);
+        layoutButtonRides = rootView.findViewById(R.id.layoutRidesAll);
+        layoutButtonPlanned = rootView.findViewById(R.id.layoutRidesRecent);
+        textRides = rootView.findViewById(R.id.textRidesAll);
+        textPlanned = rootView.findViewById(R.id.textRidesRecent);
+        viewAll = rootView.findViewById(R.id.viewRidesAll);
+        viewRecent = rootView.findViewById(R.id.viewRidesRecent);
 
         layoutButtonRides.setOnClickListener(view -> setToRidesView());
         layoutButtonPlanned.setOnClickListener(view -> setToPlannedView());
 
-        linearRideListeBannerWebviewer = (LinearLayout) rootView.findViewById(R.id.linearRideListeBannerWebviewer);
+        linearRideListeBannerWebviewer = rootView.findViewById(R.id.linearRideListeBannerWebviewer);
         // The banner stays until it has been clicked once. The click sets the preference, so later
         // views hide it from the start.
         if (PreferencesManager.getInstance(getActivity()).isWebviewerBannerShown()) {
@@ -239,7 +239,7 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
             setToRidesView();
         }
 
-        layoutPublicRides = (LinearLayout) rootView.findViewById(R.id.layoutPublicRides);
+        layoutPublicRides = rootView.findViewById(R.id.layoutPublicRides);
         layoutPublicRides.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent i = new Intent(getActivity(), ActivityPublicRides.class);
