@@ -22,6 +22,7 @@ import com.evmebex.DatabaseMotobit;
 import com.evmebex.MotobitApplication;
 import com.evmebex.R;
 import com.evmebex.activities.ActivityRideDetails;
+import com.evmebex.activities.MainActivity;
 import com.evmebex.dao.TrackDao;
 import com.evmebex.dao.TrackDataDao;
 import com.evmebex.dao.TrackStatsDao;
@@ -331,7 +332,7 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
                 // The details screen receives the ride id and the demo flag. The result comes back
                 // to the activity with request code 1328.
                 intent.putExtra("intent_key_ride_is_demo", isDemoMode);
-                activity.startActivityForResult(intent, 1328);
+                activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_RIDE_DETAILS);
             }
         });
 

@@ -7,6 +7,7 @@ import com.evmebex.MotobitApplication;
 import com.evmebex.R;
 import com.evmebex.models.routeplanner.RouteplannerPoint;
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
+import com.mapbox.core.constants.Constants;
 import com.mapbox.geojson.Point;
 import com.mapbox.geojson.utils.PolylineUtils;
 
@@ -50,7 +51,7 @@ public class PlannedExporter {
             }
         }
         gpx.append(" <trk><name>").append(name).append("</name><trkseg>\n");
-        for (Point point : PolylineUtils.decode(route.geometry(), 6)) {
+        for (Point point : PolylineUtils.decode(route.geometry(), Constants.PRECISION_6)) {
             gpx.append("  <trkpt ").append(latLon(point.latitude(), point.longitude())).append("/>\n");
         }
         gpx.append(" </trkseg></trk>\n</gpx>\n");

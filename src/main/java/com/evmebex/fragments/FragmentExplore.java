@@ -204,7 +204,7 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
         locationEngine = LocationEngineProvider.getBestLocationEngine(getActivity());
         // Interval and fastest interval are both 200 ms. Updates are removed after the first
         // result, so in effect this asks for one fresh fix.
-        locationRequest = new LocationEngineRequest.Builder(200).setFastestInterval(200).setPriority(1).build();
+        locationRequest = new LocationEngineRequest.Builder(200).setFastestInterval(200).setPriority(LocationEngineRequest.PRIORITY_BALANCED_POWER_ACCURACY).build();
         AnalyticsUtils.logEventParameterless(getActivity(), "explore_fragment_oncreateview");
 
         floatingStopTracking = view.findViewById(R.id.fab_explore_stop_tracking);

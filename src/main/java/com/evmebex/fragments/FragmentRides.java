@@ -245,7 +245,7 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
                 Intent i = new Intent(getActivity(), ActivityPublicRides.class);
                 // Started on the activity, so request code 2086 is delivered to the activity's
                 // onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(i, 2086);
+                getActivity().startActivityForResult(i, MainActivity.REQUEST_CODE_PUBLIC_RIDES);
             }
         });
 
@@ -297,7 +297,7 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
                 i.putExtra("intent_key_just_stopped_turnbyturn", true);
             }
             // Request code 1328 goes to this fragment's onActivityResult.
-            startActivityForResult(i, 1328);
+            startActivityForResult(i, MainActivity.REQUEST_CODE_RIDE_DETAILS);
             return;
         }
         // Coming back from details opened from the list skips the reload and the sync; only the

@@ -27,6 +27,7 @@ import com.mapbox.api.directions.v5.DirectionsCriteria;
 import com.mapbox.api.directions.v5.MapboxDirections;
 import com.mapbox.api.directions.v5.models.DirectionsResponse;
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
+import com.mapbox.core.constants.Constants;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.LineString;
@@ -288,7 +289,7 @@ public class FragmentRouteplannerMap extends Fragment {
         }
         List<Feature> lineFeatures = new ArrayList<>();
         if (currentDirectionsRoute != null) {
-            points = PolylineUtils.decode(currentDirectionsRoute.geometry(), 6);
+            points = PolylineUtils.decode(currentDirectionsRoute.geometry(), Constants.PRECISION_6);
             lineFeatures.add(Feature.fromGeometry(LineString.fromLngLats(points)));
         }
         SourceUtils.getSource(style, SOURCE_ROUTE).featureCollection(FeatureCollection.fromFeatures(lineFeatures));
