@@ -618,8 +618,8 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
             poiHandler.setForceReactionToChange();
             poiHandler.handleInitialPosition();
         }
-        // enable compass
-        KotlinWrapper.Companion.enableCompass(style, mapView);
+        // enable location pulsing
+        KotlinWrapper.Companion.enableLocationPulsing(style, mapView);
 
         // The location plugin gets its provider on every style load. normalLocationPuck must be
         // read before enableLocationComponentFollow below replaces the puck.
@@ -1015,16 +1015,16 @@ public class FragmentExplore extends Fragment implements Style.OnStyleLoaded, PO
      */
     public void onResumed() {
         // check if the selected map style changed
-        int mapSylteSelectedById = PreferencesManager.getInstance(getActivity()).getMapStyleSelectedIndex();
+        int mapStyleIndex = PreferencesManager.getInstance(getActivity()).getMapStyleSelectedIndex();
         Log.e("Motobit", "onResumed before Mapbox set style");
-        if (mapSylteSelectedById != currentMapStyleIndex) {
+        if (mapStyleIndex != currentMapStyleIndex) {
             Log.e("Motobit", "mapboxMap.setStyle");
             changingMapstyleBlocked = true;
             poiHandler.setNotUsedAnymore(true);
             MotobitApplication app = (MotobitApplication) getActivity().getApplication();
-            mapboxMap.loadStyleUri(app.getMapStyleList()[mapSylteSelectedById]);
+            mapboxMap.loadStyleUri(app.getMapStyleList()[mapStyleIndex]);
             mapboxMap.getStyle(this);
-            currentMapStyleIndex = mapSylteSelectedById;
+            currentMapStyleIndex = mapStyleIndex;
         }
     }
 

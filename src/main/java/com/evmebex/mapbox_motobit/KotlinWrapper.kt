@@ -110,7 +110,7 @@ class KotlinWrapper {
             style.removeStyleLayer(layerID)
         }
 
-        fun enableCompass(style: Style, mapView: MapView) {
+        fun enableLocationPulsing(style: Style, mapView: MapView) {
             mapView.location.updateSettings {
                 this@updateSettings.enabled = true
                 this@updateSettings.pulsingEnabled = true
