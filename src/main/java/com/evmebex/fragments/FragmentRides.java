@@ -108,8 +108,8 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
     private LinearLayout layoutButtonPlanned;
     private TextView textRides;
     private TextView textPlanned;
-    private View viewAll;
-    private View viewRecent;
+    private View viewRides;
+    private View viewPlanned;
 
     String email;
 
@@ -139,15 +139,15 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
      */
     public void setToPlannedView() {
         isSetToPlanned = true;
-        setRidesOrPlannedColors(textRides, viewAll, getResources().getColor(R.color.antracitis100));
-        setRidesOrPlannedColors(textPlanned, viewRecent, getResources().getColor(R.color.primary));
+        setRidesOrPlannedColors(textRides, viewRides, getResources().getColor(R.color.antracitis100));
+        setRidesOrPlannedColors(textPlanned, viewPlanned, getResources().getColor(R.color.primary));
         updateDataForAdapter(false);
     }
 
     private void setToRidesView() {
         isSetToPlanned = false;
-        setRidesOrPlannedColors(textRides, viewAll, getResources().getColor(R.color.primary));
-        setRidesOrPlannedColors(textPlanned, viewRecent, getResources().getColor(R.color.antracitis100));
+        setRidesOrPlannedColors(textRides, viewRides, getResources().getColor(R.color.primary));
+        setRidesOrPlannedColors(textPlanned, viewPlanned, getResources().getColor(R.color.antracitis100));
         updateDataForAdapter(false);
     }
 
@@ -208,8 +208,8 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
         layoutButtonPlanned = rootView.findViewById(R.id.layoutRidesRecent);
         textRides = rootView.findViewById(R.id.textRidesAll);
         textPlanned = rootView.findViewById(R.id.textRidesRecent);
-        viewAll = rootView.findViewById(R.id.viewRidesAll);
-        viewRecent = rootView.findViewById(R.id.viewRidesRecent);
+        viewRides = rootView.findViewById(R.id.viewRidesAll);
+        viewPlanned = rootView.findViewById(R.id.viewRidesRecent);
 
         layoutButtonRides.setOnClickListener(view -> setToRidesView());
         layoutButtonPlanned.setOnClickListener(view -> setToPlannedView());
