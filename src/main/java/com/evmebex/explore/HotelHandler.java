@@ -131,12 +131,12 @@ public class HotelHandler implements ExploreDataFetcher.ExploreDataListener {
             return null;
         }
 
-        int playgroundId = features.get(0).getNumberProperty("id").intValue();
+        int hotelId = features.get(0).getNumberProperty("id").intValue();
         Hotel hotel = null;
 
         // With duplicate ids the last match wins; if there is no match the result is null.
         for (Hotel p : hotels) {
-            if (p.id == playgroundId) {
+            if (p.id == hotelId) {
                 hotel = p;
             }
         }

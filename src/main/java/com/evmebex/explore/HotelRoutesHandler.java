@@ -270,10 +270,10 @@ public class HotelRoutesHandler implements RetrofitFactory.RetrofitFactoryListen
 
             for (int i = 0; i < curveLinestring.coordinates.size(); i++) {
                 Point point = Point.fromLngLat(curveLinestring.coordinates.get(i).get(0), curveLinestring.coordinates.get(i).get(1));
-                LatLng point2 = new LatLng();
-                point2.setLongitude(point.longitude());
-                point2.setLatitude(point.latitude());
-                builder.include(point2);
+                LatLng latLng = new LatLng();
+                latLng.setLongitude(point.longitude());
+                latLng.setLatitude(point.latitude());
+                builder.include(latLng);
                 routePoints.add(point);
             }
 

@@ -305,8 +305,7 @@ public class FragmentRideLive extends Fragment {
         Log.e("Motobit", "FragmentRideLive: onMessageSentinelBattery");
         cardviewSentinel.setVisibility(View.VISIBLE);
 
-        int d = UtilsBatterySentinel.getDrawableID(event);
-        imageSentinelState.setImageResource(d);
+        imageSentinelState.setImageResource(UtilsBatterySentinel.getDrawableID(event));
     }
 
 

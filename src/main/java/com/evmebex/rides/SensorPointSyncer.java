@@ -28,7 +28,7 @@ import okio.BufferedSink;
  */
 public class SensorPointSyncer {
     private static final String URL_CREATE_SENSORDATA = "rides/createsensordata";
-    public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     ObjectMapper mapper;
 
     private long rideid;
@@ -52,7 +52,7 @@ public class SensorPointSyncer {
         OkHttpClient client = RetrofitFactory.getInstance().getOkHttpClient();
         RequestBody requestBody = new RequestBody() {
             @Override public MediaType contentType() {
-                return MEDIA_TYPE_MARKDOWN;
+                return MEDIA_TYPE_JSON;
             }
 
             @Override public void writeTo(BufferedSink sink) throws IOException {

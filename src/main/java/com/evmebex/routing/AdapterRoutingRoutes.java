@@ -32,8 +32,8 @@ public class AdapterRoutingRoutes extends RecyclerView.Adapter<AdapterRoutingRou
     private int selectedIndex = 0;
     private Activity activity;
 
-    public AdapterRoutingRoutes(RoutingAnswer cEvent, Callback cb, Activity activity) {
-        routingAnswer = cEvent;
+    public AdapterRoutingRoutes(RoutingAnswer routingAnswer, Callback cb, Activity activity) {
+        this.routingAnswer = routingAnswer;
         callback = cb;
         this.activity = activity;
     }
