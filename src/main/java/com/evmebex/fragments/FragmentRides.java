@@ -108,8 +108,8 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
     private LinearLayout layoutButtonPlanned;
     private TextView textRides;
     private TextView textPlanned;
-    private View viewAll;
-    private View viewRecent;
+    private View viewRides;
+    private View viewPlanned;
 
     String email;
 
@@ -139,15 +139,15 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
      */
     public void setToPlannedView() {
         isSetToPlanned = true;
-        setRidesOrPlannedColors(textRides, viewAll, getResources().getColor(R.color.antracitis100));
-        setRidesOrPlannedColors(textPlanned, viewRecent, getResources().getColor(R.color.primary));
+        setRidesOrPlannedColors(textRides, viewRides, getResources().getColor(R.color.antracitis100));
+        setRidesOrPlannedColors(textPlanned, viewPlanned, getResources().getColor(R.color.primary));
         updateDataForAdapter(false);
     }
 
     private void setToRidesView() {
         isSetToPlanned = false;
-        setRidesOrPlannedColors(textRides, viewAll, getResources().getColor(R.color.primary));
-        setRidesOrPlannedColors(textPlanned, viewRecent, getResources().getColor(R.color.antracitis100));
+        setRidesOrPlannedColors(textRides, viewRides, getResources().getColor(R.color.primary));
+        setRidesOrPlannedColors(textPlanned, viewPlanned, getResources().getColor(R.color.antracitis100));
         updateDataForAdapter(false);
     }
 
@@ -165,11 +165,11 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
         rootView = inflater.inflate(R.layout.fragment_rides, container, false);
 
         /* Debug helper button */
-        buttonDebugRide = (Button) rootView.findViewById(R.id.buttonDebugFetchRide);
+        buttonDebugRide = rootView.findViewById(R.id.buttonDebugFetchRide);
 
-        layoutNoPlannedRoutesYet = (LinearLayout) rootView.findViewById(R.id.layoutRidesNoPlannedRoutesYet);
+        layoutNoPlannedRoutesYet = rootView.findViewById(R.id.layoutRidesNoPlannedRoutesYet);
         layoutNoPlannedRoutesYet.setVisibility(View.GONE);
-        buttonPlanNow = (Button) rootView.findViewById(R.id.buttonRidesPlanNow);
+        buttonPlanNow = rootView.findViewById(R.id.buttonRidesPlanNow);
         buttonPlanNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,16 +178,16 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
             }
         });
 
-        textNoRidesYet = (TextView) rootView.findViewById(R.id.text_listrides_no_rides_yet);
+        textNoRidesYet = rootView.findViewById(R.id.text_listrides_no_rides_yet);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_rides);
+        recyclerView = rootView.findViewById(R.id.recycler_rides);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager rLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(rLayoutManager);
         setHasOptionsMenu(true);
 
         // Setup refresh listener which triggers a sync
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.rideslistSwipeToRefresh);
+        swipeRefresh = rootView.findViewById(R.id.rideslistSwipeToRefresh);
         // Results come back through onRidesSynced or onRideSyncFailed, which stop the refresh
         // indicator.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -204,17 +204,17 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
             }
         });
 
-        layoutButtonRides = (LinearLayout) rootView.findViewById(R.id.layoutRidesAll);
-        layoutButtonPlanned = (LinearLayout) rootView.findViewById(R.id.layoutRidesRecent);
-        textRides = (TextView) rootView.findViewById(R.id.textRidesAll);
-        textPlanned = (TextView) rootView.findViewById(R.id.textRidesRecent);
-        viewAll = (View) rootView.findViewById(R.id.viewRidesAll);
-        viewRecent = (View) rootView.findViewById(R.id.viewRidesRecent);
+        layoutButtonRides = rootView.findViewById(R.id.layoutRidesAll);
+        layoutButtonPlanned = rootView.findViewById(R.id.layoutRidesRecent);
+        textRides = rootView.findViewById(R.id.textRidesAll);
+        textPlanned = rootView.findViewById(R.id.textRidesRecent);
+        viewRides = rootView.findViewById(R.id.viewRidesAll);
+        viewPlanned = rootView.findViewById(R.id.viewRidesRecent);
 
         layoutButtonRides.setOnClickListener(view -> setToRidesView());
         layoutButtonPlanned.setOnClickListener(view -> setToPlannedView());
 
-        linearRideListeBannerWebviewer = (LinearLayout) rootView.findViewById(R.id.linearRideListeBannerWebviewer);
+        linearRideListeBannerWebviewer = rootView.findViewById(R.id.linearRideListeBannerWebviewer);
         // The banner stays until it has been clicked once. The click sets the preference, so later
         // views hide it from the start.
         if (PreferencesManager.getInstance(getActivity()).isWebviewerBannerShown()) {
@@ -239,13 +239,13 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
             setToRidesView();
         }
 
-        layoutPublicRides = (LinearLayout) rootView.findViewById(R.id.layoutPublicRides);
+        layoutPublicRides = rootView.findViewById(R.id.layoutPublicRides);
         layoutPublicRides.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent i = new Intent(getActivity(), ActivityPublicRides.class);
                 // Started on the activity, so request code 2086 is delivered to the activity's
                 // onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(i, 2086);
+                getActivity().startActivityForResult(i, MainActivity.REQUEST_CODE_PUBLIC_RIDES);
             }
         });
 
@@ -297,7 +297,7 @@ public class FragmentRides extends Fragment implements RideSyncer.RideSyncListen
                 i.putExtra("intent_key_just_stopped_turnbyturn", true);
             }
             // Request code 1328 goes to this fragment's onActivityResult.
-            startActivityForResult(i, 1328);
+            startActivityForResult(i, MainActivity.REQUEST_CODE_RIDE_DETAILS);
             return;
         }
         // Coming back from details opened from the list skips the reload and the sync; only the
