@@ -50,7 +50,7 @@ public class DatabaseMotobitTest {
         }
         TrackStats stats = new TrackStats();
         stats.fk_id_track = newer;
-        db.daoTrackStats().addTrackData(stats);
+        db.daoTrackStats().addTrackStats(stats);
         Track track = daoTrack.getTrackForID(newer);
         track.curvecount = 12;
         daoTrack.updateTrack(track);

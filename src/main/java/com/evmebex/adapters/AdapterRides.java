@@ -246,7 +246,7 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
                                         stats = new TrackStats();
                                         stats.fk_id_track = track.id;
                                         try {
-                                            daoTrackStats.addTrackData(stats);
+                                            daoTrackStats.addTrackStats(stats);
                                         }
                                         catch (Exception ex) {
                                             // If inserting the empty row fails, the card keeps its
@@ -435,7 +435,7 @@ public class AdapterRides extends RecyclerView.Adapter<AdapterRides.MyViewHolder
 
             // Writes the computed values back, so later binds find lengthMeters set and skip this
             // task.
-            daoTrackStats.addTrackData(stats);
+            daoTrackStats.addTrackStats(stats);
 
             return null;
         }

@@ -12,7 +12,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 public interface TrackStatsDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void addTrackData(TrackStats trackStats);
+    void addTrackStats(TrackStats trackStats);
 
     @Query("DELETE FROM TrackStats")
     void deleteAllTrackStats();

@@ -65,7 +65,7 @@ public final class TrackStatsDao_Impl implements TrackStatsDao {
   }
 
   @Override
-  public void addTrackData(final TrackStats trackStats) {
+  public void addTrackStats(final TrackStats trackStats) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -37,6 +37,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mapbox.api.directions.v5.MapboxDirections;
 import com.mapbox.api.directions.v5.models.DirectionsResponse;
 import com.mapbox.api.directions.v5.models.DirectionsRoute;
+import com.mapbox.core.constants.Constants;
 import com.mapbox.geojson.Point;
 import com.mapbox.geojson.utils.PolylineUtils;
 import com.mapbox.turf.TurfConstants;
@@ -231,7 +232,7 @@ public class ServiceTurnByTurn extends Service implements LocationListener {
 
     private void setRoute(DirectionsRoute route) {
         state.route = route;
-        state.geometry = PolylineUtils.decode(route.geometry(), 6);
+        state.geometry = PolylineUtils.decode(route.geometry(), Constants.PRECISION_6);
         state.distanceAlongGeometry = new double[state.geometry.size()];
         for (int i = 1; i < state.geometry.size(); i++) {
             state.distanceAlongGeometry[i] = state.distanceAlongGeometry[i - 1]

@@ -33,6 +33,7 @@ import com.evmebex.models.planned.PlannedWaypoint;
 import com.evmebex.models.routeplanner.RouteplannerPoint;
 import com.evmebex.services.ServiceTurnByTurn;
 import com.google.firebase.auth.FirebaseAuth;
+import com.mapbox.core.constants.Constants;
 import com.mapbox.geojson.Point;
 import com.mapbox.geojson.utils.PolylineUtils;
 import com.mapbox.maps.MapView;
@@ -298,7 +299,7 @@ public class ActivityRoutePlannerTest {
         File file = File.createTempFile("export", ".gpx");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         String gpx = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        List<Point> line = PolylineUtils.decode(mapFragment(activity).getCurrentDirectionsRoute().geometry(), 6);
+        List<Point> line = PolylineUtils.decode(mapFragment(activity).getCurrentDirectionsRoute().geometry(), Constants.PRECISION_6);
         Matcher trkpt = Pattern.compile("<trkpt lat=\"([-0-9.]+)\" lon=\"([-0-9.]+)\"").matcher(gpx);
         int count = 0;
         while (trkpt.find()) {

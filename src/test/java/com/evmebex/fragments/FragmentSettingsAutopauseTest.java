@@ -58,7 +58,7 @@ public class FragmentSettingsAutopauseTest {
         long trackId = app.getDatabase().daoTrack().addTrack(track);
         TrackStats stats = new TrackStats();
         stats.fk_id_track = trackId;
-        app.getDatabase().daoTrackStats().addTrackData(stats);
+        app.getDatabase().daoTrackStats().addTrackStats(stats);
 
         showFragment();
         assertTrue(tapCheckbox().isChecked());
